@@ -5,6 +5,7 @@ package com.galbedex.tower.basekit.model;
  */
 public class AppConfig extends BaseModel {
     public boolean showConnectStyle;
+    public boolean isRoverOrBoatFirmware;
     public boolean vehicleSetNeedPassword;
     public boolean vehicleSetUpdateSoft;
     public boolean vehicleSetBeginnerToggle;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
+public abstract class BaseRecyclerViewHolder<T> extends RecyclerView.ViewHolder {
 
     protected String Tag = getClass().getName();
     protected View myItemView;
-    public Object itemData;
+    public T itemData;
     public Object extra;
     public int position;
 

@@ -32,6 +32,10 @@ public class TipDialog extends UIDialog implements View.OnClickListener {
         initView(context);
     }
 
+    public Delegate getDelegate() {
+        return delegate;
+    }
+
     public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }

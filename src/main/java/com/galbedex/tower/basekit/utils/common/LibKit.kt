@@ -8,38 +8,43 @@ import android.os.Looper
 
 @SuppressLint("StaticFieldLeak")
 object LibKit {
-    private var context: Context? = null
-    private var application: Application? = null
-    private var handler: Handler? = null
+    private var appContext: Context? = null
+    private var app: Application? = null
+    private var mainHandler: Handler? = null
+
+    // Kotlin callers read these as properties; the get* functions serve the other callers.
+    val context: Context @JvmName("context") get() = getContext()
+    val application: Application @JvmName("application") get() = getApplication()
+    val handler: Handler? @JvmName("handler") get() = getHandler()
 
     /**
      * 在 Application 中初始化
      */
     fun init(application: Application) {
-        this.context = application.applicationContext
-        this.application = application
+        this.appContext = application.applicationContext
+        this.app = application
     }
 
     /**
      * Throws NullPointerException if init has not been called yet, and the same holds for
      * getApplication and getStringByRecouse.
      */
-    fun getContext() = context!!
+    fun getContext() = appContext!!
 
-    fun getApplication() = application!!
+    fun getApplication() = app!!
 
     fun getHandler(): Handler? {
         // Created once on the first call and reused, and its messages run on the main thread.
-        if (handler == null) {
-            handler = Handler(Looper.getMainLooper())
+        if (mainHandler == null) {
+            mainHandler = Handler(Looper.getMainLooper())
         }
-        return handler
+        return mainHandler
     }
 
     /**
      * 获取资源文件Strings
      */
     fun getStringByRecouse(id: Int): String {
-        return context!!.getString(id)
+        return appContext!!.getString(id)
     }
 }

@@ -1,0 +1,29 @@
+package com.galbedex.routelib.utils
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import com.galbedex.routelib.services.UserService
+
+/**
+ * Calls into the user module, reached directly by its class name (see AppRouterUtils).
+ */
+object UserRouterUtils {
+    private val service: UserService by lazy {
+        Class.forName("com.galbedex.userlib.imp.UserServiceImp").getDeclaredConstructor().newInstance() as UserService
+    }
+
+    fun logout() = service.logout()
+
+    fun initJPush(application: Application, isDebug: Boolean) = service.initJPush(application, isDebug)
+
+    fun isLogin(): Boolean? = service.isLogin()
+
+    fun loginDialog(activity: Activity) = service.loginDialog(activity)
+
+    fun getUserImageUrl(): String? = service.getUserImageUrl()
+
+    fun start2LoginActivity(activity: Activity) = service.start2LoginActivity(activity)
+
+    fun start2Login(context: Context) = service.start2Login(context)
+}
