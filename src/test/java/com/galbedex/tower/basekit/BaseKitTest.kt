@@ -77,8 +77,8 @@ class BaseKitTest {
         dialog.show()
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
         val shown = ShadowDialog.getLatestDialog()
-        assertEquals("Delete route?", shown.findViewById<TextView>(R.id.tv_title).text.toString())
-        shown.findViewById<TextView>(R.id.tv_confirm).performClick()
+        assertEquals("Delete route?", shown.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        shown.findViewById<TextView>(R.id.tv_confirm)!!.performClick()
         assertTrue(confirmed)
         assertFalse(shown.isShowing)
     }

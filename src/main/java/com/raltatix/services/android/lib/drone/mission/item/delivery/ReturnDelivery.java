@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.raltatix.services.android.lib.drone.mission.MissionItemType;
 import com.raltatix.services.android.lib.drone.mission.item.MissionItem;
-import com.raltatix.services.android.lib.drone.mission.item.spatial.BaseSpatialItem;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
 import org.britevel.services.android.impl.core.mission.MissionItemImpl;
@@ -14,9 +13,7 @@ import org.britevel.services.android.impl.core.mission.delivery.ReturnDeliveryIm
 /**
  * Spatial item that carries a takeoff pitch along with its coordinate.
  */
-public class ReturnDelivery extends BaseSpatialItem implements Parcelable {
-
-    private double takeoffPitch;
+public class ReturnDelivery extends Delivery implements Parcelable {
 
     public ReturnDelivery() {
         this(MissionItemType.RETURN_DELIVERY);
@@ -32,7 +29,6 @@ public class ReturnDelivery extends BaseSpatialItem implements Parcelable {
 
     public ReturnDelivery(ReturnDelivery other) {
         super(other);
-        this.takeoffPitch = other.takeoffPitch;
     }
 
     @Override
@@ -40,52 +36,11 @@ public class ReturnDelivery extends BaseSpatialItem implements Parcelable {
         return new ReturnDeliveryImpl(parent, getCoordinate(), getTakeoffPitch());
     }
 
-    public double getTakeoffPitch() {
-        return takeoffPitch;
-    }
-
-    public void setTakeoffPitch(double takeoffPitch) {
-        this.takeoffPitch = takeoffPitch;
-    }
-
     @Override
     public String toString() {
         return "ReturnDelivery{" +
-                ", takeoffPitch=" + takeoffPitch + ", " +
                 super.toString() +
                 '}';
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof ReturnDelivery)) return false;
-        if (!super.equals(o)) return false;
-
-        ReturnDelivery returnDelivery = (ReturnDelivery) o;
-
-        // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which == does
-        // not.
-        if (Double.compare(returnDelivery.takeoffPitch, takeoffPitch) != 0) return false;
-
-        return super.equals(o);
-    }
-
-    @Override
-    public int hashCode() {
-        int result = super.hashCode();
-        long temp;
-        // Hashes the bit pattern, so values that are equal under Double.compare also hash alike.
-        temp = Double.doubleToLongBits(takeoffPitch);
-        result = 31 * result + (int) (temp ^ (temp >>> 32));
-        return result;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-        // Written after the superclass fields. The Parcel constructor reads in the same order.
-        dest.writeDouble(this.takeoffPitch);
     }
 
     /**
@@ -93,7 +48,6 @@ public class ReturnDelivery extends BaseSpatialItem implements Parcelable {
      */
     protected ReturnDelivery(Parcel in) {
         super(in);
-        this.takeoffPitch = in.readDouble();
     }
 
     @Override
