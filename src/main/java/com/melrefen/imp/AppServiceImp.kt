@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import com.melrefen.imp.ui.activity.SelectDevicesActivity
+import org.britevel.android.activities.SelectDevicesActivity
 import com.galbedex.routelib.services.AppService
 import com.galbedex.routelib.utils.AppRouterUtils
 import com.galbedex.tower.basekit.model.AppConfig
@@ -82,7 +82,7 @@ class AppServiceImp  : AppService {
      * config.
      */
     override fun initAppConfig() {
-        val appConfig: AppConfig = CacheHelper.getAppConfig()
+        val appConfig: AppConfig = CacheHelper.appConfig
         appConfig.actionbarOnlyVoltage = false
         appConfig.actionbarBattery = true
         appConfig.broadcastBattery = true

@@ -18,6 +18,8 @@ object AppRouterUtils {
 
     fun initAppConfig() = service.initAppConfig()
 
+    fun startFirstScreen(activity: Activity) = service.startFirstScreen(activity)
+
     fun toFlightActivity(activity: Activity) = service.toFlightActivity(activity)
 
     fun startSelectDeviceActivity(context: Context, jumpNewPage: Boolean) =

@@ -23,6 +23,8 @@ object UserRouterUtils {
 
     fun getUserImageUrl(): String? = service.getUserImageUrl()
 
+    fun start2LoginByFirst(activity: Activity) = service.start2LoginByFirst(activity)
+
     fun start2LoginActivity(activity: Activity) = service.start2LoginActivity(activity)
 
     fun start2Login(context: Context) = service.start2Login(context)

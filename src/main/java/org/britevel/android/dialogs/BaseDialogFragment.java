@@ -177,6 +177,13 @@ public class BaseDialogFragment extends DialogFragment {
         void onDialogYes(String mDialogTag, Object object, int requestCode);
 
         /**
+         * The form that also names the dialog; it forwards to the 3-argument form.
+         */
+        default void onDialogYes(BaseDialogFragment dialog, String mDialogTag, Object object, int requestCode) {
+            onDialogYes(mDialogTag, object, requestCode);
+        }
+
+        /**
          * The default does nothing, so listeners only need to implement onDialogYes.
          */
         default void onDialogNo(String mDialogTag, boolean isDismiss) {

@@ -12,7 +12,7 @@ import com.galbedex.tower.basekit.utils.LogUtils;
 import com.galbedex.tower.basekit.utils.common.CacheHelper;
 import com.galbedex.tower.basekit.utils.common.LibKit;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.tencent.bugly.proguard.y;
+import com.tencent.bugly.proguard.ao;
 import com.zlylib.fileselectorlib.FileSelectorHelper;
 
 import org.britevel.android.fragments.video.x30.control.GlobalSetting;
@@ -80,7 +80,7 @@ public class AppInitUtil {
                 else throwableStr = "----:" + throwableStr;
                 LogUtils.INSTANCE.test(tag + "----" + title + "----" + content + "---" + throwableStr);
                 //上报
-                y.a(tag, title, content + throwableStr);
+                ao.a(tag, title, content + throwableStr);
             }
         });
         CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", true);

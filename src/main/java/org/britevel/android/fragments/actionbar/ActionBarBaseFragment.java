@@ -479,7 +479,6 @@ public abstract class ActionBarBaseFragment extends ApiListenerFragmentSupportTL
         final View rootView = gpsPopup.getContentView();
         final TextView bar_gps_satno = (TextView) rootView.findViewById(R.id.bar_gps_satno);
         final TextView bar_gps_hdop_status = (TextView) rootView.findViewById(R.id.bar_gps_hdop_status);
-        bar_gps_hdop_status.setVisibility(displayHdop ? View.GONE : View.VISIBLE);
 
         final String status;
         final int iconResId;

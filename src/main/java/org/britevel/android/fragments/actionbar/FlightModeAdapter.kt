@@ -39,8 +39,8 @@ class FlightModeAdapter(context: Context, val drone: Drone) :
         var vh = row.getTag() as ViewHolder?
         if (vh == null) {
             vh = ViewHolder(
-                row.findViewById(R.id.item_selectable_option),
-                row.findViewById(R.id.item_selectable_check)
+                row.findViewById(R.id.item_selectable_option)!!,
+                row.findViewById(R.id.item_selectable_check)!!
             )
             row.setTag(vh)
         }

@@ -1,0 +1,150 @@
+package org.britevel.android.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.britevel.android.R;
+import org.britevel.android.activities.helpers.SuperUI;
+import org.britevel.android.dialogs.GeneralSettingDialog;
+
+/**
+ * A screen inside two drawers: the navigation drawer on the left (the app's screens and the
+ * general settings) and the action drawer on the right, which the screen fills with its own
+ * fragment. The screen's toolbar container holds its action-bar fragment.
+ */
+public abstract class DrawerNavigationUI extends SuperUI
+        implements NavigationView.OnNavigationItemSelectedListener {
+
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private View actionDrawer;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        drawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.activity_drawer_navigation_ui, null);
+        navigationView = drawerLayout.findViewById(R.id.navigation_drawer_container);
+        navigationView.setNavigationItemSelectedListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.navigation_settings)
+                .setOnClickListener(v -> {
+                    drawerLayout.closeDrawer(GravityCompat.START);
+                    new GeneralSettingDialog(this, dpApp).show();
+                });
+        actionDrawer = drawerLayout.findViewById(R.id.action_drawer_container);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(@NonNull View drawerView) {
+                if (drawerView == actionDrawer) {
+                    DrawerNavigationUI.this.onDrawerOpened();
+                }
+            }
+
+            @Override
+            public void onDrawerClosed(@NonNull View drawerView) {
+                if (drawerView == actionDrawer) {
+                    DrawerNavigationUI.this.onDrawerClosed();
+                }
+            }
+        });
+    }
+
+    /**
+     * Puts the screen's own layout inside the drawers, then sets up its toolbar.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        ViewGroup content = drawerLayout.findViewById(R.id.content_layout);
+        LayoutInflater.from(this).inflate(layoutResID, content, true);
+        super.setContentView(drawerLayout);
+
+        View toolbarView = findViewById(getToolbarId());
+        if (toolbarView instanceof Toolbar) {
+            Toolbar toolbar = (Toolbar) toolbarView;
+            toolbar.setNavigationIcon(R.drawable.ic_navigation_menu);
+            toolbar.setNavigationContentDescription(R.string.navigation_open);
+            toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
+        }
+        if (toolbarView != null) {
+            toolbarView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) ->
+                    onToolbarLayoutChange(l, t, r, b, ol, ot, or, ob));
+        }
+        addToolbarFragment();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        navigationView.setCheckedItem(getNavigationDrawerMenuItemId());
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        int id = item.getItemId();
+        if (id == getNavigationDrawerMenuItemId()) {
+            return true;
+        }
+        if (id == R.id.navigation_flight_data) {
+            startActivity(new Intent(this, FlightActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            return true;
+        }
+        return false;
+    }
+
+    protected abstract int getNavigationDrawerMenuItemId();
+
+    protected abstract void addToolbarFragment();
+
+    protected int getToolbarId() {
+        return R.id.actionbar_toolbar;
+    }
+
+    protected boolean enableMissionMenus() {
+        return false;
+    }
+
+    protected void onToolbarLayoutChange(int left, int top, int right, int bottom,
+                                         int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    }
+
+    public void setToolbarTitle(int titleResId) {
+        View toolbarView = findViewById(getToolbarId());
+        if (toolbarView instanceof Toolbar) {
+            ((Toolbar) toolbarView).setTitle(titleResId);
+        }
+    }
+
+    public void onDrawerOpened() {
+    }
+
+    public void onDrawerClosed() {
+    }
+
+    protected int getActionDrawerId() {
+        return R.id.action_drawer_content;
+    }
+
+    public View getActionDrawer() {
+        return actionDrawer;
+    }
+
+    public void openActionDrawer() {
+        drawerLayout.openDrawer(GravityCompat.END);
+    }
+
+    public boolean isActionDrawerOpened() {
+        return drawerLayout.isDrawerOpen(GravityCompat.END);
+    }
+}

@@ -1,0 +1,66 @@
+package org.britevel.android.utils.common
+
+import android.app.Activity
+import android.content.Context
+import android.os.Build
+import org.britevel.android.enums.SelectDeviceEnum
+import org.britevel.android.utils.Utils
+import java.io.File
+
+/**
+ * Remote-controller helpers: which controller the app runs on, frame checksums, firmware files.
+ */
+object BusinessUtils {
+
+    /**
+     * The controller model from the device's model name (the controllers' firmware names the
+     * model, e.g. "H16"); NONE on any other device, which then asks the user to pick one.
+     */
+    @JvmStatic
+    fun getDeviceModel(): SelectDeviceEnum {
+        val model = (Build.MODEL ?: "").uppercase()
+        return when {
+            model.contains("H12") -> SelectDeviceEnum.H12
+            model.contains("H16") -> SelectDeviceEnum.H16
+            model.contains("T12") || model.contains("T10") -> SelectDeviceEnum.T12_T10
+            else -> SelectDeviceEnum.NONE
+        }
+    }
+
+    /**
+     * XOR checksum of a frame whose last byte is the checksum slot; that slot is left out.
+     */
+    @JvmStatic
+    fun getBCC(bytes: ByteArray): Byte {
+        var bcc = 0
+        for (i in 0 until bytes.size - 1) bcc = bcc xor bytes[i].toInt()
+        return bcc.toByte()
+    }
+
+    /**
+     * XOR checksum over all bytes of a frame written as hex text (e.g. "A5C1" gives 0x64).
+     */
+    @JvmStatic
+    fun getBCC(hex: String): Byte {
+        var bcc = 0
+        var i = 0
+        while (i + 1 < hex.length) {
+            bcc = bcc xor hex.substring(i, i + 2).toInt(16)
+            i += 2
+        }
+        return bcc.toByte()
+    }
+
+    @JvmStatic
+    fun getCacheDir(context: Context): String = Utils.getCacheDir(context)
+
+    /**
+     * Whether the firmware file of that name has been downloaded to the cache folder already.
+     */
+    @JvmStatic
+    fun contrastFile(versionName: String, activity: Activity): Boolean =
+        versionName.isNotEmpty() && File(getCacheDir(activity), versionName).isFile
+
+    @JvmStatic
+    fun file2Bytes(path: String): ByteArray = File(path).readBytes()
+}
