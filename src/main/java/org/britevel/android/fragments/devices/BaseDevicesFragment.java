@@ -161,6 +161,11 @@ public abstract class BaseDevicesFragment extends LazyFragment {
                 // mNewConnectCfg.cameraEnum.
                 VideoConfigSetDialog.newInstanceAndShowForChangeConnect(getActivity(), mNewConnectCfg, new BaseDialogFragment.DialogFragmentListener() {
                     @Override
+                    public void onDialogYes(String dialogTag, Object data, int wParam) {
+                        onDialogYes(null, dialogTag, data, wParam);
+                    }
+
+                    @Override
                     public void onDialogYes(BaseDialogFragment dialogFragment, String dialogTag, Object data, int wParam) {
                         if (!(data instanceof SelectConnectCfg)) return;
                         if (!TextUtils.isEmpty(mTitleStr) && tvName != null) {
