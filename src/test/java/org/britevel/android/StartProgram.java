@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.britevel.android.activities.LauncherActivity;
@@ -94,8 +95,9 @@ public class StartProgram {
 
     private static View visibleEnterButton(Activity picker) {
         ViewPager2 pager = picker.findViewById(R.id.viewpager);
-        View page = ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0);
-        return page.findViewById(R.id.btnContent);
+        // FragmentStateAdapter tags each page "f" + its item id (the position here).
+        return ((FragmentActivity) picker).getSupportFragmentManager()
+                .findFragmentByTag("f" + pager.getCurrentItem()).requireView().findViewById(R.id.btnContent);
     }
 
     private static void settle(long millis) {
