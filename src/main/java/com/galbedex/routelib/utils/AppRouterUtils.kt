@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.galbedex.routelib.services.AppService
+import com.raltatix.android.client.Drone
 
 /**
  * Calls into the app module. No ARouter route table exists (no @Route, and no dex to scan under
@@ -29,7 +30,7 @@ object AppRouterUtils {
 
     fun <T> getAttribute(application: Application, type: String): T = service.getAttribute(application, type)
 
-    fun getDrone(application: Application): Any = service.getDrone(application)
+    fun getDrone(application: Application): Drone? = service.getDrone(application) as? Drone
 
     fun disconnect(application: Application) = service.disconnect(application)
 }
