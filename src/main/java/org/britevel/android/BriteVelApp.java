@@ -2,6 +2,8 @@ package org.britevel.android;
 
 import android.app.Application;
 
+import com.galbedex.routelib.utils.UserRouterUtils;
+import com.galbedex.tower.basekit.utils.common.CacheHelper;
 import com.raltatix.android.client.Drone;
 import com.raltatix.services.android.lib.drone.connection.ConnectionParameter;
 
@@ -64,14 +66,21 @@ public class BriteVelApp extends Application {
     }
 
     /**
-     * Connects over the link the preferences select (the device picker writes the type).
+     * Connects over the link the preferences select (the device picker writes the type). A flavor
+     * with users also reports the drone's status to the server while it is connected.
      */
     public void connectToDrone() {
+        if (CacheHelper.INSTANCE.getNeedUser()) {
+            UserRouterUtils.INSTANCE.startDroneStatusService(this);
+        }
         drone.connect(new ConnectionParameter(briteVelPrefs.getConnectionParameterType(),
                 briteVelPrefs.getConnectionHost(), briteVelPrefs.getUdpServerPort()));
     }
 
     public void disconnectFromDrone() {
         drone.disconnect();
+        if (CacheHelper.INSTANCE.getNeedUser()) {
+            UserRouterUtils.INSTANCE.disConnectDroneStatusService(this);
+        }
     }
 }

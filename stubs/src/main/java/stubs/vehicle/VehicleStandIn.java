@@ -127,6 +127,22 @@ public class VehicleStandIn {
         parameters.put("FENCE_ENABLE", new float[] {0, 2});
         parameters.put("SYSID_ACT", new float[] {0, 4});
         parameters.put("SYSID_CK", new float[] {0, 6});
+        // What the vehicle-setup pages show and change.
+        parameters.put("BATT_MONITOR", new float[] {4, 2});
+        parameters.put("BATT_CRT_VOLT", new float[] {10.0f, 9});
+        parameters.put("BATT_LOW_MAH", new float[] {1000, 6});
+        parameters.put("BATT_CRT_MAH", new float[] {500, 6});
+        parameters.put("FENCE_ALT_MAX", new float[] {100, 9});
+        parameters.put("FENCE_RADIUS", new float[] {300, 9});
+        for (int n = 9; n <= 12; n++) parameters.put("SERVO" + n + "_FUNCTION", new float[] {0, 4});
+        parameters.put("ATC_RAT_RLL_P", new float[] {0.135f, 9});
+        parameters.put("ATC_RAT_RLL_I", new float[] {0.135f, 9});
+        parameters.put("ANGLE_MAX", new float[] {3000, 4});
+        parameters.put("INS_GYRO_FILTER", new float[] {20, 4});
+        parameters.put("INS_ACCEL_FILTER", new float[] {20, 4});
+        parameters.put("RNGFND1_TYPE", new float[] {0, 2});
+        parameters.put("RNGFND1_MAX_CM", new float[] {700, 4});
+        parameters.put("ESC_CALIBRATION", new float[] {0, 2});
         logs.put(1, makeLog(1, 1000));
         logs.put(2, makeLog(2, 2500));
     }

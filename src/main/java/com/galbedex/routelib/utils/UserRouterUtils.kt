@@ -28,4 +28,10 @@ object UserRouterUtils {
     fun start2LoginActivity(activity: Activity) = service.start2LoginActivity(activity)
 
     fun start2Login(context: Context) = service.start2Login(context)
+
+    fun start2Activation(activity: Activity) = service.start2Activation(activity)
+
+    fun startDroneStatusService(context: Context) = service.startDroneStatusService(context)
+
+    fun disConnectDroneStatusService(context: Context) = service.disConnectDroneStatusService(context)
 }

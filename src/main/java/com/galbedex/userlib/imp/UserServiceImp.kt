@@ -130,16 +130,16 @@ class UserServiceImp : UserService {
     }
 
     override fun getUserName(): String? {
-        val userInfo = DataRepository.getUserInfo()
+        val userInfo = DataRepository.userInfo
         return userInfo?.userName
     }
 
     override fun getUserImageUrl(): String? {
-        return DataRepository.getUserInfo()?.headImgUrl
+        return DataRepository.userInfo?.headImgUrl
     }
 
     override fun isLogin(): Boolean? {
-        return DataRepository.isLogin()
+        return DataRepository.isLogin
     }
 
     /**

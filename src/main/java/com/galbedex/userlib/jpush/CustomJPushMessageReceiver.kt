@@ -39,7 +39,7 @@ class CustomJPushMessageReceiver : JPushMessageReceiver() {
      * The ID is stored in DataRepository. onConnected only logs the SDK's current value.
      */
     override fun onRegister(context: Context, registrationId: String) {
-        DataRepository.setRegistrationId(registrationId)
+        DataRepository.saveRegistrationId(registrationId)
         LogUtils.test("[onRegister] $registrationId")
     }
 

@@ -17,7 +17,7 @@ object BusinessUtils {
         DataRepository.loginName = ""
         DataRepository.password = ""
         DataRepository.token = ""
-        DataRepository.login = false
+        DataRepository.isLogin = false
         DataRepository.loginInfo = null
         DataRepository.userInfo = null
     }
@@ -30,8 +30,8 @@ object BusinessUtils {
         DataRepository.droneName = ""
         DataRepository.sn = ""
         DataRepository.manufactorId = -1
-        DataRepository.activation = false
-        DataRepository.lock = true
+        DataRepository.isActivation = false
+        DataRepository.isLock = true
         DataRepository.uid2 = null
     }
 

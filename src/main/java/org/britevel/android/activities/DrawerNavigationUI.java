@@ -17,6 +17,9 @@ import com.google.android.material.navigation.NavigationView;
 import org.britevel.android.R;
 import org.britevel.android.activities.helpers.SuperUI;
 import org.britevel.android.dialogs.GeneralSettingDialog;
+import org.britevel.android.fragments.vehicle.VehicleSetFragment;
+
+import com.galbedex.tower.basekit.utils.common.CacheHelper;
 
 /**
  * A screen inside two drawers: the navigation drawer on the left (the app's screens and the
@@ -39,7 +42,19 @@ public abstract class DrawerNavigationUI extends SuperUI
         navigationView.getHeaderView(0).findViewById(R.id.navigation_settings)
                 .setOnClickListener(v -> {
                     drawerLayout.closeDrawer(GravityCompat.START);
-                    new GeneralSettingDialog(this, dpApp).show();
+                    GeneralSettingDialog settingDialog = new GeneralSettingDialog(this, dpApp);
+                    settingDialog.setDelegate(vId -> {
+                        if (vId == R.id.navigation_settings2) {
+                            // Vehicle setup over the whole screen; back closes it. The factory
+                            // menu opens directly only when it needs no password.
+                            getSupportFragmentManager().beginTransaction()
+                                    .add(android.R.id.content, VehicleSetFragment.newInstance(
+                                            !CacheHelper.INSTANCE.getAppConfig().vehicleSetNeedPassword))
+                                    .addToBackStack(null)
+                                    .commit();
+                        }
+                    });
+                    settingDialog.show();
                 });
         actionDrawer = drawerLayout.findViewById(R.id.action_drawer_container);
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {

@@ -2,20 +2,120 @@ package org.britevel.android.activities;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import org.britevel.android.R;
 import org.britevel.android.fragments.actionbar.ActionBarEditFragment;
+import org.britevel.android.maps.DPMap;
+import org.britevel.android.maps.MarkerInfo;
+import org.britevel.android.maps.providers.google_map_china.GoogleMapChinaFragment;
+import org.britevel.android.proxy.mission.MissionProxy;
+import org.britevel.android.proxy.mission.item.MissionItemProxy;
+import org.britevel.android.proxy.mission.item.fragments.MissionDetailFragment;
+import org.britevel.android.proxy.mission.item.markers.MissionItemMarkerInfo;
+
+import com.raltatix.services.android.lib.coordinate.LatLong;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The mission editor screen, under the editor's action bar.
+ * The mission editor screen, under the editor's action bar: the mission on the map (a tap adds a
+ * waypoint, a marker tap selects its item) and the card of the selected item.
  */
-public class EditorActivity extends DrawerNavigationUI {
+public class EditorActivity extends DrawerNavigationUI implements MissionProxy.OnMissionUpdateListener {
+
+    private DPMap map;
+    private MissionItemProxy shownItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
+        final FragmentManager fm = getSupportFragmentManager();
+        map = (DPMap) fm.findFragmentById(R.id.editor_map_container);
+        if (map == null) {
+            final GoogleMapChinaFragment mapFragment = new GoogleMapChinaFragment();
+            fm.beginTransaction().add(R.id.editor_map_container, mapFragment).commitNow();
+            map = mapFragment;
+        }
+        map.setOnMapClickListener(coord -> {
+            final MissionProxy mission = getMissionProxy();
+            mission.setSelection(mission.addWaypoint(coord));
+        });
+        map.setOnMarkerClickListener(info -> {
+            if (info instanceof MissionItemMarkerInfo) {
+                getMissionProxy().setSelection(((MissionItemMarkerInfo) info).getMarkerOrigin());
+                return true;
+            }
+            return false;
+        });
+        map.setOnMarkerDragListener(new DPMap.OnMarkerDragListener() {
+            @Override
+            public void onMarkerDrag(MarkerInfo markerInfo) {
+            }
+
+            @Override
+            public void onMarkerDragEnd(MarkerInfo markerInfo) {
+                getMissionProxy().notifyMissionUpdate();
+            }
+
+            @Override
+            public void onMarkerDragStart(MarkerInfo markerInfo) {
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getMissionProxy().addListener(this);
+        onMissionUpdate(getMissionProxy());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getMissionProxy().removeListener(this);
+    }
+
+    public MissionProxy getMissionProxy() {
+        return MissionProxy.getInstance();
+    }
+
+    public DPMap getMap() {
+        return map;
+    }
+
+    /** Redraws the mission's markers and path, and shows the card of a newly selected item. */
+    @Override
+    public void onMissionUpdate(MissionProxy missionProxy) {
+        map.clearMarkers();
+        final List<MarkerInfo> markers = new ArrayList<>();
+        final List<LatLong> path = new ArrayList<>();
+        for (MissionItemProxy item : missionProxy.getItems()) {
+            markers.addAll(item.getMarkerInfos());
+            if (item.getMissionItem().getFirstPoint() != null) {
+                path.add(item.getMissionItem().getFirstPoint());
+            }
+        }
+        map.addMarkers(markers, true);
+        map.updateMissionPath(() -> path);
+
+        final List<MissionItemProxy> selection = missionProxy.getSelection();
+        final MissionItemProxy first = selection.isEmpty() ? null : selection.get(0);
+        if (first == shownItem) return;
+        shownItem = first;
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment card = fm.findFragmentById(R.id.editor_detail_container);
+        if (first == null) {
+            if (card != null) fm.beginTransaction().remove(card).commitAllowingStateLoss();
+        } else {
+            fm.beginTransaction().replace(R.id.editor_detail_container,
+                    MissionDetailFragment.newInstance(first.getMissionItem().getType()))
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override

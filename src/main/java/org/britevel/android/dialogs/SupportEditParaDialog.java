@@ -64,7 +64,14 @@ public class SupportEditParaDialog extends BaseDialogFragment implements TextWat
      */
     public static SupportEditParaDialog newInstanceAndShowInput(Object obj, String title, String value, String unit, boolean isClassNumber, boolean isDialogWarn, DialogFragmentListener listener) {
         // Every input dialog is shown under the same tag, DialogStyle_Input.
-        SupportEditParaDialog dialogInstance = new SupportEditParaDialog(DialogStyle_Input, title, value, unit, 0, null, isClassNumber, isDialogWarn, listener);
+        return newInstanceAndShowInput(obj, DialogStyle_Input, title, value, unit, isClassNumber, isDialogWarn, listener);
+    }
+
+    /**
+     * An input dialog whose result comes back under the caller's tag.
+     */
+    public static SupportEditParaDialog newInstanceAndShowInput(Object obj, String tag, String title, String value, String unit, boolean isClassNumber, boolean isDialogWarn, DialogFragmentListener listener) {
+        SupportEditParaDialog dialogInstance = new SupportEditParaDialog(tag, title, value, unit, 0, null, isClassNumber, isDialogWarn, listener);
         // A Fragment host uses its child fragment manager, so the dialog belongs to that fragment.
         // A SuperUI uses the activity's manager. Any other object gets a toast and a null return,
         // so callers must handle null.
@@ -110,11 +117,13 @@ public class SupportEditParaDialog extends BaseDialogFragment implements TextWat
                     public void onClick(DialogInterface dialog, int which) {
                         if (mListener == null) {
                             return;
-                        } else if (DialogStyle_Input.equals(mDialogTag)) {
+                        } else if (!DialogStyle_Spinner.equals(mDialogTag)) {
                             // The trimmed text is returned without parsing, and the caller does
                             // any number conversion.
-                            mListener.onDialogYes(mDialogTag, mEditText.getText().toString().trim(), -1);
-                        } else if (DialogStyle_Spinner.equals(mDialogTag)) {
+                            String text = mEditText.getText().toString().trim();
+                            if (!isInRange(text)) return;
+                            mListener.onDialogYes(mDialogTag, text, -1);
+                        } else {
                             // Both the selected entry's text and its position are returned.
                             mListener.onDialogYes(mDialogTag, mEntries[mSpinner.getSelectedItemPosition()], mSpinner.getSelectedItemPosition());
                         }
@@ -148,7 +157,7 @@ public class SupportEditParaDialog extends BaseDialogFragment implements TextWat
             unitTv.setText(mUnit);
             unitTv.setVisibility(View.VISIBLE);
         }
-        if (DialogStyle_Input.equals(mDialogTag)) {
+        if (!DialogStyle_Spinner.equals(mDialogTag)) {
             mEditText.setText(mValue);
             mEditText.setVisibility(View.VISIBLE);
         } else if (DialogStyle_Spinner.equals(mDialogTag)) {
@@ -176,6 +185,32 @@ public class SupportEditParaDialog extends BaseDialogFragment implements TextWat
             mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         return contentView;
+    }
+
+    private Double mMinValue, mMaxValue;
+
+    /**
+     * With a range set, an empty, unreadable or out-of-range entry is refused with a toast.
+     */
+    public void setRangeValue(double min, double max) {
+        mMinValue = min;
+        mMaxValue = max;
+    }
+
+    private boolean isInRange(String text) {
+        if (mMinValue == null) return true;
+        double value;
+        try {
+            value = Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            ToastShow.INSTANCE.showLongMsg(R.string.setup_vehicle_para_empty);
+            return false;
+        }
+        if (value < mMinValue || value > mMaxValue) {
+            ToastShow.INSTANCE.showLongMsg(getString(R.string.setup_vehicle_para_out_of_range, String.valueOf(mMinValue), String.valueOf(mMaxValue)));
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -476,6 +476,10 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
         }
     }
 
+    public Parameter getParameter() {
+        return mParameter;
+    }
+
     public boolean isEmptyParameter() {
         return mParameter == null;
     }
@@ -672,6 +676,11 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
      * Takes the result from a dialog opened by onClick. The tag decides how data is read. An
      * unknown tag leaves an empty string, which parses to 0.
      */
+    @Override
+    public void onDialogYes(String tag, Object data, int spinnerIndex) {
+        onDialogYes(null, tag, data, spinnerIndex);
+    }
+
     @Override
     public void onDialogYes(BaseDialogFragment dialog, String tag, Object data, int spinnerIndex) {
         if (mClickListener == null) {

@@ -168,7 +168,7 @@ public class DroneLinkTest {
         api.refreshParameters();
         waitFor("parameters", () -> actions.contains(AttributeEvent.PARAMETERS_REFRESH_ENDED));
         final Parameters parameters = drone.getAttribute(AttributeType.PARAMETERS);
-        assertEquals(10, parameters.getParameters().size());
+        assertEquals(28, parameters.getParameters().size());
         final Parameter rtlAlt = parameters.getParameter("RTL_ALT");
         rtlAlt.setValue(2500);
         api.writeParameters(new Parameters(Collections.singletonList(rtlAlt)));

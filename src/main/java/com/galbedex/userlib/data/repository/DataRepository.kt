@@ -167,7 +167,7 @@ object DataRepository {
      * Unlike the other methods, this returns a Retrofit Call, so nothing is sent until the caller
      * executes or enqueues it.
      */
-    fun downloadFile(fileUrl: String?): Call<ResponseBody>? {
+    fun downloadFile(fileUrl: String): Call<ResponseBody>? {
         return RetrofitHelper.getService(DownloadService::class.java)?.downloadFileForQNiu(fileUrl)
     }
 

@@ -39,8 +39,8 @@ class ActivationActivity : AppCompatActivity() {
         // known.
         bind?.tvSN?.text = if (TextUtils.isEmpty(DataRepository.sn)) "" else DataRepository.sn
         viewModel?.activationSuccess?.observe(this
-        ) { aBoolean: Boolean ->
-            if (aBoolean) {
+        ) { aBoolean: Boolean? ->
+            if (aBoolean == true) {
                 // After a successful activation, the drone is fetched again so the droneInfo
                 // observer can show the new activation date.
                 viewModel?.getDrone(DataRepository.sn)

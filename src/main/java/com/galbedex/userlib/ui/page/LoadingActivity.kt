@@ -33,7 +33,7 @@ class LoadingActivity : AppCompatActivity() {
     }
 
     private fun initView() {
-        val w: AnimLogoView = findViewById(R.id.anim_logo)
+        val w: AnimLogoView = findViewById<AnimLogoView>(R.id.anim_logo)!!
         w.addOffsetAnimListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {}
         })
@@ -58,7 +58,7 @@ class LoadingActivity : AppCompatActivity() {
     inner class ProxyClick {
         fun toOfflineFlightMode() {
             // The offline flag is set before opening the flight screen.
-            DataRepository.setOffline(true)
+            DataRepository.isOffline = true
             AppRouterUtils.toFlightActivity(this@LoadingActivity)
         }
     }

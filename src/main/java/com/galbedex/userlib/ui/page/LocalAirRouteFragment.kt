@@ -65,7 +65,7 @@ class LocalAirRouteFragment : Fragment() {
         // Seeded with the list's current value; later changes reach the adapter through the
         // observer below.
         adapter = LocalAirRouteAdapter(viewModel?.list?.value)
-        adapter!!.delegate = object : LocalAirRouteAdapter.Delegate {
+        adapter!!.setDelegate(object : LocalAirRouteAdapter.Delegate {
             override fun onDelete(obj: Any?, position: Int) {
                 obj ?: return
                 showDeleteDialog(obj as LocalAirRouteFile)
@@ -88,7 +88,7 @@ class LocalAirRouteFragment : Fragment() {
 
             }
 
-        }
+        })
         bind?.rv?.adapter = adapter
         bind?.click = ProxyClick()
         // Tied to the view lifecycle, so the observer stops when the view is destroyed, even
@@ -106,7 +106,7 @@ class LocalAirRouteFragment : Fragment() {
     fun showDeleteDialog(file: LocalAirRouteFile) {
         val dialog = TipDialog(activity)
         dialog.setTitle(String.format(getString(R.string.delete_file_remind), file.fileName))
-        dialog.delegate = object : TipDialog.Delegate {
+        dialog.setDelegate(object : TipDialog.Delegate {
             override fun onYesClick(id: String?) {
                 val f = File(file.fielPath)
                 f.delete()
@@ -118,7 +118,7 @@ class LocalAirRouteFragment : Fragment() {
             override fun onCancelClick() {
 
             }
-        }
+        })
         dialog.show()
     }
 
@@ -128,7 +128,7 @@ class LocalAirRouteFragment : Fragment() {
     fun showApplyDialog(file: LocalAirRouteFile) {
         val dialog = TipDialog(activity)
         dialog.setTitle(String.format(getString(R.string.apply_file_remind), file.fileName))
-        dialog.delegate = object : TipDialog.Delegate {
+        dialog.setDelegate(object : TipDialog.Delegate {
             override fun onYesClick(id: String?) {
                 // Applying only posts the file path; this fragment does nothing else with it.
                 EventBus.getDefault().post(NotificationUpdateMissionFileEvent(file.fielPath))
@@ -138,7 +138,7 @@ class LocalAirRouteFragment : Fragment() {
 
             }
 
-        }
+        })
         dialog.show()
     }
 

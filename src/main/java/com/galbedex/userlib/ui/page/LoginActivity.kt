@@ -24,7 +24,7 @@ class LoginActivity: AppCompatActivity() {
         bind?.viewModel = viewModel
         bind?.click = ProxyClick()
         // Only a true value navigates; false is ignored.
-        viewModel?.toFlight?.observe(this, Observer {
+        viewModel?.getToFlight()?.observe(this, Observer {
             if (it) {
                 AppRouterUtils.toFlightActivity(this)
             }
@@ -59,7 +59,7 @@ class LoginActivity: AppCompatActivity() {
         fun toOfflineFlightMode() {
             // The offline flag is set before entering flight mode, so it is already in place when
             // that mode starts.
-            DataRepository.offline = true
+            DataRepository.isOffline = true
             viewModel?.toOfflineFlightMode(this@LoginActivity)
         }
     }

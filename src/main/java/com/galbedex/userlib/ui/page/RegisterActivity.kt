@@ -25,14 +25,14 @@ class RegisterActivity : AppCompatActivity() {
         viewModel = RegisterViewModel()
         bind?.viewModel = viewModel
         // Each new captcha image reuses the same dialog.
-        viewModel?.imageBitmap?.observe(this, Observer {
+        viewModel?.getImageBitmap()?.observe(this, Observer {
             showDialog(it)
         })
         // Receives the captcha typed in the image dialog and uses it to request the SMS code.
-        viewModel?.imageCode?.observe(this, Observer {
+        viewModel?.getImageCode()?.observe(this, Observer {
             viewModel?.requestSmsCode(it)
         })
-        viewModel?.registerSuccess?.observe(this, Observer {
+        viewModel?.getRegisterSuccess()?.observe(this, Observer {
             if (it) {
                 finish()
             }
@@ -73,7 +73,7 @@ class RegisterActivity : AppCompatActivity() {
                     dialog?.dismiss()
                     // Setting this value fires the imageCode observer, which sends the SMS code
                     // request.
-                    viewModel?.imageCode?.value = captcha
+                    viewModel?.getImageCode()?.value = captcha
                 }
             })
         }

@@ -20,14 +20,14 @@ class ResetPwdActivity : AppCompatActivity() {
         bind?.click = ProxyClick()
         viewModel = ResetPwdViewModel()
         bind?.viewModel = viewModel
-        viewModel?.imageBitmap?.observe(this) {
+        viewModel?.getImageBitmap()?.observe(this) {
             showDialog(it)
         }
         // The SMS code is requested only after the captcha is confirmed in the dialog.
-        viewModel?.imageCode?.observe(this) {
+        viewModel?.getImageCode()?.observe(this) {
             viewModel?.requestSmsCode(it)
         }
-        viewModel?.resetSuccess?.observe(this) {
+        viewModel?.getResetSuccess()?.observe(this) {
             if (it) finish()
         }
 
@@ -57,7 +57,7 @@ class ResetPwdActivity : AppCompatActivity() {
                     dialog?.dismiss()
                     // Setting imageCode fires the observer in onCreate, which then calls
                     // requestSmsCode with the captcha.
-                    viewModel?.imageCode?.value = captcha
+                    viewModel?.getImageCode()?.value = captcha
                 }
             })
         }

@@ -30,7 +30,7 @@ class UserInfoActivity : AppCompatActivity() {
         viewModel = UserInfoViewModel()
         bind?.viewModel = viewModel
         bind?.click = ProxyClick()
-        viewModel?.userInfo?.observe(this) {
+        viewModel?.getUserInfo()?.observe(this) {
             //图片
             ImageLoader.load(LibKit.context, UserRouterUtils.getUserImageUrl(), bind?.imageHead)
             bind?.tvName?.text = it.userName
@@ -41,7 +41,7 @@ class UserInfoActivity : AppCompatActivity() {
     private fun initData() {
         // Cached user info is drawn right away. requestUserInfo then refreshes it, and the
         // userInfo observer redraws it.
-        val userInfo = DataRepository.getUserInfo()
+        val userInfo = DataRepository.userInfo
         userInfo?.run {
             ImageLoader.load(LibKit.context, UserRouterUtils.getUserImageUrl(), bind?.imageHead)
             bind?.tvName?.text = this.userName

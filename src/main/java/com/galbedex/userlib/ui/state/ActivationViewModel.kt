@@ -38,7 +38,7 @@ class ActivationViewModel : ViewModel() {
 
     fun getDrone(sn: String) {
         val call = DataRepository.getDrone(sn) ?: return
-        ss(call, { result ->
+        call.ss({ result ->
             droneInfoData?.value = result.obj
         }, {
 
@@ -98,7 +98,7 @@ class ActivationViewModel : ViewModel() {
         }
         activate.setSn(sn)
         val call = DataRepository.activate(activate) ?: return
-        ss(call, {
+        call.ss({
             DataRepository.isActivation = true
             updateDroneState(activity)
             ToastShow.showMsg(LibKit.getContext().getString(R.string.activation_succeeded))

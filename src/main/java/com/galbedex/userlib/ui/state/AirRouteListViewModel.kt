@@ -98,7 +98,7 @@ class AirRouteListViewModel : ViewModel() {
         }
         val request = RequestEditYzAirRoute()
         request.id = id
-        request.userId = DataRepository.getLoginInfo()?.id
+        request.userId = DataRepository.loginInfo?.id
         request.name = name
         DataRepository.editYzAirRoute(request)?.ss(
             {

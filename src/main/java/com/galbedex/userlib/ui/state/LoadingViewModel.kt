@@ -17,11 +17,11 @@ class LoadingViewModel : ViewModel() {
     fun autoLogin(activity: Activity) {
         // Both a stored name and a stored password are needed to try the login; otherwise the user
         // goes straight to the login screen.
-        if (!TextUtils.isEmpty(DataRepository.getLoginName()) && !TextUtils.isEmpty(DataRepository.getPassword())) {
+        if (!TextUtils.isEmpty(DataRepository.loginName) && !TextUtils.isEmpty(DataRepository.password)) {
             val request =
                 LoginRequest()
-            request.loginName = DataRepository.getLoginName()
-            request.password = DataRepository.getPassword()
+            request.loginName = DataRepository.loginName
+            request.password = DataRepository.password
             DataRepository.login(request)?.ss(
                 {
                     ToastShow.showMsg(LibKit.getContext().getString(R.string.auto_login_succeeded))

@@ -43,7 +43,7 @@ class LocalAirRouteViewModel : ViewModel() {
         val request = RequestAddYzAirRoute()
         request.airRouteUrl = filePath
         request.name = fileName
-        request.userId = DataRepository.getLoginInfo()?.id
+        request.userId = DataRepository.loginInfo?.id
         request.airRouteHash = fileHash
         DataRepository.addYzAirRoute(request)?.ss({
             ToastShow.showMsg(LibKit.getContext().getString(com.galbedex.userlib.R.string.synchronization_succeeded))

@@ -73,8 +73,8 @@ class LoginViewModel : ViewModel() {
             it.obj?.let { it1 -> DataRepository.saveLoginInfo(it1) }
             it.obj?.let { it1 -> it1.accessToken?.let { it2 -> DataRepository.saveToKen(it2) } }
             DataRepository.saveLogin(true)
-            DataRepository.setLoginName(loginRequestObservableField?.get()?.loginName?:"")
-            DataRepository.setPassword(loginRequestObservableField?.get()?.password?.md5()?:"")
+            DataRepository.loginName(loginRequestObservableField?.get()?.loginName?:"")
+            DataRepository.savePassWord(loginRequestObservableField?.get()?.password?.md5()?:"")
             appUserInfo()
         }, {
             ToastShow.showMsg(it.msg)

@@ -79,8 +79,7 @@ class UpdatePwdViewModel : ViewModel() {
     fun updatePwd() {
         // Passwords are sent as MD5 hashes
         val request = RequestUpdatePwd().apply {
-            this.loginName =
-                updatePwdRequestObservableField.get()?.loginName
+            this.loginName = DataRepository.loginName
             this.password =
                 updatePwdRequestObservableField.get()?.password?.md5()
             this.newPwd =
@@ -88,10 +87,10 @@ class UpdatePwdViewModel : ViewModel() {
             this.comfirmPwd =
                 updatePwdRequestObservableField.get()?.comfirmPwd?.md5()
         }
-        DataRepository.updatePwd(request)?.ss(ssBlock = {
+        DataRepository.updatePwd(request)?.ss(onSuccess = {
             ToastShow.showMsg(LibKit.getContext().getString(R.string.modify_success))
             checkSuccessData?.value = true
-        }, failBlock = {
+        }, onError = {
             ToastShow.showMsg(it.msg)
             checkSuccessData?.value = false
         })

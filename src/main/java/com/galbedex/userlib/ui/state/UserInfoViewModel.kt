@@ -27,9 +27,9 @@ class UserInfoViewModel : ViewModel() {
      */
     fun requestUserInfo(isNotify: Boolean = false) {
         val request = RequestAppUserInfo().apply {
-            this.loginName = DataRepository.getLoginName()
+            this.loginName = DataRepository.loginName
         }
-        DataRepository.appUserInfo(request)?.ss(ssBlock = {
+        DataRepository.appUserInfo(request)?.ss(onSuccess = {
             it.obj?.apply {
                 DataRepository.saveUserInfo(this)
                 userInfoData?.value = this
@@ -38,7 +38,7 @@ class UserInfoViewModel : ViewModel() {
                     EventBus.getDefault().post(UpdateUserInfoEvent())
                 }
             }
-        }, failBlock = {
+        }, onError = {
         })
     }
 
@@ -46,9 +46,9 @@ class UserInfoViewModel : ViewModel() {
         val request = RequestModifyUserInfo().apply {
             this.headImg = base64
         }
-        DataRepository.appModifyUserInfo(request)?.ss(ssBlock = {
+        DataRepository.appModifyUserInfo(request)?.ss(onSuccess = {
             requestUserInfo(true)
-        }, failBlock = {
+        }, onError = {
         })
     }
 
@@ -56,9 +56,9 @@ class UserInfoViewModel : ViewModel() {
         val request = RequestModifyUserInfo().apply {
             this.userName = name
         }
-        DataRepository.appModifyUserInfo(request)?.ss(ssBlock = {
+        DataRepository.appModifyUserInfo(request)?.ss(onSuccess = {
             requestUserInfo(true)
-        }, failBlock = {
+        }, onError = {
         })
 
     }

@@ -21,6 +21,8 @@ public class VehicleApi {
 
     /** MAV_CMD_PREFLIGHT_CALIBRATION param5 value for the board level (accelerometer trim). */
     private static final int CALIBRATION_BOARD_LEVEL = 2;
+    /** MAV_CMD_PREFLIGHT_CALIBRATION param5 value for the simple accelerometer calibration. */
+    private static final int CALIBRATION_ACCEL_SIMPLE = 4;
 
     private static final Map<Drone, VehicleApi> apis = new WeakHashMap<>();
 
@@ -90,6 +92,15 @@ public class VehicleApi {
 
     public void startIMUCalibrationLevel(SimpleCommandListener listener) {
         drone.sendCommand(MAV_CMD.MAV_CMD_PREFLIGHT_CALIBRATION, 0, 0, 0, 0, CALIBRATION_BOARD_LEVEL, 0, 0, listener);
+    }
+
+    public void startIMUCalibrationAccel(SimpleCommandListener listener) {
+        drone.sendCommand(MAV_CMD.MAV_CMD_PREFLIGHT_CALIBRATION, 0, 0, 0, 0, CALIBRATION_ACCEL_SIMPLE, 0, 0, listener);
+    }
+
+    /** MAV_CMD_PREFLIGHT_CALIBRATION with param2 = 1: the magnetometer. */
+    public void startCompassCalibration(SimpleCommandListener listener) {
+        drone.sendCommand(MAV_CMD.MAV_CMD_PREFLIGHT_CALIBRATION, 0, 1, 0, 0, 0, 0, 0, listener);
     }
 
     public void setServo(int channel, int pwm, AbstractCommandListener listener) {

@@ -76,7 +76,7 @@ public abstract class VSBaseFragment extends ApiListenerFragment
         super.onCreate(savedInstanceState);
         // The options menu appears only for subclasses whose hasMenu returns true. Without
         // setHasOptionsMenu the two menu callbacks below are never invoked.
-        if (hasMenu())
+        if (hasMenu() || getMenuStyle() != 0)
             setHasOptionsMenu(true);
     }
 
@@ -153,6 +153,16 @@ public abstract class VSBaseFragment extends ApiListenerFragment
      * API connect.
      */
     protected void onVSRefreshView(String event) {
+        onVSRefreshView(event, null);
+    }
+
+    /** The same hook with the triggering broadcast (null for the first draw). */
+    protected void onVSRefreshView(String event, Intent intent) {
+    }
+
+    /** 0: no options menu; otherwise the parameter menu. */
+    protected int getMenuStyle() {
+        return 0;
     }
 
     protected boolean enableParaDetection() {
@@ -192,13 +202,14 @@ public abstract class VSBaseFragment extends ApiListenerFragment
         }
     }
 
-    protected void writeModifiedParametersToDrone(List<Parameter> modifiedParameters)
+    protected boolean writeModifiedParametersToDrone(List<Parameter> modifiedParameters)
     {
         // When disconnected, this returns after the connect tip. Otherwise the success toast is
         // shown as soon as the write request is issued.
-        if (isDisconnectedDrone()) return;
+        if (isDisconnectedDrone()) return false;
         VehicleApi.getApi(getDrone()).writeParameters(new Parameters(modifiedParameters));
         showToast(R.string.msg_parameters_written_to_drone);
+        return true;
     }
 
     /**
@@ -297,5 +308,10 @@ public abstract class VSBaseFragment extends ApiListenerFragment
     protected void stopProgress()
     {
         progressDialog.stopProgress();
+    }
+
+    protected void stopProgress(boolean success)
+    {
+        stopProgress();
     }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.britevel.android.R;
+import org.britevel.android.view.WDEditParaView;
 
 /**
  * Fence settings screen. Two edit views are bound by tag, and a checkbox maps FENCE_ENABLE to 1 or

@@ -46,7 +46,7 @@ class VSLogDownloadFragment : VSBaseFragment(), OnItemChildClickListener {
         val inflate =
             inflater.inflate(R.layout.fragment_drawerlayout_vehicle_set_log_download, container, false)
         val setupVehicleSetLogDownload_RecyclerView =
-            inflate.findViewById<RecyclerView>(R.id.setup_vehicle_set_log_download_RecyclerView)
+            inflate.findViewById<RecyclerView>(R.id.setup_vehicle_set_log_download_RecyclerView)!!
 
         if (mLogDownloadAdapter == null) {
             mLogDownloadAdapter = VSLogDownloadAdapter()

@@ -13,6 +13,7 @@ import com.galbedex.tower.basekit.utils.common.CacheHelper;
 import java.util.List;
 
 import org.britevel.android.R;
+import org.britevel.android.view.WDEditParaView;
 import org.britevel.android.view.vehicle.WDFrameVehicle;
 
 /**

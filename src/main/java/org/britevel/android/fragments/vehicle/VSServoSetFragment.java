@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.britevel.android.R;
+import org.britevel.android.view.WDEditParaView;
 import org.britevel.android.enums.ServoOutputFunction;
 
 /**

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.britevel.android.R;
+import org.britevel.android.view.WDEditParaView;
 
 /**
  * 调参组件

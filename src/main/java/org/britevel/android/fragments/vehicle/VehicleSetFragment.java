@@ -124,7 +124,12 @@ public class VehicleSetFragment extends Fragment implements OnItemClickListener{
                 fragment = new VSLogDownloadFragment();
                 break;
             case 11:
-                fragment = new VSUpdateSoftFragment();
+                // The firmware update page is built only with its update pages.
+                try {
+                    fragment = (Fragment) Class.forName("org.britevel.android.fragments.vehicle.VSUpdateSoftFragment").newInstance();
+                } catch (Exception e) {
+                    fragment = new VSFrameClassFragment();
+                }
                 break;
             case 12:
                 fragment = new VSServoSetFragment();

@@ -129,7 +129,7 @@ class FpvControl(t: Any?, private val deviceType: SelectDeviceEnum) {
         }
         isReCord =reCord
     }
-    fun getReCord()=isReCord
+    val reCord get() = isReCord
     fun atAzP(p: Int) {
         // p is appended as given; atAzP(0) sends "AT+AZ -p0\r\n".
         val cmd = "AT+AZ -p$p\r\n"

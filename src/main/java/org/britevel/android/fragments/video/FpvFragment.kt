@@ -230,13 +230,13 @@ class FpvFragment : BaseVideoFragment(), CoroutineScope {
         }
 
         view.findViewById<View>(R.id.floating_action_up)
-            .setOnClickListener { mFpvControl?.AkeyControl(PTZAction.UP) }
+            ?.setOnClickListener { mFpvControl?.AkeyControl(PTZAction.UP) }
 
         view.findViewById<View>(R.id.floating_action_front)
-            .setOnClickListener { mFpvControl?.AkeyControl(PTZAction.FRONT) }
+            ?.setOnClickListener { mFpvControl?.AkeyControl(PTZAction.FRONT) }
 
         view.findViewById<View>(R.id.floating_action_down)
-            .setOnClickListener { mFpvControl?.AkeyControl(PTZAction.DOWN) }
+            ?.setOnClickListener { mFpvControl?.AkeyControl(PTZAction.DOWN) }
 
         mTripodCtrls = view.findViewById(R.id.tripod_ctrls)
 
@@ -259,7 +259,7 @@ class FpvFragment : BaseVideoFragment(), CoroutineScope {
             }
         })
 
-        val joystickLeft:RCJoystickView  = view.findViewById(R.id.joystick_left)
+        val joystickLeft: RCJoystickView = view.findViewById<RCJoystickView>(R.id.joystick_left)!!
         // The reported strength is scaled by √2 into fx and fy. A command is sent only when one
         // axis stays within ±40 and the other passes ±80. For example, angle 90 at strength 60
         // gives fy ≈ 84.9, which sends TOP, while strength 56 gives fy ≈ 79.2 and sends nothing. A
@@ -289,7 +289,7 @@ class FpvFragment : BaseVideoFragment(), CoroutineScope {
         }
 
         view.findViewById<View>(R.id.fab_player)
-            .setOnClickListener { showAudioRecordSettingDialog() }
+            ?.setOnClickListener { showAudioRecordSettingDialog() }
 
         fab_action_jettisonin = view.findViewById(R.id.fab_action_jettisonin)
         // 投掷

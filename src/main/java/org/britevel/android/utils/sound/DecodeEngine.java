@@ -490,7 +490,7 @@ public class DecodeEngine {
                 @Override
                 public void run() {
                     if (mListener != null) {
-                        mListener.decodeSuccess();
+                        mListener.decodeSuccess(destPath);
                     }
                 }
             });
@@ -538,7 +538,15 @@ public class DecodeEngine {
     private final static int NormalMaxProgress = 100;
 
     public interface DEDelegate {
-        void decodeSuccess();
+        default void decodeSuccess() {
+        }
+
+        /**
+         * Called with the converted file; forwards to decodeSuccess() unless overridden.
+         */
+        default void decodeSuccess(String path) {
+            decodeSuccess();
+        }
 
         /**
          * isSetupError is true for failures raised while setting up text-to-speech and false for
@@ -546,7 +554,8 @@ public class DecodeEngine {
          */
         void decodeFail(int code, boolean isSetupError);
 
-        void decodeProgress(File file, AudioPara mAudioPara, int progress);
+        default void decodeProgress(File file, AudioPara mAudioPara, int progress) {
+        }
     }
 
     private void printLogger(String tag, String msg) {

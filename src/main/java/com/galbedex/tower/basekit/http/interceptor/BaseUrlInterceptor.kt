@@ -14,15 +14,19 @@ class BaseUrlInterceptor : Interceptor {
         val oldHttpUrl = request.url()
         val builder = request.newBuilder()
         val list = request.headers("urlname")
-        if (null == list || list.size == 0)
+        // A set system property "galbedex.server.url" (local runs, tests) sends every request there.
+        val serverUrl = System.getProperty("galbedex.server.url")?.let { HttpUrl.parse(it) }
+        if ((null == list || list.size == 0) && serverUrl == null)
             return chain.proceed(request)
 
         builder.removeHeader("urlname")
 
         //头为我们取的urlname内容
-        val urlname = list[0]
+        val urlname = list.firstOrNull()
 
-        val baseUrl: HttpUrl = if ("airmap" == urlname) {
+        val baseUrl: HttpUrl = if (serverUrl != null) {
+            serverUrl
+        } else if ("airmap" == urlname) {
             HttpUrl.parse("https://api.airmap.com/")!!
         }else if ("galbedex-ftp" == urlname) {
             HttpUrl.parse("http://www.vendor.example/")!!
@@ -35,7 +39,9 @@ class BaseUrlInterceptor : Interceptor {
         //重建新的HttpUrl，修改需要修改的url部分
         val newFullUrl = oldHttpUrl
             .newBuilder()
+            .scheme(baseUrl.scheme())
             .host(baseUrl.host())
+            .port(baseUrl.port())
             .build()
         LogUtils.http("Url-intercept:$newFullUrl")
         return chain.proceed(builder.url(newFullUrl).build())

@@ -11,7 +11,7 @@ import com.galbedex.userlib.databinding.AdapterLocalAirRouteBinding
 /**
  * A null list shows zero rows rather than throwing.
  */
-class LocalAirRouteAdapter(private var datas : MutableList<LocalAirRouteFile>?) : RecyclerView.Adapter<LocalAirRouteAdapter.LocalAirRouteViewHolder>() {
+class LocalAirRouteAdapter(private var datas : List<LocalAirRouteFile>?) : RecyclerView.Adapter<LocalAirRouteAdapter.LocalAirRouteViewHolder>() {
 
     private var delegate : Delegate? = null
 
@@ -39,7 +39,7 @@ class LocalAirRouteAdapter(private var datas : MutableList<LocalAirRouteFile>?) 
      * Stores the list reference as given and rebinds all rows, so positions in callbacks match it
      * again.
      */
-    fun notifyData(list: MutableList<LocalAirRouteFile>?) {
+    fun notifyData(list: List<LocalAirRouteFile>?) {
         datas = list
         notifyDataSetChanged()
     }

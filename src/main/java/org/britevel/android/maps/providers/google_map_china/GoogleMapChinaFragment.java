@@ -52,7 +52,7 @@ import org.britevel.android.maps.PolylineInfo;
 import org.britevel.android.maps.providers.DPMapProvider;
 import org.britevel.android.maps.providers.google_map.tiles.mapbox.offline.MapDownloader;
 import org.britevel.android.proxy.mission.item.markers.PolygonMarkerInfo;
-import org.britevel.android.utils.LatLongBounds;
+import com.raltatix.services.android.lib.util.LatLongBounds;
 import org.britevel.android.utils.MapUtils;
 import org.britevel.android.utils.prefs.AutoPanMode;
 import org.britevel.android.utils.prefs.BriteVelPrefs;

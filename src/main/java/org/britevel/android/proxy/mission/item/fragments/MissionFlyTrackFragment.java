@@ -184,6 +184,11 @@ public class MissionFlyTrackFragment extends MissionDetailFragment implements Vi
     }
 
     @Override
+    public void onDialogYes(String tag, Object extra, int position) {
+        onDialogYes(null, tag, extra, position);
+    }
+
+    @Override
     public void onDialogYes(BaseDialogFragment dialog, String tag, Object extra, int position) {
         getMissionProxy().writeMissionToFile(null);
     }

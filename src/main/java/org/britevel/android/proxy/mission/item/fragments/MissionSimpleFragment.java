@@ -117,7 +117,7 @@ public class MissionSimpleFragment extends CardWheelFragment implements Compound
 			}
 			// Every selected item is cast to SetServo, so the selection must hold only SetServo
 			// items or a ClassCastException is thrown.
-			final List<MissionItem> itemsList = getMissionItems();
+			final List<? extends MissionItem> itemsList = getMissionItems();
 			for (MissionItem item : itemsList) {
 				SetServo setServo = (SetServo) item;
 				setServo.checkForData();
@@ -214,7 +214,7 @@ public class MissionSimpleFragment extends CardWheelFragment implements Compound
 					final int repeatCount = isChecked ? -1 : (int) repeatCountPicker.getCurrentValue();
 					repeatCountPicker.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
-					final List<MissionItem> missionItemList = getMissionItems();
+					final List<? extends MissionItem> missionItemList = getMissionItems();
 					for (MissionItem item : missionItemList) {
 						((DoJump) item).setRepeatCount(repeatCount);
 					}
@@ -232,7 +232,7 @@ public class MissionSimpleFragment extends CardWheelFragment implements Compound
 	@Override
 	public void onScrollingEnded(CardWheelHorizontalView cardWheel, Object oldValue, Object newValue) {
 
-		final List<MissionItem> itemsList = getMissionItems();
+		final List<? extends MissionItem> itemsList = getMissionItems();
 		switch (cardWheel.getId()) {
 			case R.id.pitchPicker:
 				// Wheel values arrive as Integer and are widened to double for the item.

@@ -1,0 +1,3 @@
+package com.galbedex.tower.basekit.model
+
+class NotificationMissionFileSyncEvent

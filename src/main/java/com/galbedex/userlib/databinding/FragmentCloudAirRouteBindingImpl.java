@@ -1,0 +1,63 @@
+package com.galbedex.userlib.databinding;
+
+import android.view.View;
+import androidx.databinding.DataBindingComponent;
+import com.galbedex.userlib.BR;
+import com.galbedex.userlib.ui.state.AirRouteListViewModel;
+
+/**
+ * Does in code what the expressions of layout/fragment_cloud_air_route.xml would bind.
+ */
+public class FragmentCloudAirRouteBindingImpl extends FragmentCloudAirRouteBinding {
+    private boolean mDirty;
+
+    public FragmentCloudAirRouteBindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirty = true;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirty;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((AirRouteListViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(AirRouteListViewModel viewModel) {
+        mViewModel = viewModel;
+        notifyPropertyChanged(BR.viewModel);
+        invalidateAll();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            mDirty = false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package org.britevel.android.model;
+
+/**
+ * Posted when the vehicle's armed state changes.
+ */
+public class ArmingEvent {
+}
