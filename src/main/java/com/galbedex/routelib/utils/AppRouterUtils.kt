@@ -19,6 +19,8 @@ object AppRouterUtils {
 
     fun initAppConfig() = service.initAppConfig()
 
+    fun startEditorActivity(context: Context) = service.startEditorActivity(context)
+
     fun startFirstScreen(activity: Activity) = service.startFirstScreen(activity)
 
     fun toFlightActivity(activity: Activity) = service.toFlightActivity(activity)

@@ -14,6 +14,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import com.galbedex.routelib.utils.AppRouterUtils;
+
 import org.britevel.android.R;
 import org.britevel.android.activities.helpers.SuperUI;
 import org.britevel.android.dialogs.GeneralSettingDialog;
@@ -100,6 +102,7 @@ public abstract class DrawerNavigationUI extends SuperUI
     @Override
     protected void onStart() {
         super.onStart();
+        navigationView.getMenu().findItem(R.id.navigation_editor).setVisible(enableMissionMenus());
         navigationView.setCheckedItem(getNavigationDrawerMenuItemId());
     }
 
@@ -113,6 +116,10 @@ public abstract class DrawerNavigationUI extends SuperUI
         if (id == R.id.navigation_flight_data) {
             startActivity(new Intent(this, FlightActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            return true;
+        }
+        if (id == R.id.navigation_editor) {
+            AppRouterUtils.INSTANCE.startEditorActivity(this);
             return true;
         }
         return false;
