@@ -167,8 +167,8 @@ public class UserServerStandIn {
             }
             case "/sso/appReg": {
                 String phone = s(b, "loginName");
-                if (!takeSmsCode(phone, "1", s(b, "smsCode"))) return fail("100006", "Wrong or stale SMS code");
                 if (s(b, "password") == null || !s(b, "password").equals(s(b, "comfirmPwd"))) return fail("100007", "The passwords do not match");
+                if (!takeSmsCode(phone, "1", s(b, "smsCode"))) return fail("100006", "Wrong or stale SMS code");
                 if (users.containsKey(phone)) return fail("100004", "The phone number is registered");
                 addUser(phone, s(b, "password"), phone);
                 return ok(null);

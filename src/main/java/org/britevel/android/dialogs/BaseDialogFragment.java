@@ -42,6 +42,14 @@ public class BaseDialogFragment extends DialogFragment {
         this.mListener = mListener;
     }
 
+    /** When true, the AlertDialog's positive button calls onAlertDialogYes and does not close it by itself. */
+    protected boolean enableAlertDialogValueDetection() {
+        return false;
+    }
+
+    public void onAlertDialogYes() {
+    }
+
     protected int getBackgroundDrawableResource() {
         if (getActivity() instanceof DialogBgWithColor)
             return R.color.secondary_text_color;
@@ -102,6 +110,10 @@ public class BaseDialogFragment extends DialogFragment {
                     return false;
                 }
             });
+            if (enableAlertDialogValueDetection() && dialog instanceof androidx.appcompat.app.AlertDialog) {
+                ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                        .setOnClickListener(v -> onAlertDialogYes());
+            }
         }
     }
 

@@ -10,9 +10,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import org.britevel.android.R;
+import org.britevel.android.fragments.video.FpvFragment;
+import org.britevel.android.model.SelectConnectCfg;
 
 /**
- * The action drawer's list of flight widgets.
+ * The action drawer's list of flight widgets: the video of the cameras chosen with the device
+ * (SelectConnectCfg).
  */
 public class WidgetsListFragment extends Fragment {
 
@@ -21,5 +24,32 @@ public class WidgetsListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_widgets_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // After recreation the fragment manager restores the video fragments itself.
+        if (savedInstanceState != null) return;
+        SelectConnectCfg cfg = SelectConnectCfg.getInstance();
+        Fragment first = cfg.isShowFirstCamera() ? newFirstVideo(cfg) : null;
+        if (first != null) {
+            getChildFragmentManager().beginTransaction().add(R.id.widget_first_video_container, first).commit();
+        }
+    }
+
+    /**
+     * The camera on the remote controller's own link (the FPV camera) when the camera has one,
+     * otherwise the camera's network stream.
+     */
+    private static Fragment newFirstVideo(SelectConnectCfg cfg) {
+        if (cfg.cameraEnum.hasSerialCamera()) {
+            FpvFragment fpv = new FpvFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("deviceType", cfg.deviceEnum);
+            fpv.setArguments(args);
+            return fpv;
+        }
+        return null;
     }
 }

@@ -337,4 +337,14 @@ public class FileUtilsPlus extends FileUtils {
                     }
                 });
     }
+
+    /**
+     * True (and the listener told ERROR_EMPTY_SRC_FILE) when the converted file is missing or empty.
+     */
+    public static boolean checkFileNoFound(String path, org.britevel.android.utils.sound.DecodeEngine.DEDelegate listener) {
+        java.io.File file = TextUtils.isEmpty(path) ? null : new java.io.File(path);
+        if (file != null && file.exists() && file.length() > 0) return false;
+        listener.decodeFail(org.britevel.android.utils.sound.DecodeEngine.ERROR_EMPTY_SRC_FILE, false);
+        return true;
+    }
 }

@@ -19,6 +19,9 @@ class UpdatePwdActivity : AppCompatActivity() {
         viewModel = UpdatePwdViewModel()
         bind?.viewModel = viewModel
         bind?.click = ProxyClick()
+        viewModel?.getSuccess()?.observe(this) {
+            if (it) finish()
+        }
 
     }
 

@@ -39,6 +39,8 @@ public class BriteVelPrefs {
     public static final String PREF_SHOW_SUPPORT_LINE_VIEW = "pref_show_support_line_view";
     public static final String PREF_INPUT_WAYPOINT_LAT_LONG = "pref_input_waypoint_lat_long";
     public static final String PREF_TERRAIN_POINT = "pref_terrain_point";
+    public static final String PREF_FLY_TRACK_TOLERANCE = "pref_fly_track_tolerance";
+    public static final String PREF_FLY_TRACK_ADD = "pref_fly_track_add";
     public static final String PREF_RETURN_TO_ME = "pref_enable_return_to_me";
     public static final String PREF_UI_GPS_HDOP = "pref_ui_gps_hdop";
     public static final String PREF_ENABLE_HARDWARE_DECODE = "pref_enable_hardware_decode";
@@ -225,7 +227,7 @@ public class BriteVelPrefs {
     // ---- mission
 
     public LatLong getInputWaypointLatLong() {
-        return GSON.fromJson(prefs.getString(PREF_INPUT_WAYPOINT_LAT_LONG, null), LatLong.class);
+        return GSON.fromJson(prefs.getString(PREF_INPUT_WAYPOINT_LAT_LONG, GSON.toJson(new LatLong(0, 0))), LatLong.class);
     }
 
     public void setInputWaypointLatLong(LatLong latLong) {
@@ -234,6 +236,14 @@ public class BriteVelPrefs {
 
     public void saveTerrainPoint(TerrainPoint terrainPoint) {
         prefs.edit().putString(PREF_TERRAIN_POINT, GSON.toJson(terrainPoint)).apply();
+    }
+
+    public void setFlyTrackTolerance(int tolerance) {
+        prefs.edit().putInt(PREF_FLY_TRACK_TOLERANCE, tolerance).apply();
+    }
+
+    public void enableFlyTrackAdd(boolean enable) {
+        prefs.edit().putBoolean(PREF_FLY_TRACK_ADD, enable).apply();
     }
 
     // ---- action bar

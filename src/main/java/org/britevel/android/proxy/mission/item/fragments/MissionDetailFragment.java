@@ -58,6 +58,8 @@ public abstract class MissionDetailFragment extends ApiListenerFragment implemen
                 return new MissionEpmGrabberFragment();
             case TERRAIN_POINT:
                 return new MissionTerrainPointFragment();
+            case FLY_TRACK:
+                return new MissionFlyTrackFragment();
             case TEMP_LAND_DELIVERY:
             case RETURN_DELIVERY:
                 return new MissionDeliveryFragment(type);

@@ -37,6 +37,7 @@ public class MissionTerrainPointFragment extends MissionDetailFragment implement
         typeSpinner.setSelection(commandAdapter.getPosition(MissionItemType.TERRAIN_POINT));
 
         final CheckBox followTerrain = (CheckBox) view.findViewById(R.id.check_follow_terrain);
+        followTerrain.setChecked(terrainPoint.getFollowTerrain());
 
         mToleranceEt = (WDEditAltitudeView) view.findViewById(R.id.terrain_adjust_tolerance_ea);
         mToleranceEt.setValueInMeters(terrainPoint.getTerrainAdjustTolerance());
@@ -67,10 +68,13 @@ public class MissionTerrainPointFragment extends MissionDetailFragment implement
 
     @Override
     public void onCheckedChanged(CompoundButton cb, boolean isChecked){
-        // The follow-terrain toggle is applied to all selected terrain points at once.
+        // The follow-terrain toggle is applied to all selected terrain points at once; the first is
+        // saved to preferences, as for the tolerance.
         for(TerrainPoint tp : getMissionItems()){
             tp.setFollowTerrain(isChecked);
         }
+        getAppPrefs().saveTerrainPoint(getMissionItems().get(0));
+        getMissionProxy().notifyMissionUpdate();
     }
 
     @Override
