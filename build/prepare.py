@@ -33,6 +33,18 @@ REWRITES = [
 NEW_RES_DIR = re.compile(r"-v(3[0-9])(\b|-)")
 
 
+def all_classes_present(out, aars, classes):
+    """False when a class of an unpacked AAR is gone from classes (javac drops the outputs of a
+    deleted stand-in of the same name), so the AARs are unpacked again."""
+    for f in aars:
+        j = os.path.join(out, f[:-4], "classes.jar")
+        if os.path.isfile(j):
+            with zipfile.ZipFile(j) as z:
+                if any(n.endswith(".class") and not os.path.isfile(os.path.join(classes, n)) for n in z.namelist()):
+                    return False
+    return True
+
+
 def unpack_aars(build):
     src = os.path.join(build, "aar-files")
     out = os.path.join(build, "aars")
@@ -40,7 +52,7 @@ def unpack_aars(build):
     aars = sorted(f for f in os.listdir(src) if f.endswith(".aar")) if os.path.isdir(src) else []
     stamp = os.path.join(out, ".stamp")
     key = "\n".join(f"{f} {os.path.getsize(os.path.join(src, f))}" for f in aars)
-    if os.path.isfile(stamp) and open(stamp).read() == key and os.path.isdir(classes):
+    if os.path.isfile(stamp) and open(stamp).read() == key and os.path.isdir(classes) and all_classes_present(out, aars, classes):
         return [os.path.join(out, f[:-4]) for f in aars]
     shutil.rmtree(out, ignore_errors=True)
     os.makedirs(classes, exist_ok=True)

@@ -288,6 +288,11 @@ public class VehicleStandIn {
         return logs.size();
     }
 
+    /** The stored bytes of a log, or null once erased. */
+    public synchronized byte[] getLog(int id) {
+        return logs.get(id);
+    }
+
     // ------------------------------------------------------------------ sending
 
     private void send(MAVLinkMessage message) {

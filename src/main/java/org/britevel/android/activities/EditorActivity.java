@@ -6,23 +6,32 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import org.britevel.android.R;
+import org.britevel.android.dialogs.BaseDialogFragment;
+import org.britevel.android.dialogs.InputWaypointDialog;
+import org.britevel.android.dialogs.SupportSaveMissionDialog;
+import org.britevel.android.dialogs.openfile.FileListDialog;
 import org.britevel.android.fragments.actionbar.ActionBarEditFragment;
 import org.britevel.android.maps.DPMap;
 import org.britevel.android.maps.MarkerInfo;
 import org.britevel.android.maps.providers.google_map_china.GoogleMapChinaFragment;
+import org.britevel.android.model.FileOperateEvent;
 import org.britevel.android.proxy.mission.MissionProxy;
 import org.britevel.android.proxy.mission.item.MissionItemProxy;
 import org.britevel.android.proxy.mission.item.fragments.MissionDetailFragment;
 import org.britevel.android.proxy.mission.item.markers.MissionItemMarkerInfo;
 
 import com.raltatix.services.android.lib.coordinate.LatLong;
+import com.raltatix.services.android.lib.drone.mission.item.spatial.TerrainPoint;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The mission editor screen, under the editor's action bar: the mission on the map (a tap adds a
- * waypoint, a marker tap selects its item) and the card of the selected item.
+ * waypoint, a marker tap selects its item), the card of the selected item, and buttons to open a
+ * waypoint file, save the mission to one, and add a waypoint at typed coordinates.
  */
 public class EditorActivity extends DrawerNavigationUI implements MissionProxy.OnMissionUpdateListener {
 
@@ -65,6 +74,23 @@ public class EditorActivity extends DrawerNavigationUI implements MissionProxy.O
             public void onMarkerDragStart(MarkerInfo markerInfo) {
             }
         });
+        findViewById(R.id.editor_open_mission_button).setOnClickListener(v ->
+                FileListDialog.newInstanceAndShowFile(this, FileListDialog.LIST_FILE_MISSION_DIALOG_TAG, null,
+                        (tag, object, position) -> {
+                            final FileOperateEvent event = (FileOperateEvent) object;
+                            if (event.type == FileListDialog.LIST_FILE_SELECTED) {
+                                getMissionProxy().readMissionFromFile(new File(event.fullFileName));
+                            }
+                        }));
+        findViewById(R.id.editor_save_mission_button).setOnClickListener(v ->
+                SupportSaveMissionDialog.newInstanceAndShow(this, getMissionProxy(), firstTerrainPoint(),
+                        SupportSaveMissionDialog.MISSION_SAVE_CHECK_DIALOG_TAG,
+                        (tag, object, position) -> getMissionProxy().writeMissionToFile(null)));
+        findViewById(R.id.editor_input_waypoint_button).setOnClickListener(v ->
+                InputWaypointDialog.newInstanceAndShow(this, (tag, object, position) -> {
+                    final MissionProxy mission = getMissionProxy();
+                    mission.setSelection(mission.addWaypoint((LatLong) object));
+                }));
     }
 
     @Override
@@ -86,6 +112,14 @@ public class EditorActivity extends DrawerNavigationUI implements MissionProxy.O
 
     public DPMap getMap() {
         return map;
+    }
+
+    /** The mission's first terrain point, whose terrain settings the save dialog edits; null if none. */
+    private TerrainPoint firstTerrainPoint() {
+        for (MissionItemProxy item : getMissionProxy().getItems()) {
+            if (item.getMissionItem() instanceof TerrainPoint) return (TerrainPoint) item.getMissionItem();
+        }
+        return null;
     }
 
     /** Redraws the mission's markers and path, and shows the card of a newly selected item. */

@@ -3,11 +3,16 @@ package org.britevel.android.fragments.video
 import android.os.Bundle
 import android.os.Handler
 import android.os.ResultReceiver
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 
 import com.galbedex.tower.basekit.utils.LogUtils
 import com.galbedex.tower.basekit.utils.common.CacheHelper
 
 import org.britevel.android.dialogs.live.RTMPDialog
+import org.britevel.android.utils.prefs.BriteVelPrefs
+import org.britevel.android.view.video.TextureVideoView
 import org.easydarwin.easyrtmp.push.EasyRTMP
 import org.easydarwin.easyrtmp.push.Pusher
 import org.easydarwin.video.EasyPlayerClient
@@ -25,6 +30,47 @@ abstract class EasyVideoFragment : BaseVideoFragment() {
     protected var isLive = false
     private var mRTMPDialog: RTMPDialog? = null
     private var mResultReceiver: ResultReceiver? = null
+    protected var mTextureVideoView: TextureVideoView? = null
+    protected var mViewRTMP: View? = null
+    protected var appPrefs: BriteVelPrefs? = null
+
+    abstract fun getContentViewId(): Int
+
+    abstract fun initView(view: View)
+
+    abstract fun initConnect(savedInstanceState: Bundle?)
+
+    abstract fun openControlMenu()
+
+    abstract fun closeControlMenu()
+
+    override fun openControl() = openControlMenu()
+
+    override fun closeControl() = closeControlMenu()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(getContentViewId(), container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView(view)
+        appPrefs = BriteVelPrefs.getInstance(requireContext())
+        initConnect(savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        stopVideo()
+        super.onDestroyView()
+    }
+
+    /**
+     * Stops the stream and the relay; subclasses close their control link after this.
+     */
+    open fun stopVideo() {
+        mTextureVideoView?.stop()
+        mTextureVideoView?.release()
+        stopPush()
+    }
 
     /**
      * 初始化EasyRTMP
@@ -38,7 +84,7 @@ abstract class EasyVideoFragment : BaseVideoFragment() {
                 when (resultCode) {
                     4 -> {
                         val msg = resultData.getString("event-msg")
-                        LogUtils.test(msg)
+                        LogUtils.test(msg ?: "")
                     }
                 }
             }
@@ -122,11 +168,11 @@ abstract class EasyVideoFragment : BaseVideoFragment() {
             mRTMPDialog = RTMPDialog(requireContext())
             mRTMPDialog?.setOnDismissListener {
                 // When paths are not to be saved, both cached paths are cleared to empty strings.
-                val isSavePath = mRTMPDialog!!.isSavePath
+                val isSavePath = mRTMPDialog!!.getIsSavePath()
                 CacheHelper.saveLivePath(isSavePath)
                 if (isSavePath) {
-                    CacheHelper.saveRTMPPath(mRTMPDialog!!.rtmpPath)
-                    CacheHelper.saveRTSPPath(mRTMPDialog!!.rtspPath)
+                    CacheHelper.saveRTMPPath(mRTMPDialog!!.getRTMPPath())
+                    CacheHelper.saveRTSPPath(mRTMPDialog!!.getRTSPPath())
                 } else {
                     CacheHelper.saveRTMPPath("")
                     CacheHelper.saveRTSPPath("")
@@ -152,7 +198,7 @@ abstract class EasyVideoFragment : BaseVideoFragment() {
         // Reloaded from the cache on every show, overwriting URLs set by the last open.
         rtMpUrl = CacheHelper.getRtmpPath()
         rtspUrl = CacheHelper.getRtspPath()
-        mRTMPDialog?.isLive = isLive
+        mRTMPDialog?.setLive(isLive)
         mRTMPDialog?.setPath(rtMpUrl, rtspUrl)
         mRTMPDialog?.show()
     }

@@ -1,5 +1,6 @@
 package org.britevel.android.fragments.vehicle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,10 +20,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.raltatix.services.android.lib.drone.attribute.AttributeType;
+import com.raltatix.services.android.lib.drone.property.LogEntries;
+import com.raltatix.services.android.lib.drone.property.LogEntry;
+import com.raltatix.services.android.lib.drone.property.Parameters;
+
+import com.galbedex.tower.basekit.utils.common.CacheHelper;
+
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
+import org.britevel.android.fragments.calibration.imu.FragmentSetupIMU;
 import org.britevel.android.view.WDEditParaView;
+import org.britevel.android.view.vehicle.WDFrameVehicle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.DatagramSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -64,7 +77,11 @@ public class VehicleSetupTest {
         vehicle.start();
         flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
         waitFor(() -> app.getDrone().isConnected());
-        // settings in the navigation header → settings2 → vehicle setup
+        openSetup();
+    }
+
+    /** Settings in the navigation header → settings2 → vehicle setup. */
+    private void openSetup() {
         com.google.android.material.navigation.NavigationView nav = flight.findViewById(R.id.navigation_drawer_container);
         nav.getHeaderView(0).findViewById(R.id.navigation_settings).performClick();
         settle(200);
@@ -97,6 +114,8 @@ public class VehicleSetupTest {
         Fragment battery = page(5);
         WDEditParaView capacity = battery.requireView().findViewById(R.id.battery_capacity_ep);
         assertEquals("5200", capacity.getEt().getText().toString());
+        WDEditParaView lowVolt = battery.requireView().findViewById(R.id.battery_voltage_forced_return_ep);
+        assertEquals("10.5", lowVolt.getEt().getText().toString()); // float parameters keep their decimals
         assertTrue(page(7) instanceof VSLaserSetFragment);
         assertTrue(page(12) instanceof org.britevel.android.fragments.ParamsFragment);
     }
@@ -134,7 +153,12 @@ public class VehicleSetupTest {
         waitFor(() -> Float.valueOf(2).equals(vehicle.getParameter("FRAME_CLASS")));
         assertEquals(Float.valueOf(1), vehicle.getParameter("FRAME_TYPE"));
 
+        waitFor(() -> ((Parameters) app.getDrone().getAttribute(AttributeType.PARAMETERS)).getParameter("FRAME_CLASS").getValue() == 2);
         Fragment motors = page(4);
+        WDFrameVehicle diagram = motors.requireView().findViewById(R.id.motor_test_frame_vehicle);
+        assertEquals(6, diagram.getMotorCount());
+        assertEquals(View.VISIBLE, motors.requireView().findViewById(R.id.motor_test_start_motors_6_btn).getVisibility());
+        assertEquals(View.GONE, motors.requireView().findViewById(R.id.motor_test_start_motors_7_btn).getVisibility());
         motors.requireView().findViewById(R.id.motor_test_start_motors_1_btn).performClick();
         waitFor(() -> vehicle.getCommands().contains(209));
 
@@ -145,6 +169,56 @@ public class VehicleSetupTest {
         TextView status = compass.requireView().findViewById(R.id.setup_calibration_status_tv);
         waitFor(() -> getString(R.string.setup_vehicle_calibration_ok).equals(status.getText().toString()));
         assertEquals(2, vehicle.getCommands().stream().filter(c -> c == 241).count());
+    }
+
+    @Test
+    public void theFactoryMenuAddsAccelerometerCalibration() {
+        flight.getSupportFragmentManager().popBackStackImmediate();
+        // a build whose factory menu needs no password (the app resets the config on each start)
+        CacheHelper.INSTANCE.getAppConfig().vehicleSetNeedPassword = false;
+        openSetup();
+        assertTrue(setup.isFactory());
+        RecyclerView menu = setup.requireView().findViewById(R.id.vehicle_set_left_menu);
+        assertEquals(14, menu.getAdapter().getItemCount());
+        assertTrue(page(2) instanceof VSSensorCalibrationLevelFragment);
+        Fragment imu = page(1);
+        assertTrue(imu instanceof FragmentSetupIMU);
+        int before = (int) vehicle.getCommands().stream().filter(c -> c == 241).count();
+        imu.requireView().findViewById(R.id.buttonStep).performClick();
+        TextView status = imu.requireView().findViewById(R.id.setup_calibration_status_tv);
+        waitFor(() -> getString(R.string.setup_vehicle_calibration_ok).equals(status.getText().toString()));
+        assertEquals(before + 1, vehicle.getCommands().stream().filter(c -> c == 241).count());
+    }
+
+    @Test
+    public void escCalibrationIsWrittenAndShownAfterARefresh() {
+        waitFor(() -> !((Parameters) app.getDrone().getAttribute(AttributeType.PARAMETERS)).getParameters().isEmpty());
+        Fragment esc = page(3);
+        esc.requireView().findViewById(R.id.buttonStep).performClick();
+        waitFor(() -> Float.valueOf(3).equals(vehicle.getParameter("ESC_CALIBRATION")));
+        esc.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_download_parameters));
+        waitFor(() -> esc.getChildFragmentManager().findFragmentByTag("ESC_Calibration_Dialog_TAG") != null);
+        assertTrue(esc.requireView().findViewById(R.id.buttonStep).isEnabled());
+    }
+
+    @Test
+    public void logsAreListedDownloadedAndErased() throws Exception {
+        Fragment logs = page(9);
+        RecyclerView list = logs.requireView().findViewById(R.id.setup_vehicle_set_log_download_RecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.item_load_tv).performClick();
+        LogEntry entry = ((LogEntries) app.getDrone().getAttribute(AttributeType.LOG_ENTRY)).getLogEntries().get(1);
+        waitFor(entry::isLoaded);
+        assertArrayEquals(vehicle.getLog(entry.getId()), Files.readAllBytes(new File(entry.getSaveFileName()).toPath()));
+        settle(200);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_send_tv).getVisibility());
+
+        logs.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_delete_log_entries));
+        settle(100);
+        DialogFragment confirm = (DialogFragment) flight.getSupportFragmentManager().findFragmentByTag("deleteLogEntries");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> vehicle.getLogCount() == 0 && list.getAdapter().getItemCount() == 0);
     }
 
     private Fragment page(int position) {

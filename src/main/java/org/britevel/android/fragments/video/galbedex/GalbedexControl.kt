@@ -62,7 +62,7 @@ class GalbedexControl() {
                 }
 
                 override fun receive(byteArray: ByteArray, size: Int) {
-                    delegate?.onReceive(byteArray, byteArray.size)
+                    delegate?.onReceive(byteArray, size)
                 }
             })
         }

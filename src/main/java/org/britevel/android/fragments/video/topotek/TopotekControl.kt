@@ -41,7 +41,9 @@ class TopotekControl {
     fun createConnect(host: String, port: Int) {
         ExecutorsHelper.getInstance().execute {
             try {
-                val add = InetAddress.getByName(host)
+                // The system property "britevel.camera.host" points runs and tests at another
+                // camera address (127.0.0.1); the fixed camera address is the default.
+                val add = InetAddress.getByName(System.getProperty("britevel.camera.host", host))
                 udp = DatagramSocket()
                 val datas = ByteArray(1024)
                 // The 1024-byte buffer is only a placeholder. sendData swaps in each command's

@@ -249,11 +249,11 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
                 if(open){
                     // The thumbnail is 160x90 dp while the control menu is open and 48x27 dp
                     // otherwise. Both sizes are 16:9.
-                    layoutParams2?.width = ScreenUtils.dip2px(context,160f)
-                    layoutParams2?.height = ScreenUtils.dip2px(context,90f)
+                    layoutParams2?.width = ScreenUtils.dip2px(requireContext(),160f)
+                    layoutParams2?.height = ScreenUtils.dip2px(requireContext(),90f)
                 }else{
-                    layoutParams2?.width = ScreenUtils.dip2px(context,48f)
-                    layoutParams2?.height = ScreenUtils.dip2px(context,27f)
+                    layoutParams2?.width = ScreenUtils.dip2px(requireContext(),48f)
+                    layoutParams2?.height = ScreenUtils.dip2px(requireContext(),27f)
                 }
                 layoutParams2?.gravity = Gravity.TOP or Gravity.LEFT
                 fl2?.layoutParams = layoutParams2
@@ -262,11 +262,11 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
             }
             1 -> {
                 if(open){
-                    layoutParams?.width = ScreenUtils.dip2px(context,160f)
-                    layoutParams?.height = ScreenUtils.dip2px(context,90f)
+                    layoutParams?.width = ScreenUtils.dip2px(requireContext(),160f)
+                    layoutParams?.height = ScreenUtils.dip2px(requireContext(),90f)
                 }else{
-                    layoutParams?.width = ScreenUtils.dip2px(context,48f)
-                    layoutParams?.height = ScreenUtils.dip2px(context,27f)
+                    layoutParams?.width = ScreenUtils.dip2px(requireContext(),48f)
+                    layoutParams?.height = ScreenUtils.dip2px(requireContext(),27f)
                 }
                 layoutParams?.gravity = Gravity.TOP or Gravity.LEFT
                 fl1?.layoutParams = layoutParams
@@ -295,16 +295,16 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
                 fl1?.layoutParams = layoutParams
                 // Always uses the 160x90 dp thumbnail, the size reduceVideo uses while the control
                 // menu is open.
-                layoutParams2?.width = ScreenUtils.dip2px(context,160f)
-                layoutParams2?.height = ScreenUtils.dip2px(context,90f)
+                layoutParams2?.width = ScreenUtils.dip2px(requireContext(),160f)
+                layoutParams2?.height = ScreenUtils.dip2px(requireContext(),90f)
                 layoutParams2?.gravity = Gravity.TOP or Gravity.LEFT
                 fl2?.layoutParams = layoutParams2
                 viewRoot?.bringChildToFront(fl2)
                 mCustomShowTemperature?.setTextSize(10);
             }
             1 -> {
-                layoutParams?.width = ScreenUtils.dip2px(context,160f)
-                layoutParams?.height = ScreenUtils.dip2px(context,90f)
+                layoutParams?.width = ScreenUtils.dip2px(requireContext(),160f)
+                layoutParams?.height = ScreenUtils.dip2px(requireContext(),90f)
                 layoutParams?.gravity = Gravity.TOP or Gravity.LEFT
                 fl1?.layoutParams = layoutParams
                 layoutParams2?.width = -1

@@ -844,7 +844,7 @@ public class MavLinkDrone implements MavLinkConnection.Listener {
         logEntries.setExecType(ProfilesTypeEnum.NONE);
         if (exec == ProfilesTypeEnum.LOG_REFRESH) {
             logEntries.setLogEntries(new ArrayList<>(receivedLogs.values()));
-            postLogEvent(status, receivedLogs.size(), receivedLogs.size(), null);
+            EventBus.getDefault().post(new SendLogEntryEvent(exec, status, receivedLogs.size(), receivedLogs.size(), null));
         } else if (exec == ProfilesTypeEnum.LOG_DOWNLOAD) {
             final LogEntry entry = downloadEntry;
             downloadEntry = null;
