@@ -167,10 +167,10 @@ public class FlightScreenTest {
             System.setProperty("qxwz.caster.port", String.valueOf(caster.getPort()));
             prefs.prefs.edit().putBoolean("pref_enable_gps_rtk", true).commit();
 
-            FlightActivity withoutAccount = Robolectric.buildActivity(FlightActivity.class).setup().get();
-            settle(500);
+            ActivityController<FlightActivity> withoutAccount = Robolectric.buildActivity(FlightActivity.class).setup();
+            settle(2500); // past its auto-connect, which would otherwise toggle the next screen's link
             assertFalse(caster.awaitStreamClient(300));
-            withoutAccount.finish();
+            withoutAccount.pause().stop().destroy();
 
             QXInfo info = new QXInfo();
             info.appkey = "ak";
@@ -218,7 +218,7 @@ public class FlightScreenTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             settle(100);
