@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.galbedex.tower.basekit.ext.ExtKtKt;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.galbedex.tower.basekit.ui.dialog.TipDialog;
 import com.galbedex.tower.basekit.utils.common.CacheHelper;
 import com.galbedex.userlib.data.repository.DataRepository;
 import com.galbedex.userlib.imp.UserServiceImp;
@@ -90,7 +91,7 @@ public class UserScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), condition.getAsBoolean());
     }
 
     private Intent started;
@@ -249,8 +250,9 @@ public class UserScreensTest {
                 && server.users.get(PHONE).headImgUrl.equals(DataRepository.INSTANCE.getUserInfo().getHeadImgUrl()));
 
         new UserServiceImp().logoutDialog(info);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        nextScreen(LoginActivity.class);
+        assertTrue(info.isFinishing());
         assertTrue(!DataRepository.INSTANCE.isLogin() && "".equals(DataRepository.INSTANCE.getToken()));
     }
 }

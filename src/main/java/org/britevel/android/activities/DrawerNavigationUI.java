@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import com.galbedex.routelib.utils.AppRouterUtils;
+import com.galbedex.routelib.utils.UserRouterUtils;
 
 import org.britevel.android.R;
 import org.britevel.android.activities.helpers.SuperUI;
@@ -54,6 +55,8 @@ public abstract class DrawerNavigationUI extends SuperUI
                                             !CacheHelper.INSTANCE.getAppConfig().vehicleSetNeedPassword))
                                     .addToBackStack(null)
                                     .commit();
+                        } else if (vId == R.id.navigation_activation) {
+                            UserRouterUtils.INSTANCE.start2Activation(this);
                         }
                     });
                     settingDialog.show();

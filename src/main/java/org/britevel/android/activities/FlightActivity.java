@@ -462,7 +462,7 @@ public class FlightActivity extends DrawerNavigationUI implements IRtcmSDKCallba
         // Results other than RESULT_OK are dropped for every request code.
         if (resultCode != Activity.RESULT_OK)
             return;
-        if (requestCode == 10005) {
+        if (requestCode >= FileUtilsPlus.REQUEST_FILE_CONTENT_IMPORT_QX && requestCode <= FileUtilsPlus.REQUEST_FILE_CONTENT_UPDATE_RECEIVER) {
             FileUtilsPlus.notificationFileEvent(data,requestCode);
         }
     }

@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import org.britevel.android.R;
+import org.britevel.android.enums.SelectCameraEnum;
+import org.britevel.android.fragments.video.CommonVideoFragment;
 import org.britevel.android.fragments.video.FpvFragment;
 import org.britevel.android.model.SelectConnectCfg;
 
@@ -36,6 +38,9 @@ public class WidgetsListFragment extends Fragment {
         if (first != null) {
             getChildFragmentManager().beginTransaction().add(R.id.widget_first_video_container, first).commit();
         }
+        if (cfg.isShowSecondCamera()) {
+            getChildFragmentManager().beginTransaction().add(R.id.widget_second_video_container, new CommonVideoFragment()).commit();
+        }
     }
 
     /**
@@ -50,6 +55,9 @@ public class WidgetsListFragment extends Fragment {
             fpv.setArguments(args);
             return fpv;
         }
-        return null;
+        // The Zingto camera's screen (ZingtoVideoFragment) waits for its control link; its stream
+        // is not shown until then.
+        if (cfg.cameraEnum == SelectCameraEnum.ONLY_ZINGTO) return null;
+        return new CommonVideoFragment();
     }
 }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.raltatix.services.android.lib.coordinate.LatLong;
+
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.fragments.FlightDataFragment;
 import org.britevel.android.maps.providers.google_map_china.GoogleTileSource;
+import org.britevel.android.utils.prefs.AutoPanMode;
 import org.britevel.android.utils.prefs.BriteVelPrefs;
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +75,14 @@ public class FlightMapTest {
         MarkerInfo drone = droneMarker(data);
         assertTrue(drone.isOnMap());
         assertEquals(22.6, drone.getPosition().getLatitude(), 1e-4);
+
+        // Panned away by the user, "go to drone" brings the camera back to the vehicle.
+        DPMap map = data.getMapFragment();
+        map.selectAutoPanMode(AutoPanMode.USER);
+        map.updateCamera(new LatLong(21.0, 112.0), 15);
+        waitFor(() -> near(map.getMapCenter().getLatitude(), 21.0));
+        data.goToDrone();
+        waitFor(() -> near(map.getMapCenter().getLatitude(), 22.6) && near(map.getMapCenter().getLongitude(), 114.0));
     }
 
     private static MarkerInfo droneMarker(FlightDataFragment data) throws Exception {

@@ -194,6 +194,30 @@ public class EditorDialogsTest {
                 .getString(BriteVelPrefs.PREF_TERRAIN_POINT, "").contains("\"followTerrain\":false"));
     }
 
+    @Test
+    public void uploadCheckOffersTakeoffOnlyWhenTheMissionLacksTakeoffAndLandOrRtl() {
+        mission.addWaypoint(new LatLong(22.5, 113.9));
+        Object[] answer = new Object[1];
+        SupportSaveMissionDialog.newInstanceAndShow(editor, mission, null,
+                SupportSaveMissionDialog.MISSION_UPLOAD_CHECK_DIALOG_TAG, (tag, object, position) -> answer[0] = object);
+        settle();
+        AlertDialog upload = alert(SupportSaveMissionDialog.MISSION_UPLOAD_CHECK_DIALOG_TAG);
+        CheckBox addTakeoff = upload.findViewById(R.id.dialog_add_takeoff_checkbox);
+        assertEquals(View.VISIBLE, addTakeoff.getVisibility());
+        addTakeoff.setChecked(true);
+        upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(true, answer[0]);
+
+        mission.replace(mission.getItems().get(0), MissionItemType.TAKEOFF.newInstance());
+        mission.addMissionItem(MissionItemType.RETURN_TO_LAUNCH.newInstance());
+        SupportSaveMissionDialog.newInstanceAndShow(editor, mission, null,
+                SupportSaveMissionDialog.MISSION_UPLOAD_CHECK_DIALOG_TAG, null);
+        settle();
+        upload = alert(SupportSaveMissionDialog.MISSION_UPLOAD_CHECK_DIALOG_TAG);
+        assertEquals(View.GONE, upload.findViewById(R.id.dialog_add_takeoff_checkbox).getVisibility());
+    }
+
     private AlertDialog alert(String tag) {
         DialogFragment dialog = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, dialog);

@@ -10,7 +10,7 @@ object DownloadUtil {
      * Writes the (streaming) body to [savePath] on its own thread; the listener is called on the
      * main thread, progress in percent of the body's length.
      */
-    fun writeResponseToDisk(savePath: String, response: Response<ResponseBody>, listener: DownloadListener) {
+    fun writeResponseToDisk(savePath: String, response: Response<out ResponseBody?>, listener: DownloadListener) {
         val body = response.body()
         if (!response.isSuccessful || body == null) {
             listener.onFail("HTTP " + response.code())

@@ -128,9 +128,9 @@ abstract class BaseUpdateFragment : ApiListenerFragment(), CoroutineScope {
     }
 
     /**
-     * Called on the main thread from NotificationFileEvent; path may be null.
+     * Called on the main thread from NotificationFileEvent, whose path is never empty.
      */
-    abstract fun selectFileResp(path: String?, requestCode: Int?)
+    abstract fun selectFileResp(path: String, requestCode: Int?)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         job = Job()

@@ -23,6 +23,7 @@ import com.galbedex.tower.basekit.utils.common.ToastShow
 import java.io.File
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import okhttp3.ResponseBody
@@ -31,8 +32,8 @@ import org.britevel.android.R
 import org.britevel.android.dialogs.BaseDialogFragment
 import org.britevel.android.dialogs.SupportYesNoDialog
 import org.britevel.android.fragments.vehicle.VSUpdateSoftFragment
-import org.britevel.android.utils.DownloadListener
-import org.britevel.android.utils.DownloadUtil
+import com.galbedex.tower.basekit.utils.DownloadListener
+import com.galbedex.tower.basekit.utils.DownloadUtil
 import org.britevel.android.utils.FileUtilsPlus
 import org.britevel.android.utils.Utils
 import org.britevel.android.utils.update.Firmware
@@ -77,7 +78,7 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
                 }
             }
 
-            override fun received(datas: ByteArray, size: Int) {
+            override fun received(datas: ByteArray?, size: Int) {
                 val receive = String2ByteArrayUtils.bytes2Hex(datas)
                 LogUtils.test(receive!!)
                 mUploader?.dealData(datas,size)
@@ -251,6 +252,16 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
         })
     }
 
+    /**
+     * The link is up: ask the running flight controller to reboot into its bootloader, give it
+     * time to come up, then run the upload.
+     */
+    private suspend fun connectTask() {
+        reboot2bootloader()
+        delay(1500)
+        mUploader?.start()
+    }
+
     private fun reboot2bootloader(){
         mSerialConnect?.sendData(String2ByteArrayUtils.hex2Bytes("FD2000003AFFBE4C000000004040000000000000000000000000000000000000000000000000F6000101126B"))
     }
@@ -264,14 +275,14 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
                 call: Call<List<FileInfo>>,
                 t: Throwable
             ) {
-                Log.e("MainActivity", t.message)
+                Log.e("MainActivity", t.toString())
             }
 
             override fun onResponse(
                 call: Call<List<FileInfo>>,
                 response: Response<List<FileInfo>>
             ) {
-                response.body()?.let { contrastFile(it, currentFirmwareVersion) }
+                response.body()?.let { activity?.runOnUiThread { contrastFile(it, currentFirmwareVersion) } }
             }
         })
 
@@ -310,7 +321,7 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
                 arrayFiles?.forEachIndexed { index, t ->
                     if(t?.name==toList?.name){
                         toList.isDownload=true
-                        toList.localDownload=t?.absolutePath
+                        toList.localDownload=t.absolutePath
                     }
                 }
             } catch (e: Exception) {
@@ -370,6 +381,11 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
 
     }
 
+    /** An update is available: the upgrade button shows in its active colour. */
+    private fun updateUI1(info: FileInfo?) {
+        btnUpgradeNow?.setTextColor(resources.getColor(R.color.text_color_white))
+    }
+
     private fun downloadFile(fileUrl: String, savePath: String) {
 
         val service = RetrofitHelper.getService(DownloadService::class.java)
@@ -392,17 +408,17 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
                         override fun onStart() {
                         }
 
-                        override fun onProgress(currentLength: Long) {
+                        override fun onProgress(currentLength: Int) {
 
                         }
 
-                        override fun onFinish(localPath: String?) {
+                        override fun onFinish(localPath: String) {
                             filePath = localPath?:""
                             mUploader?.setFirmware(Firmware(filePath))
                             btnUpgradeNow?.isEnabled = true
                         }
 
-                        override fun onFailure() {
+                        override fun onFail(errorInfo: String) {
 
                         }
                     })

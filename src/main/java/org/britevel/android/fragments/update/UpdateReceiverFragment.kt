@@ -25,8 +25,8 @@ import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import org.britevel.android.R
 import org.britevel.android.fragments.vehicle.VSUpdateSoftFragment
-import org.britevel.android.utils.DownloadListener
-import org.britevel.android.utils.DownloadUtil
+import com.galbedex.tower.basekit.utils.DownloadListener
+import com.galbedex.tower.basekit.utils.DownloadUtil
 import org.britevel.android.utils.FileUtilsPlus
 import org.britevel.android.utils.common.BusinessUtils
 import retrofit2.Call
@@ -63,9 +63,9 @@ class UpdateReceiverFragment : BaseUpdateFragment() {
 
             }
 
-            override fun received(datas: ByteArray, size: Int) {
+            override fun received(datas: ByteArray?, size: Int) {
                 launch {
-                    received(datas.copyOf(size))
+                    received(datas!!.copyOf(size))
                 }
             }
         }
@@ -447,7 +447,7 @@ class UpdateReceiverFragment : BaseUpdateFragment() {
                                 Log.e("MainActivity", "progress:$progress")
                             }
 
-                            override fun onFinish(path: String?) {
+                            override fun onFinish(path: String) {
                                 Log.e("MainActivity", path)
                                 activity?.runOnUiThread {
                                     ToastShow.showMsg(getString(R.string.download_complete))
@@ -457,7 +457,7 @@ class UpdateReceiverFragment : BaseUpdateFragment() {
                                 }
                             }
 
-                            override fun onFail(errorInfo: String?) {
+                            override fun onFail(errorInfo: String) {
                                 Log.e("MainActivity", errorInfo)
                                 activity?.runOnUiThread {
                                     ToastShow.showMsg(getString(R.string.download_failed))

@@ -28,8 +28,8 @@ import org.britevel.android.R
 import org.britevel.android.enums.SelectDeviceEnum
 import org.britevel.android.enums.UpdateType
 import org.britevel.android.fragments.vehicle.VSUpdateSoftFragment
-import org.britevel.android.utils.DownloadListener
-import org.britevel.android.utils.DownloadUtil
+import com.galbedex.tower.basekit.utils.DownloadListener
+import com.galbedex.tower.basekit.utils.DownloadUtil
 import org.britevel.android.utils.FileUtilsPlus
 import org.britevel.android.utils.common.BusinessUtils
 import org.britevel.android.utils.prefs.BriteVelPrefs
@@ -49,7 +49,7 @@ class UpdateRemoteControlFragment : BaseUpdateFragment() {
 
 
     init {
-        setType(UpdateType.REMOTE_CONTROL)
+        type = UpdateType.REMOTE_CONTROL
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +60,7 @@ class UpdateRemoteControlFragment : BaseUpdateFragment() {
 
     private fun init() {
         mDelegate = object : Delegate {
-            override fun received(datas: ByteArray, size: Int) {
+            override fun received(datas: ByteArray?, size: Int) {
                 launch {
                     val d = ByteArray(size)
                     System.arraycopy(datas, 0, d, 0, size)
@@ -301,7 +301,7 @@ class UpdateRemoteControlFragment : BaseUpdateFragment() {
                         var info = String2ByteArrayUtils.bytes2Hex(s)
                         if (info == "4F4B") {
                             //进入升级模式成功
-                            LibKit.handler?.postDelayed({
+                            LibKit.getHandler()?.postDelayed({
                                 LogUtils.test("进入升级模式成功")
                                 isEnterUpdate = false
                                 isEnterupgrade = true
@@ -501,7 +501,7 @@ class UpdateRemoteControlFragment : BaseUpdateFragment() {
                             Log.e("MainActivity", "progress:" + currentLength)
                         }
 
-                        override fun onFinish(path: String?) {
+                        override fun onFinish(path: String) {
                             Log.e("MainActivity", path)
                             activity?.runOnUiThread {
                                 processBar?.visibility = View.GONE
@@ -512,7 +512,7 @@ class UpdateRemoteControlFragment : BaseUpdateFragment() {
                             }
                         }
 
-                        override fun onFail(errorInfo: String?) {
+                        override fun onFail(errorInfo: String) {
                             Log.e("MainActivity", errorInfo)
                             activity?.runOnUiThread {
                                 processBar?.visibility = View.GONE

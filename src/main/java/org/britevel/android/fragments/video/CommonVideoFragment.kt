@@ -80,7 +80,7 @@ class CommonVideoFragment : BaseVideoFragment() {
         if (mRTMPDialog == null) {
             mRTMPDialog = RTMPDialog(requireContext())
             mRTMPDialog?.setOnDismissListener { dialog ->
-                val isSavePath = mRTMPDialog!!.isSavePath
+                val isSavePath = mRTMPDialog!!.getIsSavePath()
                 // When saving is off, both stored paths are overwritten with empty strings on
                 // dismiss.
                 CacheHelper.saveLivePath(isSavePath)
@@ -95,7 +95,7 @@ class CommonVideoFragment : BaseVideoFragment() {
             mRTMPDialog!!.setDelegate(object : RTMPDialog.Delegate {
                 // The URLs are stored first because initRend passes rtMpUrl to setRTMPInfo and
                 // startPush reads rtspUrl.
-                override fun open(rtmp: String, rtsp: String, live: Boolean) {
+                override fun open(rtmp: String?, rtsp: String?, live: Boolean) {
                     isLive = live
                     rtMpUrl = rtmp
                     rtspUrl = rtsp
@@ -182,7 +182,7 @@ class CommonVideoFragment : BaseVideoFragment() {
                 if (resultCode == 4) {
                     val msg = resultData!!.getString("event-msg")
 
-                    LogUtils.test(msg)
+                    LogUtils.test(msg ?: "")
 
                 }
             }

@@ -3,6 +3,9 @@ package org.britevel.android.utils.common
 import android.app.Activity
 import android.content.Context
 import android.os.Build
+import com.galbedex.tower.basekit.constant.Constants
+import com.galbedex.tower.basekit.model.LocalMCUFirmwareInfo
+import com.raltatix.android.client.utils.String2ByteArrayUtils
 import org.britevel.android.enums.SelectDeviceEnum
 import org.britevel.android.utils.Utils
 import java.io.File
@@ -49,6 +52,26 @@ object BusinessUtils {
             i += 2
         }
         return bcc.toByte()
+    }
+
+    /**
+     * Product name and version from a device's version reply: PACKAGE_HEADER, command, payload
+     * length, "<productName>,<version>" in ASCII, BCC over all before it. Null when the frame is
+     * cut short, its BCC is wrong or the text is not name,version.
+     */
+    @JvmStatic
+    fun parseVersion(datas: ByteArray): LocalMCUFirmwareInfo? {
+        val header = String2ByteArrayUtils.hex2Bytes(Constants.PACKAGE_HEADER)
+        val start = (0..datas.size - header.size).firstOrNull { i ->
+            header.indices.all { datas[i + it] == header[it] }
+        } ?: return null
+        val lenIndex = start + header.size + 1
+        if (lenIndex >= datas.size) return null
+        val len = datas[lenIndex].toInt() and 0xFF
+        val bccIndex = lenIndex + 1 + len
+        if (bccIndex >= datas.size || getBCC(datas.copyOfRange(start, bccIndex + 1)) != datas[bccIndex]) return null
+        val text = String(datas, lenIndex + 1, len, Charsets.US_ASCII).split(",")
+        return if (text.size == 2) LocalMCUFirmwareInfo(text[0], text[1]) else null
     }
 
     @JvmStatic

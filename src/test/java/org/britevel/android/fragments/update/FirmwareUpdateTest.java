@@ -1,0 +1,270 @@
+package org.britevel.android.fragments.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zlylib.fileselectorlib.bean.EssFile;
+import com.zlylib.fileselectorlib.ui.FileSelectorActivity;
+
+import org.britevel.android.BriteVelApp;
+import org.britevel.android.R;
+import org.britevel.android.activities.FlightActivity;
+import org.britevel.android.enums.SelectDeviceEnum;
+import org.britevel.android.fragments.vehicle.VSUpdateSoftFragment;
+import org.britevel.android.fragments.vehicle.VehicleSetFragment;
+import org.britevel.android.view.WDEditParaView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.zip.DeflaterOutputStream;
+
+import stubs.bootloader.BootloaderStandIn;
+import stubs.bootloader.McuDeviceStandIn;
+import stubs.server.FirmwareServerStandIn;
+import stubs.vehicle.VehicleStandIn;
+
+/**
+ * Firmware updates from vehicle setup (flight screen → settings → vehicle setup → update page),
+ * against the firmware server, bootloader and MCU stand-ins on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class FirmwareUpdateTest {
+
+    private BriteVelApp app;
+    private VehicleStandIn vehicle;
+    private FirmwareServerStandIn server;
+    private FlightActivity flight;
+    private VSUpdateSoftFragment soft;
+    private final Random random = new Random(7);
+
+    @Before
+    public void setUp() throws Exception {
+        app = (BriteVelApp) RuntimeEnvironment.getApplication();
+        server = new FirmwareServerStandIn(0);
+        server.start();
+        System.setProperty("galbedex.server.url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        if (vehicle != null) vehicle.stop();
+        server.stop();
+        System.clearProperty("galbedex.server.url");
+        System.clearProperty("galbedex.serial.udp");
+        System.clearProperty("galbedex.localsocket.udp");
+        app.disconnectFromDrone();
+    }
+
+    @Test
+    public void flightControllerTakesTheServerFirmwareThenRefusesACorruptLocalFile() throws Exception {
+        byte[] image = bytes(6000);
+        server.addDroneFirmware("qingjun-s1", "4.4.0", "qingjun-s1_4.4.0.px4", "fixes", px4(50, image));
+        BootloaderStandIn bootloader = new BootloaderStandIn(14552, 14551, 50, 64 * 1024);
+        bootloader.start();
+        try {
+            openSetup(SelectDeviceEnum.H16);
+            Fragment page = openRow(R.id.para_mode_update_vehicle_ep);
+            assertTrue(page instanceof UpdatePx4Fragment);
+            View v = page.requireView();
+            v.findViewById(R.id.btn_check_update).performClick();
+            waitFor(() -> v.findViewById(R.id.btn_upgrade_now).isEnabled()); // listed 4.4.0 > 4.3.0, downloaded
+            assertTrue(text(v, R.id.tv_upadte_data).contains("4.4.0"));
+            v.findViewById(R.id.btn_upgrade_now).performClick();
+            waitFor(() -> bootloader.rebooted);
+            waitFor(() -> "100%".equals(text(v, R.id.tvProgress)));
+            assertTrue(bootloader.inBootloader);
+            assertArrayEquals(image, bootloader.image());
+            waitFor(() -> page.getString(R.string.upgrade_successful).equals(ShadowToast.getTextOfLatestToast()));
+
+            // back to the list, then a local pick (request 10006) of a damaged .px4
+            androidx.appcompat.widget.Toolbar bar = v.findViewById(R.id.toolBar);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+            }
+            settle(400);
+            Fragment local = openRow(R.id.para_mode_update_vehicle_ep);
+            View lv = local.requireView();
+            File broken = new File(app.getCacheDir(), "broken.px4");
+            Files.write(broken.toPath(), "{\"board_id\":50,\"image_size\":6000,\"image\":\"AAAA\"}".getBytes());
+            pick(lv, broken);
+            waitFor(() -> lv.findViewById(R.id.btn_upgrade_now).isEnabled());
+            lv.findViewById(R.id.btn_upgrade_now).performClick();
+            waitFor(() -> local.getString(R.string.upgrade_failed_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, lv.findViewById(R.id.processBar).getVisibility());
+            assertArrayEquals(image, bootloader.image());
+        } finally {
+            bootloader.stop();
+        }
+    }
+
+    @Test
+    public void receiverReadsItsVersionDownloadsTheNewerFirmwareAndTakesIt() throws Exception {
+        int[] ports = freePorts();
+        System.setProperty("galbedex.serial.udp", ports[0] + ":" + ports[1]);
+        byte[] image = bytes(5000);
+        server.addMcuFirmware("RX-S1", 1.3, "rx_s1_1.3.bin", "receiver fixes", image);
+        server.addMcuFirmware("OTHER", 9.0, "other_9.bin", "not this product", bytes(10));
+        McuDeviceStandIn receiver = new McuDeviceStandIn(ports[1], ports[0], false, "RX-S1", "1.2");
+        receiver.start();
+        try {
+            openSetup(SelectDeviceEnum.H12);
+            Fragment page = openRow(R.id.para_mode_update_receiver_ep);
+            View v = page.requireView();
+            v.findViewById(R.id.btn_check_update).performClick();
+            waitFor(() -> v.findViewById(R.id.btn_upgrade_now).isEnabled());
+            String info = text(v, R.id.tv_upadte_data);
+            assertTrue(info, info.contains("RX-S1") && info.contains("1.2") && info.contains("1.3"));
+            assertTrue(!server.requests.contains(FirmwareServerStandIn.FILES + "other_9.bin"));
+            v.findViewById(R.id.btn_upgrade_now).performClick();
+            waitFor(() -> receiver.image() != null);
+            assertArrayEquals(image, receiver.image());
+            waitFor(() -> page.getString(R.string.upgrade_successful).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            receiver.stop();
+        }
+    }
+
+    @Test
+    public void remoteControllerTakesALocallyPickedImage() throws Exception {
+        int[] ports = freePorts();
+        System.setProperty("galbedex.localsocket.udp", ports[0] + ":" + ports[1]);
+        McuDeviceStandIn rc = new McuDeviceStandIn(ports[1], ports[0], true, "RC-H16", "2.0");
+        rc.start();
+        try {
+            openSetup(SelectDeviceEnum.H16);
+            Fragment page = openRow(R.id.para_mode_update_radio_ep);
+            View v = page.requireView();
+            byte[] image = bytes(3000);
+            File file = new File(app.getCacheDir(), "rc.bin");
+            Files.write(file.toPath(), image);
+            pick(v, file); // reads the version as well
+            waitFor(() -> text(v, R.id.tv_upadte_data).contains("RC-H16"));
+            v.findViewById(R.id.btn_upgrade_now).performClick();
+            waitFor(() -> rc.image() != null);
+            assertArrayEquals(image, rc.image());
+        } finally {
+            rc.stop();
+        }
+    }
+
+    private void openSetup(SelectDeviceEnum device) throws Exception {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
+        app.getBriteVelPrefs().setConnectionParameterType(1);
+        app.getBriteVelPrefs().setSelectDevice(device);
+        vehicle = new VehicleStandIn("127.0.0.1", port);
+        vehicle.start();
+        flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+        waitFor(() -> app.getDrone().isConnected());
+        NavigationView nav = flight.findViewById(R.id.navigation_drawer_container);
+        nav.getHeaderView(0).findViewById(R.id.navigation_settings).performClick();
+        settle(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.navigation_settings2).performClick();
+        settle(200);
+        VehicleSetFragment setup = null;
+        for (Fragment f : flight.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VehicleSetFragment) setup = (VehicleSetFragment) f;
+        }
+        com.raltatix.services.android.lib.drone.property.Type type =
+                app.getDrone().getAttribute("com.raltatix.services.android.lib.attribute.TYPE");
+        waitFor(() -> type.getFirmwareVersion() != null);
+        setup.onItemClick(null, null, 10); // the update row of the user menu
+        settle(300);
+        soft = (VSUpdateSoftFragment) setup.getChildFragmentManager().findFragmentById(R.id.vehicle_set_left_content);
+    }
+
+    private Fragment openRow(int rowId) {
+        WDEditParaView row = soft.requireView().findViewById(rowId);
+        soft.onEPLeftClick(0, row, "", 0f, 0);
+        settle(400);
+        return soft.getChildFragmentManager().findFragmentById(R.id.fl_content);
+    }
+
+    /** The local-file button opens the picker; its result comes back through the flight screen. */
+    private void pick(View page, File file) {
+        page.findViewById(R.id.btn_local).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(flight).getNextStartedActivityForResult();
+        ArrayList<EssFile> selection = new ArrayList<>();
+        selection.add(new EssFile(file));
+        shadowOf(flight).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(FileSelectorActivity.EXTRA_RESULT_SELECTION, selection));
+        settle(300);
+    }
+
+    private byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        random.nextBytes(b);
+        return b;
+    }
+
+    private static byte[] px4(int boardId, byte[] image) throws Exception {
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
+            z.write(image);
+        }
+        return ("{\"board_id\":" + boardId + ",\"image_size\":" + image.length + ",\"image\":\""
+                + Base64.encodeToString(packed.toByteArray(), Base64.NO_WRAP) + "\"}").getBytes();
+    }
+
+    private static int[] freePorts() throws Exception {
+        try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0)) {
+            return new int[] {a.getLocalPort(), b.getLocalPort()};
+        }
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            settle(100);
+        }
+    }
+
+    private static void settle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
