@@ -43,6 +43,16 @@ public class UserServerStandIn {
         public String height, latitude, longitude;
     }
 
+    /** A cloud air route: a named reference to an uploaded file. */
+    public static class Route {
+        public String id, name, sn = "", userId, airRouteUrl, airRouteHash, uploadTime;
+    }
+
+    /** An uploaded file: the name it was sent with, the part's content type and its MD5 hash. */
+    public static class Upload {
+        public String originalName, contentType, hash;
+    }
+
     private static class Code {
         final String value;
         final long time;
@@ -63,6 +73,10 @@ public class UserServerStandIn {
     private final Map<String, Code> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> allowKeys = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Air routes by id, in the order they were added; uploads by stored file name. */
+    public final Map<String, Route> routes = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    public final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    private int routeIds;
     /** What arrived, in order: status reports, flight records, command acknowledgements. */
     public final List<JsonObject> statusReports = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> records = Collections.synchronizedList(new ArrayList<>());
@@ -130,6 +144,10 @@ public class UserServerStandIn {
             if (path.startsWith("/files/")) {
                 byte[] f = files.get(path.substring(7));
                 send(ex, f == null ? 404 : 200, "image/png", f == null ? new byte[0] : f);
+                return;
+            }
+            if ("/yzDrone/qiniuUpload".equals(path)) {
+                send(ex, 200, "application/json; charset=utf-8", gson.toJson(upload(ex)).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JsonObject body = "POST".equals(ex.getRequestMethod()) ? gson.fromJson(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), JsonObject.class) : new JsonObject();
@@ -242,6 +260,55 @@ public class UserServerStandIn {
                 drones.put(sn, d);
                 return ok(null);
             }
+            case "/yzAirRoute/listYzAirRoute": {
+                List<Route> mine = new ArrayList<>();
+                synchronized (routes) {
+                    for (Route r : routes.values()) if (me.id.equals(r.userId)) mine.add(r);
+                }
+                int page = Math.max(1, b.get("page").getAsInt()), rows = Math.max(1, b.get("rows").getAsInt());
+                int from = Math.min(mine.size(), (page - 1) * rows), pages = (mine.size() + rows - 1) / rows;
+                Map<String, Object> p = new HashMap<>();
+                p.put("page", page);
+                p.put("size", rows);
+                p.put("total", mine.size());
+                p.put("totalPages", pages);
+                p.put("hasNext", page < pages);
+                p.put("offset", from);
+                p.put("data", mine.subList(from, Math.min(mine.size(), from + rows)));
+                return ok(p);
+            }
+            case "/yzAirRoute/addYzAirRoute": {
+                Upload up = uploads.get(String.valueOf(s(b, "airRouteUrl")));
+                if (up == null || !up.hash.equals(s(b, "airRouteHash"))) return fail("300001", "Unknown file");
+                if (s(b, "name") == null || s(b, "name").trim().isEmpty()) return fail("300002", "No name");
+                Route r = new Route();
+                r.id = String.valueOf(++routeIds);
+                r.name = s(b, "name");
+                r.userId = me.id;
+                r.airRouteUrl = s(b, "airRouteUrl");
+                r.airRouteHash = up.hash;
+                r.uploadTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                routes.put(r.id, r);
+                return ok(null);
+            }
+            case "/yzAirRoute/editYzAirRoute": {
+                Route r = routes.get(String.valueOf(s(b, "id")));
+                if (r == null || !me.id.equals(r.userId)) return fail("300003", "Unknown route");
+                if (s(b, "name") == null || s(b, "name").trim().isEmpty()) return fail("300002", "No name");
+                r.name = s(b, "name");
+                return ok(null);
+            }
+            case "/yzAirRoute/delYzAirRoute": {
+                for (com.google.gson.JsonElement id : b.getAsJsonArray("ids")) {
+                    Route r = routes.get(id.getAsString());
+                    if (r != null && me.id.equals(r.userId)) routes.remove(r.id);
+                }
+                return ok(null);
+            }
+            case "/yzDrone/getFileUrl": {
+                String name = String.valueOf(s(b, "fileName"));
+                return files.containsKey(name) ? ok(baseUrl() + "files/" + name) : fail("300001", "Unknown file");
+            }
             case "/yzDrone/droneStatus":
                 return record(statusReports, b);
             case "/yzRecord/saveYzRecord":
@@ -250,6 +317,43 @@ public class UserServerStandIn {
                 return record(cmdReturns, b);
         }
         return fail("404", "No such endpoint: " + path);
+    }
+
+    /** POST yzDrone/qiniuUpload: keeps the multipart "file" part and answers its stored name and hash. */
+    private Map<String, Object> upload(HttpExchange ex) throws IOException {
+        String token = ex.getRequestHeaders().getFirst("Access-Token");
+        if (token == null || !tokens.containsKey(token)) return fail("100001", "Session expired");
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        // ISO-8859-1 maps each byte to one char, so the file's bytes survive the string search.
+        String raw = new String(read(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0 || !part.substring(0, headEnd).contains("name=\"file\"")) continue;
+            String head = part.substring(0, headEnd);
+            byte[] data = part.substring(headEnd + 4, part.lastIndexOf("\r\n")).getBytes(StandardCharsets.ISO_8859_1);
+            Upload up = new Upload();
+            int f = head.indexOf("filename=\"");
+            up.originalName = f < 0 ? null : head.substring(f + 10, head.indexOf('"', f + 10));
+            for (String line : head.split("\r\n")) {
+                if (line.toLowerCase().startsWith("content-type:")) up.contentType = line.substring(13).trim();
+            }
+            try {
+                StringBuilder hex = new StringBuilder();
+                for (byte x : java.security.MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", x));
+                up.hash = hex.toString();
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            String name = UUID.randomUUID().toString();
+            files.put(name, data);
+            uploads.put(name, up);
+            Map<String, Object> info = new HashMap<>();
+            info.put("fileName", name);
+            info.put("fileHash", up.hash);
+            return ok(info);
+        }
+        return fail("300004", "No file part");
     }
 
     private Map<String, Object> record(List<JsonObject> list, JsonObject b) {

@@ -3,6 +3,7 @@ package com.galbedex.routelib.utils
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import androidx.fragment.app.Fragment
 import com.galbedex.routelib.services.UserService
 
 /**
@@ -20,6 +21,8 @@ object UserRouterUtils {
     fun isLogin(): Boolean? = service.isLogin()
 
     fun loginDialog(activity: Activity) = service.loginDialog(activity)
+
+    fun getAirRouteFragment(): Fragment? = service.getAirRouteFragment()
 
     fun getUserImageUrl(): String? = service.getUserImageUrl()
 

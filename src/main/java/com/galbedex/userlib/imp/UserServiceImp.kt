@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 
 import cn.jpush.android.api.JPushInterface
 
-import com.alibaba.android.arouter.launcher.ARouter
 import com.galbedex.routelib.services.UserService
 import com.galbedex.routelib.utils.UserRouterUtils
 import com.galbedex.tower.basekit.ui.dialog.TipDialog
@@ -18,6 +17,7 @@ import com.galbedex.userlib.R
 import com.galbedex.userlib.data.repository.DataRepository
 import com.galbedex.userlib.services.DroneStatusService
 import com.galbedex.userlib.ui.page.ActivationActivity
+import com.galbedex.userlib.ui.page.AirRouteFragment
 import com.galbedex.userlib.ui.page.LoadingActivity
 import com.galbedex.userlib.ui.page.LoginActivity
 import com.galbedex.userlib.ui.page.UserInfoActivity
@@ -122,11 +122,10 @@ class UserServiceImp : UserService {
     }
 
     /**
-     * Returns null when the route resolves to nothing, or to something that is not a Fragment.
+     * The route "/user/AirRouteFragment" has no ARouter table here, so the fragment is made directly.
      */
     override fun getAirRouteFragment(): Fragment? {
-        return ARouter.getInstance().build("/user/AirRouteFragment")
-            .navigation() as? Fragment
+        return AirRouteFragment()
     }
 
     override fun getUserName(): String? {

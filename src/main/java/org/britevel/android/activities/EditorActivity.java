@@ -1,9 +1,14 @@
 package org.britevel.android.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+
+import com.galbedex.routelib.utils.UserRouterUtils;
+import com.galbedex.tower.basekit.model.NotificationMissionFileListEvent;
+import com.galbedex.tower.basekit.model.NotificationUpdateMissionFileEvent;
 
 import org.britevel.android.R;
 import org.britevel.android.dialogs.BaseDialogFragment;
@@ -28,10 +33,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * The mission editor screen, under the editor's action bar: the mission on the map (a tap adds a
  * waypoint, a marker tap selects its item), the card of the selected item, and buttons to open a
- * waypoint file, save the mission to one, and add a waypoint at typed coordinates.
+ * waypoint file, save the mission to one, and add a waypoint at typed coordinates, and the air-route
+ * manager (local and cloud route lists) whose "apply" loads a route file as the mission.
  */
 public class EditorActivity extends DrawerNavigationUI implements MissionProxy.OnMissionUpdateListener {
 
@@ -85,12 +95,41 @@ public class EditorActivity extends DrawerNavigationUI implements MissionProxy.O
         findViewById(R.id.editor_save_mission_button).setOnClickListener(v ->
                 SupportSaveMissionDialog.newInstanceAndShow(this, getMissionProxy(), firstTerrainPoint(),
                         SupportSaveMissionDialog.MISSION_SAVE_CHECK_DIALOG_TAG,
-                        (tag, object, position) -> getMissionProxy().writeMissionToFile(null)));
+                        (tag, object, position) -> {
+                            getMissionProxy().writeMissionToFile(null);
+                            // The local route list reloads with the new file.
+                            EventBus.getDefault().post(new NotificationMissionFileListEvent());
+                        }));
         findViewById(R.id.editor_input_waypoint_button).setOnClickListener(v ->
                 InputWaypointDialog.newInstanceAndShow(this, (tag, object, position) -> {
                     final MissionProxy mission = getMissionProxy();
                     mission.setSelection(mission.addWaypoint((LatLong) object));
                 }));
+        findViewById(R.id.editor_air_route_button).setOnClickListener(v -> toggleAirRoutes());
+    }
+
+    /** Shows the air-route manager beside the map, or hides it when it is shown. */
+    private void toggleAirRoutes() {
+        final FragmentManager fm = getSupportFragmentManager();
+        final View panel = findViewById(R.id.editor_air_route_container);
+        final Fragment shown = fm.findFragmentById(R.id.editor_air_route_container);
+        if (shown != null) {
+            fm.beginTransaction().remove(shown).commitAllowingStateLoss();
+            panel.setVisibility(View.GONE);
+            return;
+        }
+        final Fragment routes = UserRouterUtils.INSTANCE.getAirRouteFragment();
+        if (routes == null) return;
+        panel.setVisibility(View.VISIBLE);
+        fm.beginTransaction().add(R.id.editor_air_route_container, routes).commitAllowingStateLoss();
+    }
+
+    /** A route applied in the air-route manager becomes the mission. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateMissionFile(NotificationUpdateMissionFileEvent event) {
+        if (event.getPath() != null) {
+            getMissionProxy().readMissionFromFile(new File(event.getPath()));
+        }
     }
 
     @Override

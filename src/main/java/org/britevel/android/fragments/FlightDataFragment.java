@@ -54,6 +54,7 @@ public class FlightDataFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_flight_data, container, false);
         actionbarShadow = view.findViewById(R.id.actionbar_shadow);
+        view.findViewById(R.id.drone_location_button).setOnClickListener(v -> goToDrone());
         mapFragment = (DPMap) getChildFragmentManager().findFragmentById(R.id.flight_map_container);
         if (mapFragment == null) {
             final GoogleMapChinaFragment map = new GoogleMapChinaFragment();

@@ -1,5 +1,6 @@
 package org.britevel.android.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +11,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import org.britevel.android.R;
+import org.britevel.android.activities.WidgetActivity;
 import org.britevel.android.enums.SelectCameraEnum;
 import org.britevel.android.fragments.video.CommonVideoFragment;
 import org.britevel.android.fragments.video.FpvFragment;
+import org.britevel.android.fragments.widget.TowerWidgets;
 import org.britevel.android.model.SelectConnectCfg;
 
 /**
@@ -37,6 +40,13 @@ public class WidgetsListFragment extends Fragment {
         Fragment first = cfg.isShowFirstCamera() ? newFirstVideo(cfg) : null;
         if (first != null) {
             getChildFragmentManager().beginTransaction().add(R.id.widget_first_video_container, first).commit();
+        }
+        // The FPV camera's video can be shown maximised, with its controls, in WidgetActivity.
+        if (first instanceof FpvFragment) {
+            View maximize = view.findViewById(R.id.widget_first_video_maximize);
+            maximize.setVisibility(View.VISIBLE);
+            maximize.setOnClickListener(v -> startActivity(new Intent(requireContext(), WidgetActivity.class)
+                    .putExtra(WidgetActivity.EXTRA_WIDGET_ID, TowerWidgets.UART_VIDEO.getIdRes())));
         }
         if (cfg.isShowSecondCamera()) {
             getChildFragmentManager().beginTransaction().add(R.id.widget_second_video_container, new CommonVideoFragment()).commit();

@@ -142,6 +142,7 @@ class RecordHelper {
                     val isNoFound = FileUtilsPlus.checkFileNoFound(path, listener)
                     if (isNoFound) return
                     cacheSingleFile = File(path)
+                    isRestartPlay = false
                     startPlay(!isLoop)
                 }
 
@@ -168,6 +169,7 @@ class RecordHelper {
                     val isNoFound = FileUtilsPlus.checkFileNoFound(path, listener)
                     if (isNoFound) return
                     cacheSingleFile = File(path)
+                    isRestartPlay = false
                     startPlay(!isLoop)
                 }
                 override fun decodeFail(failCode: Int, isExitTask: Boolean) {

@@ -23,6 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.R;
+import org.britevel.android.activities.helpers.SuperUI;
 import org.britevel.android.enums.SelectDeviceEnum;
 import org.britevel.android.model.QXInfo;
 import org.britevel.android.utils.prefs.BriteVelPrefs;
@@ -199,10 +200,13 @@ public class FlightScreenTest {
     @Test
     public void onlyScreensWithSubscribersRegisterWithEventBus() {
         FlightActivity flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        PlainScreen plain = Robolectric.buildActivity(PlainScreen.class).setup().get();
         assertTrue(EventBus.getDefault().isRegistered(flight));
-        assertFalse(EventBus.getDefault().isRegistered(editor));
-        assertNotNull(editor.findViewById(R.id.bar_flight_mode));
+        assertFalse(EventBus.getDefault().isRegistered(plain));
+    }
+
+    /** A screen on the app's base with no @Subscribe method. */
+    public static class PlainScreen extends SuperUI {
     }
 
     private static String barText(Activity activity, int id) {

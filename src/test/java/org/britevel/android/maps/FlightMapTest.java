@@ -81,7 +81,7 @@ public class FlightMapTest {
         map.selectAutoPanMode(AutoPanMode.USER);
         map.updateCamera(new LatLong(21.0, 112.0), 15);
         waitFor(() -> near(map.getMapCenter().getLatitude(), 21.0));
-        data.goToDrone();
+        data.requireView().findViewById(R.id.drone_location_button).performClick();
         waitFor(() -> near(map.getMapCenter().getLatitude(), 22.6) && near(map.getMapCenter().getLongitude(), 114.0));
     }
 

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.galbedex.tower.basekit.utils.file.DirectoryPath;
 import com.melrefen.imp.AppServiceImp;
@@ -15,13 +20,21 @@ import com.raltatix.android.client.Drone;
 import com.raltatix.services.android.lib.coordinate.LatLong;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
 import com.raltatix.services.android.lib.drone.mission.MissionItemType;
+import com.raltatix.services.android.lib.util.MathUtils;
 import com.raltatix.services.android.lib.drone.mission.item.MissionItem;
+import com.raltatix.services.android.lib.drone.mission.item.command.CameraTrigger;
+import com.raltatix.services.android.lib.drone.mission.item.command.ChangeSpeed;
+import com.raltatix.services.android.lib.drone.mission.item.command.DoJump;
+import com.raltatix.services.android.lib.drone.mission.item.command.SetServo;
 import com.raltatix.services.android.lib.drone.mission.item.command.Takeoff;
+import com.raltatix.services.android.lib.drone.mission.item.command.YawCondition;
 import com.raltatix.services.android.lib.drone.mission.item.complex.FlyTrack;
 import com.raltatix.services.android.lib.drone.mission.item.delivery.Delivery;
 
+import org.britevel.android.BriteVelApp;
 import org.britevel.android.R;
 import org.britevel.android.activities.EditorActivity;
+import org.britevel.android.dialogs.SupportSaveMissionDialog;
 import org.britevel.android.maps.DPMap;
 import org.britevel.android.maps.providers.google_map_china.GoogleMapChinaFragment;
 import org.britevel.android.maps.providers.google_map_china.GoogleTileSource;
@@ -30,7 +43,9 @@ import org.britevel.android.proxy.mission.item.MissionItemProxy;
 import org.britevel.android.proxy.mission.item.fragments.MissionDeliveryFragment;
 import org.britevel.android.proxy.mission.item.fragments.MissionSimpleFragment;
 import org.britevel.android.view.spinnerWheel.CardWheelHorizontalView;
+import org.britevel.android.view.WDEditAltitudeView;
 import org.britevel.android.view.spinners.SpinnerSelfSelect;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +53,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import stubs.vehicle.VehicleStandIn;
 
 /**
  * The mission editor: waypoints from map taps, their markers and cards, type changes, delivery
@@ -59,6 +79,7 @@ public class MissionEditorTest {
     }
 
     private final MissionProxy mission = MissionProxy.getInstance();
+    private VehicleStandIn vehicle;
 
     @Before
     public void setUp() {
@@ -67,10 +88,7 @@ public class MissionEditorTest {
 
     @Test
     public void mapTapsAddWaypointsWhoseCardsChangeTypeAndPitch() throws Exception {
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        new AppServiceImp().startEditorActivity(host);
-        Intent next = shadowOf(host).getNextStartedActivity();
-        EditorActivity editor = (EditorActivity) Robolectric.buildActivity(EditorActivity.class, next).setup().visible().get();
+        EditorActivity editor = openEditor();
         DPMap.OnMapClickListener tap = (DPMap.OnMapClickListener) field(editor.getMap(), "mMapClickListener");
         tap.onMapClick(new LatLong(22.5, 113.9));
         tap.onMapClick(new LatLong(22.51, 113.91));
@@ -147,6 +165,138 @@ public class MissionEditorTest {
         assertEquals(6, proxy.getMarkerInfos().get(0).getMarkerType());
         assertEquals(0, mission.addMissionItem(MissionItemType.CHANGE_SPEED.newInstance()).getMarkerInfos().size());
         assertNull(mission.getItems().get(1).getLastSpatialItemProxy());
+    }
+
+    @Test
+    public void simpleCommandCardsWriteTheirValuesToTheSavedFile() throws Exception {
+        EditorActivity editor = openEditor();
+        MissionItemProxy takeoff = mission.addMissionItem(new Takeoff());
+        MissionItemProxy speed = mission.addMissionItem(new ChangeSpeed());
+        MissionItemProxy camera = mission.addMissionItem(new CameraTrigger());
+        MissionItemProxy jump = mission.addMissionItem(new DoJump());
+        MissionItemProxy yaw = mission.addMissionItem(new YawCondition());
+        MissionItemProxy servo = mission.addMissionItem(new SetServo());
+        View card = select(editor, takeoff);
+        wheel(card, R.id.pitchPicker).step(10);
+        ((WDEditAltitudeView) card.findViewById(R.id.altitudeView)).getEditText().setText("35");
+        wheel(select(editor, speed), R.id.change_speed_picker).step(3);
+        wheel(select(editor, camera), R.id.camera_trigger_picker).step(25);
+        card = select(editor, jump);
+        wheel(card, R.id.waypoint_picker).step(1);
+        wheel(card, R.id.repeat_picker).step(3);
+        card = select(editor, yaw);
+        wheel(card, R.id.condition_yaw_picker).step(90);
+        ((CheckBox) card.findViewById(R.id.condition_yaw_checkBox)).setChecked(true);
+        card = select(editor, servo);
+        wheel(card, R.id.servo_channel_picker).step(2);
+        wheel(card, R.id.servo_pwm_picker).step(1);
+        // Without a vehicle the servo test only toasts, at most four times in 5 s.
+        for (int i = 0; i < 6; i++) card.findViewById(R.id.servo_test_button).performClick();
+        settle();
+        assertEquals(4, ShadowToast.shownToastCount());
+
+        List<String> before = waypointFiles();
+        editor.findViewById(R.id.editor_save_mission_button).performClick();
+        settle();
+        saveDialog(editor).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        List<String> after = waypointFiles();
+        after.removeAll(before);
+        List<String> lines = Files.readAllLines(new File(DirectoryPath.getWaypointsPath(), after.get(0)).toPath());
+        // Command, the card's params and (for takeoff) the altitude, in the items' order.
+        assertEquals("22 10.0 35.0", fields(lines.get(2), 3, 4, 10));
+        assertEquals("178 8.0", fields(lines.get(3), 3, 5));
+        assertEquals("206 25.0", fields(lines.get(4), 3, 4));
+        assertEquals("177 2.0 4.0", fields(lines.get(5), 3, 4, 5));
+        assertEquals("115 90.0 1.0", fields(lines.get(6), 3, 4, 7));
+        assertEquals("183 11.0 1501.0", fields(lines.get(7), 3, 4, 5));
+    }
+
+    @Test
+    public void servoTestSendsToTheVehicleWithinItsThrottle() throws Exception {
+        BriteVelApp app = (BriteVelApp) RuntimeEnvironment.getApplication();
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
+        app.getBriteVelPrefs().setConnectionParameterType(1);
+        vehicle = new VehicleStandIn("127.0.0.1", port);
+        vehicle.start();
+        app.connectToDrone();
+        long end = System.currentTimeMillis() + 10000;
+        while (!app.getDrone().isConnected() && System.currentTimeMillis() < end) settle();
+        EditorActivity editor = openEditor();
+        View card = select(editor, mission.addMissionItem(new SetServo()));
+        // Four sends pass; the next clicks within 2 s are refused with at most four toasts.
+        for (int i = 0; i < 9; i++) card.findViewById(R.id.servo_test_button).performClick();
+        end = System.currentTimeMillis() + 5000;
+        while (servoCommands() < 4 && System.currentTimeMillis() < end) settle();
+        settle();
+        assertEquals(4, servoCommands());
+        assertEquals(8, ShadowToast.shownToastCount());
+        assertEquals(editor.getString(R.string.app_public_too_many_attempts), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void simplifyKeepsOnlyPointsBeyondTheTolerance() {
+        // Tolerance in degrees: the 3e-5 peak is kept, points 0.3e-5 off its sides are dropped.
+        List<LatLongAlt> line = new ArrayList<>();
+        line.add(new LatLongAlt(0, 0, 10));
+        line.add(new LatLongAlt(1.8e-5, 1e-4, 10));
+        line.add(new LatLongAlt(3e-5, 2e-4, 10));
+        line.add(new LatLongAlt(1.8e-5, 3e-4, 10));
+        line.add(new LatLongAlt(0, 4e-4, 10));
+        List<LatLongAlt> kept = MathUtils.simplify(line, 1e-5);
+        assertEquals(Arrays.asList(line.get(0), line.get(2), line.get(4)), kept);
+        assertEquals(5, MathUtils.simplify(line, 1e-6).size());
+    }
+
+    @After
+    public void tearDown() {
+        if (vehicle != null) {
+            vehicle.stop();
+            ((BriteVelApp) RuntimeEnvironment.getApplication()).disconnectFromDrone();
+        }
+    }
+
+    private long servoCommands() {
+        return vehicle.getCommands().stream().filter(c -> c == 183).count();
+    }
+
+    private static String fields(String line, int... columns) {
+        String[] f = line.split("\t");
+        StringBuilder out = new StringBuilder();
+        for (int c : columns) out.append(out.length() == 0 ? "" : " ").append(f[c]);
+        return out.toString();
+    }
+
+    private static AlertDialog saveDialog(EditorActivity editor) {
+        DialogFragment dialog = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(SupportSaveMissionDialog.MISSION_SAVE_CHECK_DIALOG_TAG);
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    private static List<String> waypointFiles() {
+        String[] names = new File(DirectoryPath.getWaypointsPath()).list();
+        return names == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(names));
+    }
+
+    private View select(EditorActivity editor, MissionItemProxy item) {
+        mission.setSelection(item);
+        settle();
+        return editor.getSupportFragmentManager().findFragmentById(R.id.editor_detail_container).getView();
+    }
+
+    private static CardWheelHorizontalView<?> wheel(View card, int id) {
+        return card.findViewById(id);
+    }
+
+    private static EditorActivity openEditor() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new AppServiceImp().startEditorActivity(host);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        return (EditorActivity) Robolectric.buildActivity(EditorActivity.class, next).setup().visible().get();
     }
 
     private void pickType(EditorActivity editor, MissionItemType type) {

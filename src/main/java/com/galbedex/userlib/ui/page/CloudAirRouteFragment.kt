@@ -10,6 +10,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.galbedex.routelib.utils.UserRouterUtils
@@ -129,6 +130,16 @@ class CloudAirRouteFragment : Fragment() {
             adapter?.notifyData(list)
             bind?.swipeRefresh?.isRefreshing = false
         })
+        // Pages after the first are appended in place; this redraws them, and the end of the list
+        // asks for the next page.
+        viewModel?.notifyCurrentListChanged?.observe(viewLifecycleOwner, { adapter?.notifyDataSetChanged() })
+        bind?.rv?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
+                    viewModel?.requestNext(false)
+                }
+            }
+        })
         bind?.swipeRefresh?.setOnRefreshListener(object :
             SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
@@ -196,9 +207,17 @@ class CloudAirRouteFragment : Fragment() {
         d.setTitle(String.format(getString(R.string.apply_file_remind), file.cloudAirRoute!!.name))
         d.setDelegate(object : TipDialog.Delegate {
             override fun onYesClick(id: String?) {
-                // Apply passes the local downloadPath, not the cloud URL.
-                EventBus.getDefault()
-                    .post(NotificationUpdateMissionFileEvent(file.downloadPath))
+                // Apply passes the local downloaded file, not the cloud URL: one downloaded before
+                // (also by an earlier list) is used, otherwise it is downloaded first.
+                val target = resolveDownloadPath(file.cloudAirRoute!!.name) ?: return
+                val path = file.downloadPath ?: target.takeIf { File(it).exists() }
+                if (path != null) {
+                    EventBus.getDefault().post(NotificationUpdateMissionFileEvent(path))
+                } else {
+                    viewModel?.download(file, target, file.cloudAirRoute!!.airRouteUrl) {
+                        EventBus.getDefault().post(NotificationUpdateMissionFileEvent(it))
+                    }
+                }
             }
 
             override fun onCancelClick() {

@@ -108,7 +108,7 @@ class AirRouteListViewModel : ViewModel() {
             { ToastShow.showMsg(LibKit.getContext().getString(R.string.edit_error)) })
     }
 
-    fun download(item: AirRouteFileInfo, savePath: String, fileName: String?) {
+    fun download(item: AirRouteFileInfo, savePath: String, fileName: String?, onDone: ((String) -> Unit)? = null) {
         // Two steps: resolve the file's URL, then download from it. If the repository returns
         // null, nothing happens and no message is shown.
         getFileUrl(fileName)?.ss(
@@ -130,6 +130,7 @@ class AirRouteListViewModel : ViewModel() {
                                 // Records the saved path on the item passed in, changing it in
                                 // place.
                                 item.downloadPath = path
+                                onDone?.invoke(path)
                                 ToastShow.showMsg(LibKit.getContext().getString(R.string.download_complete))
                             }
 

@@ -30,7 +30,7 @@ class LocalAirRouteViewModel : ViewModel() {
 
     fun qiniuUpload(fileName: String, filePath: String) {
         val file = File(filePath)
-        val requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file)
+        val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         val fileNames = RequestBody.create(MediaType.parse("multipart/form-data"), "")
         DataRepository.qiniuUpload(fileNames, body)?.ss({

@@ -124,12 +124,7 @@ public class VehicleSetFragment extends Fragment implements OnItemClickListener{
                 fragment = new VSLogDownloadFragment();
                 break;
             case 11:
-                // The firmware update page is built only with its update pages.
-                try {
-                    fragment = (Fragment) Class.forName("org.britevel.android.fragments.vehicle.VSUpdateSoftFragment").newInstance();
-                } catch (Exception e) {
-                    fragment = new VSFrameClassFragment();
-                }
+                fragment = new VSUpdateSoftFragment();
                 break;
             case 12:
                 fragment = new VSServoSetFragment();

@@ -289,6 +289,13 @@ class FpvControl(t: Any?, private val deviceType: SelectDeviceEnum) {
         sendData(cmd.toByteArray())
     }
 
+    /**
+     * A video setting (flip, frame rate) built by the caller, sent like every other command.
+     */
+    fun sendVideo(cmd: ByteArray) {
+        sendData(cmd)
+    }
+
     fun sendData(cmd: ByteArray) {
         LogUtils.test("cmd:" + String2ByteArrayUtils.bytes2Hex(cmd))
         when (deviceType) {

@@ -2,6 +2,8 @@ package org.britevel.android.fragments.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +88,9 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void flightControllerTakesTheServerFirmwareThenRefusesACorruptLocalFile() throws Exception {
+    public void flightControllerTakesTheServerFirmwareAndAPickedFileThenRefusesACorruptOne() throws Exception {
         byte[] image = bytes(6000);
-        server.addDroneFirmware("qingjun-s1", "4.4.0", "qingjun-s1_4.4.0.px4", "fixes", px4(50, image));
+        server.addDroneFirmware("qingjun-s1", "4.3.0", "qingjun-s1_4.3.0.px4", "same", px4(50, bytes(100)));
         BootloaderStandIn bootloader = new BootloaderStandIn(14552, 14551, 50, 64 * 1024);
         bootloader.start();
         try {
@@ -96,6 +98,10 @@ public class FirmwareUpdateTest {
             Fragment page = openRow(R.id.para_mode_update_vehicle_ep);
             assertTrue(page instanceof UpdatePx4Fragment);
             View v = page.requireView();
+            v.findViewById(R.id.btn_check_update).performClick(); // listed 4.3.0 = 4.3.0: nothing to do
+            waitFor(() -> page.getString(R.string.the_current_version_is_the_latest).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(v.findViewById(R.id.btn_upgrade_now).isEnabled());
+            server.addDroneFirmware("qingjun-s1", "4.4.0", "qingjun-s1_4.4.0.px4", "fixes", px4(50, image));
             v.findViewById(R.id.btn_check_update).performClick();
             waitFor(() -> v.findViewById(R.id.btn_upgrade_now).isEnabled()); // listed 4.4.0 > 4.3.0, downloaded
             assertTrue(text(v, R.id.tv_upadte_data).contains("4.4.0"));
@@ -106,12 +112,22 @@ public class FirmwareUpdateTest {
             assertArrayEquals(image, bootloader.image());
             waitFor(() -> page.getString(R.string.upgrade_successful).equals(ShadowToast.getTextOfLatestToast()));
 
-            // back to the list, then a local pick (request 10006) of a damaged .px4
-            androidx.appcompat.widget.Toolbar bar = v.findViewById(R.id.toolBar);
-            for (int i = 0; i < bar.getChildCount(); i++) {
-                if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
-            }
-            settle(400);
+            // back to the list, then a local pick (request 10006) of a good raw image
+            back(v);
+            Fragment picked = openRow(R.id.para_mode_update_vehicle_ep);
+            View pv = picked.requireView();
+            byte[] good = bytes(4000);
+            File goodFile = new File(app.getCacheDir(), "good.bin");
+            Files.write(goodFile.toPath(), good);
+            pick(pv, goodFile);
+            waitFor(() -> pv.findViewById(R.id.btn_upgrade_now).isEnabled());
+            pv.findViewById(R.id.btn_upgrade_now).performClick();
+            waitFor(() -> "100%".equals(text(pv, R.id.tvProgress)));
+            assertArrayEquals(good, bootloader.image());
+            waitFor(() -> picked.getString(R.string.upgrade_successful).equals(ShadowToast.getTextOfLatestToast()));
+
+            // then a local pick of a damaged .px4
+            back(pv);
             Fragment local = openRow(R.id.para_mode_update_vehicle_ep);
             View lv = local.requireView();
             File broken = new File(app.getCacheDir(), "broken.px4");
@@ -120,8 +136,8 @@ public class FirmwareUpdateTest {
             waitFor(() -> lv.findViewById(R.id.btn_upgrade_now).isEnabled());
             lv.findViewById(R.id.btn_upgrade_now).performClick();
             waitFor(() -> local.getString(R.string.upgrade_failed_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(View.GONE, lv.findViewById(R.id.processBar).getVisibility());
-            assertArrayEquals(image, bootloader.image());
+            waitFor(() -> lv.findViewById(R.id.processBar).getVisibility() == View.GONE);
+            assertArrayEquals(good, bootloader.image());
         } finally {
             bootloader.stop();
         }
@@ -134,23 +150,37 @@ public class FirmwareUpdateTest {
         byte[] image = bytes(5000);
         server.addMcuFirmware("RX-S1", 1.3, "rx_s1_1.3.bin", "receiver fixes", image);
         server.addMcuFirmware("OTHER", 9.0, "other_9.bin", "not this product", bytes(10));
-        McuDeviceStandIn receiver = new McuDeviceStandIn(ports[1], ports[0], false, "RX-S1", "1.2");
-        receiver.start();
+        McuDeviceStandIn stranger = new McuDeviceStandIn(ports[1], ports[0], false, "RX-X9", "1.0");
+        stranger.start();
+        McuDeviceStandIn receiver = null;
         try {
             openSetup(SelectDeviceEnum.H12);
             Fragment page = openRow(R.id.para_mode_update_receiver_ep);
             View v = page.requireView();
+            v.findViewById(R.id.btn_check_update).performClick(); // a product the list does not name
+            waitFor(() -> asked(FirmwareServerStandIn.MCU_LIST));
+            settle(500);
+            assertTrue(text(v, R.id.tv_upadte_data).contains("RX-X9"));
+            assertFalse(v.findViewById(R.id.btn_upgrade_now).isEnabled());
+            assertFalse(asked(FirmwareServerStandIn.FILES + "rx_s1_1.3.bin"));
+            stranger.stop();
+            assertNull(stranger.image());
+
+            receiver = new McuDeviceStandIn(ports[1], ports[0], false, "RX-S1", "1.2");
+            receiver.start();
+            McuDeviceStandIn device = receiver;
             v.findViewById(R.id.btn_check_update).performClick();
             waitFor(() -> v.findViewById(R.id.btn_upgrade_now).isEnabled());
             String info = text(v, R.id.tv_upadte_data);
             assertTrue(info, info.contains("RX-S1") && info.contains("1.2") && info.contains("1.3"));
-            assertTrue(!server.requests.contains(FirmwareServerStandIn.FILES + "other_9.bin"));
+            assertFalse(asked(FirmwareServerStandIn.FILES + "other_9.bin"));
             v.findViewById(R.id.btn_upgrade_now).performClick();
-            waitFor(() -> receiver.image() != null);
-            assertArrayEquals(image, receiver.image());
+            waitFor(() -> device.image() != null);
+            assertArrayEquals(image, device.image());
             waitFor(() -> page.getString(R.string.upgrade_successful).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            receiver.stop();
+            stranger.stop();
+            if (receiver != null) receiver.stop();
         }
     }
 
@@ -211,6 +241,21 @@ public class FirmwareUpdateTest {
         soft.onEPLeftClick(0, row, "", 0f, 0);
         settle(400);
         return soft.getChildFragmentManager().findFragmentById(R.id.fl_content);
+    }
+
+    /** The toolbar's back arrow returns to the update list. */
+    private void back(View page) {
+        androidx.appcompat.widget.Toolbar bar = page.findViewById(R.id.toolBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        }
+        settle(400);
+    }
+
+    private boolean asked(String path) {
+        synchronized (server) {
+            return server.requests.contains(path);
+        }
     }
 
     /** The local-file button opens the picker; its result comes back through the flight screen. */

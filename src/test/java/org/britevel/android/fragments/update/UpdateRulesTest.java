@@ -40,6 +40,15 @@ public class UpdateRulesTest {
     }
 
     @Test
+    public void aFirmwareAlreadyInTheCacheIsNotFetchedAgain() throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get();
+        assertFalse(BusinessUtils.contrastFile("rx_1.3.bin", activity));
+        Files.write(new File(BusinessUtils.getCacheDir(activity), "rx_1.3.bin").toPath(), new byte[] {1});
+        assertTrue(BusinessUtils.contrastFile("rx_1.3.bin", activity));
+        assertFalse(BusinessUtils.contrastFile("", activity));
+    }
+
+    @Test
     public void uploaderStopsOnARefusalAndOnAWrongCrc() throws Exception {
         File bin = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw.bin");
         Files.write(bin.toPath(), new byte[] {1, 2, 3, 4, 5});

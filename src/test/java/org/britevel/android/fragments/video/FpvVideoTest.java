@@ -130,6 +130,33 @@ public class FpvVideoTest {
         assertTrue(camera.getCommands().stream().noneMatch(c -> c.startsWith("AT+MP3")));
     }
 
+    @Test
+    public void loudspeakerSendsARecordedMp3AsAtMp3PacketsAtTheCodesPace() {
+        fpv.requireView().findViewById(R.id.fab_player).performClick();
+        settle(100);
+        View record = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonRecordSingle);
+        camera.clear();
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle(200);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> mp3Packets() >= 1);
+        long first = System.currentTimeMillis();
+        waitFor(() -> mp3Packets() >= 5);
+        // the recorder's MP3 goes out in 72-byte chunks, 4-byte header dropped, at least 72 ms apart
+        assertTrue(System.currentTimeMillis() - first >= 4 * 72 - 60);
+        for (byte[] p : camera.getPackets()) {
+            String text = new String(p, java.nio.charset.StandardCharsets.ISO_8859_1);
+            if (!text.startsWith("AT+MP3")) continue;
+            assertEquals(9 + 68 + 2, p.length);
+            assertTrue(text.startsWith("AT+MP3 -a") && text.endsWith("\r\n"));
+        }
+    }
+
+    private long mp3Packets() {
+        return camera.getCommands().stream().filter(c -> c.startsWith("AT+MP3 -a")).count();
+    }
+
     private void clickAndExpect(View button, String command) {
         button.performClick();
         waitFor(() -> last().equals(command));

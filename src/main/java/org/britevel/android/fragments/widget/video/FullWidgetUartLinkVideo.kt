@@ -86,17 +86,17 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
         fabCameraAltBlack = view.findViewById<FloatingActionButton>(R.id.fab_camera_alt_black)
         fabActionLight = view.findViewById<FloatingActionButton>(R.id.fab_action_light)
         fabActionSwitchCamera = view.findViewById<FloatingActionButton>(R.id.fab_action_switch_camera)
-        view.findViewById<View>(R.id.floating_action_up).setOnClickListener {
+        view.findViewById<View>(R.id.floating_action_up)!!.setOnClickListener {
             mUsbSerialControl?.AkeyControl(
                 PTZAction.UP
             )
         }
-        view.findViewById<View>(R.id.floating_action_front).setOnClickListener {
+        view.findViewById<View>(R.id.floating_action_front)!!.setOnClickListener {
             mUsbSerialControl?.AkeyControl(
                 PTZAction.FRONT
             )
         }
-        view.findViewById<View>(R.id.floating_action_down).setOnClickListener {
+        view.findViewById<View>(R.id.floating_action_down)!!.setOnClickListener {
             mUsbSerialControl?.AkeyControl(
                 PTZAction.DOWN
             )
@@ -121,7 +121,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
 
         val buttonClose = view.findViewById<View>(R.id.buttonClose);
         (buttonClose as Button).setOnClickListener {
-            view.findViewById<View>(R.id.cameraControl).visibility = View.GONE
+            view.findViewById<View>(R.id.cameraControl)!!.visibility = View.GONE
         }
 
         val rcJoystickLeft = view.findViewById<View>(R.id.joystick_left);
@@ -188,7 +188,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
     }
 
     protected fun adjust(rootView: View, view: View) {
-        var ctrls = rootView.findViewById<View>(R.id.cameraControl)
+        var ctrls = rootView.findViewById<View>(R.id.cameraControl)!!
         // While the control panel is open, the button closes it instead of opening the menu.
         if (ctrls.visibility == View.VISIBLE) {
             ctrls.visibility = View.GONE
@@ -200,7 +200,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
                 override fun onMenuItemClick(item: MenuItem?): Boolean {
                     when (item!!.itemId) {
                         R.id.item_tripod_ctrls -> {
-                            val tripodCtrlsView = rootView.findViewById<View>(R.id.tripod_ctrls)
+                            val tripodCtrlsView = rootView.findViewById<View>(R.id.tripod_ctrls)!!
                             if (tripodCtrlsView.visibility == View.GONE) {
                                 tripodCtrlsView.visibility = View.VISIBLE
                             } else {
