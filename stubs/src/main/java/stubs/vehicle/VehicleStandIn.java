@@ -23,6 +23,7 @@ import com.MAVLink.common.msg_param_set;
 import com.MAVLink.common.msg_param_value;
 import com.MAVLink.common.msg_radio_status;
 import com.MAVLink.common.msg_set_mode;
+import com.MAVLink.common.msg_statustext;
 import com.MAVLink.common.msg_sys_status;
 import com.MAVLink.common.msg_vfr_hud;
 import com.MAVLink.minimal.msg_heartbeat;
@@ -233,6 +234,14 @@ public class VehicleStandIn {
 
     public synchronized void setArmed(boolean armed) {
         this.armed = armed;
+    }
+
+    /** Sends one STATUSTEXT (severity 0 emergency .. 7 debug), as an autopilot reports a warning. */
+    public void sendStatusText(int severity, String text) {
+        msg_statustext m = new msg_statustext();
+        m.severity = (short) severity;
+        m.text = text;
+        send(m);
     }
 
     /** uid and the 18 bytes of uid2 that AUTOPILOT_VERSION reports. */

@@ -20,7 +20,22 @@ import com.galbedex.routelib.utils.UserRouterUtils;
 import org.britevel.android.R;
 import org.britevel.android.activities.helpers.SuperUI;
 import org.britevel.android.dialogs.GeneralSettingDialog;
+import org.britevel.android.dialogs.SupportEditParaDialog;
+import org.britevel.android.activities.hand.H12HandOptionsActivity;
+import org.britevel.android.activities.hand.H16HandOptionsActivity;
+import org.britevel.android.enums.SelectDeviceEnum;
+import org.britevel.android.fragments.calibration.compass.FragmentSetupCompass;
+import org.britevel.android.utils.prefs.BriteVelPrefs;
+import com.galbedex.tower.basekit.utils.common.ToastShow;
+import com.raltatix.android.client.Drone;
+import com.raltatix.android.client.apis.VehicleApi;
+import com.raltatix.services.android.lib.drone.attribute.AttributeType;
+import com.raltatix.services.android.lib.drone.property.Parameter;
+import com.raltatix.services.android.lib.drone.property.Parameters;
+
+import java.util.Collections;
 import org.britevel.android.fragments.vehicle.VehicleSetFragment;
+import org.britevel.android.tlog.TLogPlayBackActivity;
 
 import com.galbedex.tower.basekit.utils.common.CacheHelper;
 
@@ -57,6 +72,21 @@ public abstract class DrawerNavigationUI extends SuperUI
                                     .commit();
                         } else if (vId == R.id.navigation_activation) {
                             UserRouterUtils.INSTANCE.start2Activation(this);
+                        } else if (vId == R.id.navigation_change_mode) {
+                            // The stick-mode screen of the selected remote controller.
+                            SelectDeviceEnum device = BriteVelPrefs.getInstance(this).getSelectDevice();
+                            if (device == SelectDeviceEnum.H12) {
+                                H12HandOptionsActivity.Companion.start(this);
+                            } else if (device == SelectDeviceEnum.H16) {
+                                H16HandOptionsActivity.Companion.start(this);
+                            }
+                        } else if (vId == R.id.navigation_compass_calibration) {
+                            getSupportFragmentManager().beginTransaction()
+                                    .add(android.R.id.content, new FragmentSetupCompass())
+                                    .addToBackStack(null)
+                                    .commit();
+                        } else if (vId == R.id.navigation_rtl_altitude) {
+                            editRtlAltitude();
                         }
                     });
                     settingDialog.show();
@@ -125,7 +155,29 @@ public abstract class DrawerNavigationUI extends SuperUI
             AppRouterUtils.INSTANCE.startEditorActivity(this);
             return true;
         }
+        if (id == R.id.navigation_locator) {
+            startActivity(new Intent(this, TLogPlayBackActivity.class));
+            return true;
+        }
         return false;
+    }
+
+    /**
+     * Edits the vehicle's return altitude (RTL_ALT, in cm) from its loaded parameters.
+     */
+    private void editRtlAltitude() {
+        Drone drone = dpApp.getDrone();
+        Parameters parameters = drone.getAttribute(AttributeType.PARAMETERS);
+        Parameter rtlAlt = parameters == null ? null : parameters.getParameter("RTL_ALT");
+        if (rtlAlt == null) {
+            ToastShow.INSTANCE.showMsg(R.string.message_tip_connect_drone_before_proceeding);
+            return;
+        }
+        SupportEditParaDialog.newInstanceAndShowInput(this, getString(R.string.navigation_rtl_altitude),
+                rtlAlt.getDisplayValue(), "cm", true, false, (tag, data, index) -> {
+                    rtlAlt.setValue(Double.parseDouble((String) data));
+                    VehicleApi.getApi(drone).writeParameters(new Parameters(Collections.singletonList(rtlAlt)));
+                });
     }
 
     protected abstract int getNavigationDrawerMenuItemId();

@@ -45,11 +45,11 @@ class QXAccountActivity : AppCompatActivity() {
     }
 
     private fun initView() {
-        findViewById<View>(R.id.btnInput).setOnClickListener {
+        findViewById<View>(R.id.btnInput)?.setOnClickListener {
             // The request code 10003 must match the check in onActivityResult.
             FileUtilsPlus.openFileSelector(this, "txt", 10003)
         }
-        findViewById<View>(R.id.btnSave).setOnClickListener {
+        findViewById<View>(R.id.btnSave)?.setOnClickListener {
             save()
         }
         etAK = findViewById<EditText?>(R.id.etAK)

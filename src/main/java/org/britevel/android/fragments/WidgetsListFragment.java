@@ -13,8 +13,10 @@ import androidx.fragment.app.Fragment;
 import org.britevel.android.R;
 import org.britevel.android.activities.WidgetActivity;
 import org.britevel.android.enums.SelectCameraEnum;
+import org.britevel.android.fragments.video.BaseVideoFragment;
 import org.britevel.android.fragments.video.CommonVideoFragment;
 import org.britevel.android.fragments.video.FpvFragment;
+import org.britevel.android.fragments.video.zingto.ZingtoVideoFragment;
 import org.britevel.android.fragments.widget.TowerWidgets;
 import org.britevel.android.model.SelectConnectCfg;
 
@@ -47,6 +49,15 @@ public class WidgetsListFragment extends Fragment {
             maximize.setVisibility(View.VISIBLE);
             maximize.setOnClickListener(v -> startActivity(new Intent(requireContext(), WidgetActivity.class)
                     .putExtra(WidgetActivity.EXTRA_WIDGET_ID, TowerWidgets.UART_VIDEO.getIdRes())));
+        } else if (first instanceof BaseVideoFragment) {
+            // A network camera's controls open and close over its video.
+            View maximize = view.findViewById(R.id.widget_first_video_maximize);
+            maximize.setVisibility(View.VISIBLE);
+            maximize.setOnClickListener(v -> {
+                maximize.setSelected(!maximize.isSelected());
+                if (maximize.isSelected()) ((BaseVideoFragment) first).openControl();
+                else ((BaseVideoFragment) first).closeControl();
+            });
         }
         if (cfg.isShowSecondCamera()) {
             getChildFragmentManager().beginTransaction().add(R.id.widget_second_video_container, new CommonVideoFragment()).commit();
@@ -65,9 +76,7 @@ public class WidgetsListFragment extends Fragment {
             fpv.setArguments(args);
             return fpv;
         }
-        // The Zingto camera's screen (ZingtoVideoFragment) waits for its control link; its stream
-        // is not shown until then.
-        if (cfg.cameraEnum == SelectCameraEnum.ONLY_ZINGTO) return null;
+        if (cfg.cameraEnum == SelectCameraEnum.ONLY_ZINGTO) return new ZingtoVideoFragment();
         return new CommonVideoFragment();
     }
 }

@@ -47,7 +47,7 @@ abstract class TLogBaseActivity : DrawerNavigationUI() {
         findViewById<TextView>(R.id.tlog_session_title)
     }
 
-    protected val loadingProgress: TextView by lazy {
+    protected val loadingProgress: TextView? by lazy {
         findViewById<TextView>(R.id.tlog_session_progress)
     }
 
@@ -120,17 +120,24 @@ abstract class TLogBaseActivity : DrawerNavigationUI() {
                     currentSessionData.simpleFileName
                 ) { _, `object`, _ ->
                     if (`object` is FileOperateEvent) {
-                        // Picking the file already shown does nothing.
-                        if (`object`.simpleFileName != activity.currentSessionData.simpleFileName) {
+                        // Picking the file already shown does nothing; renaming or deleting
+                        // touches the session only when it is the file shown (the events carry
+                        // the old name).
+                        val isCurrent = `object`.simpleFileName == activity.currentSessionData.simpleFileName
+                        if (isCurrent != (`object`.type == 0)) {
                             activity.currentSessionData.simpleFileName = `object`.simpleFileName
-                            // 0 loads the file, 1 only updates the title, and 2 resets every piece
-                            // of session state, including the saved pref.
+                            // 0 loads the file, 1 takes over the new name (fullFileName), and 2
+                            // resets every piece of session state, including the saved pref.
                             when (`object`.type) {
                                 0 -> {
                                     activity.onTLogSelected(`object`, true)
                                 }
                                 1 -> {
-                                    activity.sessionTitleView?.text = `object`.simpleFileName
+                                    val renamed = File(`object`.fullFileName)
+                                    activity.currentSessionData.fullFileName = renamed.path
+                                    activity.currentSessionData.simpleFileName = renamed.name
+                                    activity.mAppPrefs.saveVehicleHistorySessionId(renamed.name)
+                                    activity.sessionTitleView?.text = renamed.name
                                 }
                                 2 -> {
                                     // Clearing the pref keeps the next launch from restoring the

@@ -24,6 +24,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 import org.britevel.android.R
+import org.britevel.android.dialogs.TLogRawViewerDialog
 import org.britevel.android.fragments.WidgetsListFragment
 import org.britevel.android.fragments.actionbar.ActionBarTLogFragment
 import org.britevel.android.model.FileOperateEvent
@@ -81,7 +82,7 @@ class TLogPlayBackActivity : TLogBaseActivity(), FastScroller.FastScrollerListen
     /**
      * Tlog播放速度UI
      */
-    private val speedTitleView: TextView by lazy { findViewById(R.id.tlog_speed_title) }
+    private val speedTitleView: TextView by lazy { findViewById<TextView>(R.id.tlog_speed_title)!! }
 
     /**
      * 消息提示
@@ -106,7 +107,7 @@ class TLogPlayBackActivity : TLogBaseActivity(), FastScroller.FastScrollerListen
     private val mLogToPlayBtn: FloatingActionButton? by lazy { findViewById<FloatingActionButton>(R.id.log_to_playback_button) }
 
     private val mLogToLookBtn: FloatingActionButton? by lazy { findViewById<FloatingActionButton>(R.id.log_to_look_button) }
-    private val mFastScroller: FastScroller by lazy { findViewById(R.id.fast_scroller) }
+    private val mFastScroller: FastScroller by lazy { findViewById<FastScroller>(R.id.fast_scroller)!! }
 
 
     /**
@@ -154,7 +155,8 @@ class TLogPlayBackActivity : TLogBaseActivity(), FastScroller.FastScrollerListen
      */
     fun notifyForTLogEventUpdated(pro: TLogPlayData) {
         runOnUiThread {
-            if (isFinishing) return@runOnUiThread
+            // A frame of a log cleared meanwhile (a new selection) is dropped.
+            if (isFinishing || myLoadedEvents.isEmpty()) return@runOnUiThread
             // Positions are clamped to the last valid index before they reach the scroller and the
             // "pos/last" text.
             this.mLoadedEventNext = pro.position.coerceIn(0, myLoadedEvents.size - 1)
@@ -187,7 +189,7 @@ class TLogPlayBackActivity : TLogBaseActivity(), FastScroller.FastScrollerListen
         }
     }
 
-    override fun notifyTLogSubscribers(loadedEvents: List<TLogEventData?>, hasMore: Boolean) {
+    override fun notifyTLogSubscribers(loadedEvents: List<TLogEventData>, hasMore: Boolean) {
         if (!hasMore) {
             // hasMore false means loading is complete. Playback position, scroller and counter
             // restart at event 0 of size - 1.
@@ -265,6 +267,7 @@ class TLogPlayBackActivity : TLogBaseActivity(), FastScroller.FastScrollerListen
             }
         }
         mLogToLookBtn?.setOnClickListener {
+            TLogRawViewerDialog.newInstanceAndShow(this, myLoadedEvents.flatMap { it.statusEventMap.values })
         }
         mFastScroller.setFastScrollerClickListener(this)
         val fragmentManager = supportFragmentManager
@@ -509,7 +512,7 @@ class TLogPlayBackActivity : TLogBaseActivity(), FastScroller.FastScrollerListen
             val localList = ArrayList(atyTLog.myLoadedEvents)
             val tLogEventCount = localList.size
             var tLogEventIndex = atyTLog.mLoadedEventNext
-            if (localList.size >= 1 && tLogEventIndex <= localList.size) {
+            if (localList.size >= 1 && tLogEventIndex < localList.size) {
                 // The start event's timestamp is the baseline, so the first frame appears only
                 // after one duration of log time.
                 lastEventUpdate = localList[tLogEventIndex].lastTimestamp

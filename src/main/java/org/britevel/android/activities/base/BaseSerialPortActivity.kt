@@ -62,10 +62,17 @@ abstract class BaseSerialPortActivity : AppCompatActivity() {
     //连接串口
     protected fun connectSerialPort() {
         try {
+            if (System.getProperty("galbedex.serial.udp") != null) {
+                // The port's loopback stand-in (local runs and tests): the same bytes over SerialConnect.
+                val streams = ConnectStreams.serial()
+                mOutputStream = streams.output
+                mInputStream = streams.input
+            } else {
             mSerialPort = SerialPort.newBuilder(mSerialPortPath!!, mSerialPortBaudrate!!).flags( 8192).build()
-            isConnect = true
             mOutputStream = mSerialPort?.outputStream
             mInputStream = mSerialPort?.inputStream
+            }
+            isConnect = true
 
             mReadThread = ReadThread()
             mReadThread?.start()

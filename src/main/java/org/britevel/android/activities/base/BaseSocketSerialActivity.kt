@@ -27,6 +27,7 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
     protected var needDealData: Boolean = true
     protected var bindCode: String? = null
     protected var connectCode: String? = null
+    protected var streams: ConnectStreams? = null
 
     protected val singleThreadPool = Executors.newSingleThreadExecutor()
     protected var mReadBuffer = ByteBuffer.allocate(4096)
@@ -54,6 +55,11 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
 
     protected fun createSocket() {
         try {
+            // The RC's UART service's loopback stand-in (local runs and tests): the same datagrams.
+            if (System.getProperty("galbedex.localsocket.udp") != null) {
+                streams = ConnectStreams.localSocket(bindCode, connectCode)
+                isConnect = true
+            } else {
             localSocket = LocalSocket(LocalSocket.SOCKET_DGRAM)
             if (!bindCode.isNullOrBlank()) {
                 localSocket!!.bind(LocalSocketAddress(bindCode))
@@ -63,6 +69,7 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
             }
 
             isConnect = localSocket!!.isConnected
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -77,7 +84,7 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
                 while (true) {
                     // Reads into the backing array; the position stays 0, so get() copies from the
                     // start and clear() readies the next read.
-                    val readRet = localSocket!!.inputStream.read(mReadBuffer.array())
+                    val readRet = (streams?.input ?: localSocket!!.inputStream).read(mReadBuffer.array())
                     if (readRet > 0) {
                         val tmp = ByteArray(readRet)
                         mReadBuffer.get(tmp, 0, readRet)
@@ -103,11 +110,11 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
         LogUtils.test(String2ByteArrayUtils.bytes2Hex(bytes)!!)
 
         try {
-            if (localSocket == null) return
+            if (localSocket == null && streams == null) return
             val sendLength = bytes!!.size
             // Written in chunks of at most 1024 bytes
             val count = Math.ceil((sendLength / 1024.0)).toInt().toByte()
-            val outputStream = localSocket!!.outputStream
+            val outputStream = streams?.output ?: localSocket!!.outputStream
             for (i in 0 until count) {
                 if (bytes.size - 1024 * i > 1024) {
                     outputStream.write(bytes, 1024 * i, 1024)
@@ -208,6 +215,7 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
             e.printStackTrace()
         }
         localSocket = null
+        streams?.input?.close()
         super.onDestroy()
     }
 }

@@ -47,15 +47,15 @@ class H12HandOptionsActivity : BaseSerialPortActivity(), View.OnClickListener {
         spinnerHand = findViewById<View>(R.id.spinnerHands) as? Spinner
         spinnerHand?.adapter = adapter
 
-        findViewById<View>(R.id.buttonSave).setOnClickListener(this)
-        findViewById<View>(R.id.buttonRead).setOnClickListener(this)
+        findViewById<View>(R.id.buttonSave)?.setOnClickListener(this)
+        findViewById<View>(R.id.buttonRead)?.setOnClickListener(this)
     }
 
     /**
      * Replies are matched in hex text rather than raw bytes. Null, empty or header-less input is
      * dropped without any message.
      */
-    override fun receive(datas: ByteArray?) {
+    override fun receive(datas: ByteArray) {
         if (null == datas) {
             return
         }

@@ -27,8 +27,8 @@ class H16HandOptionsActivity : BaseSocketSerialActivity(), View.OnClickListener 
 
     init {
         // These codes are set in the constructor, so they are in place before onCreate runs.
-        setBindCode("uart3app")
-        setConnectCode("uart3endpoint")
+        bindCode = "uart3app"
+        connectCode = "uart3endpoint"
     }
 
     companion object {
@@ -54,15 +54,15 @@ class H16HandOptionsActivity : BaseSocketSerialActivity(), View.OnClickListener 
         spinnerHand = findViewById<View>(R.id.spinnerHands) as? Spinner
         spinnerHand?.adapter = adapter
 
-        findViewById<View>(R.id.buttonSave).setOnClickListener(this)
-        findViewById<View>(R.id.buttonRead).setOnClickListener(this)
+        findViewById<View>(R.id.buttonSave)?.setOnClickListener(this)
+        findViewById<View>(R.id.buttonRead)?.setOnClickListener(this)
     }
 
     /**
      * Replies are matched in hex text rather than raw bytes. Null, empty or header-less input is
      * dropped without any message.
      */
-    override fun receive(datas: ByteArray?) {
+    override fun receive(datas: ByteArray) {
         if (null == datas) {
             return
         }

@@ -245,9 +245,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
                                         reloadCompletedSessions(true);
 
                                         if (mListener != null){
-                                            // The event carries the old path and name, not the new
-                                            // ones.
-                                            mListener.onDialogYes(mDialogTag, new FileOperateEvent(FileListDialog.LIST_FILE_RENAMED, fullFileName, simpleFileName), selectedSessionId);
+                                            // The event carries the new path and the old name.
+                                            mListener.onDialogYes(mDialogTag, new FileOperateEvent(FileListDialog.LIST_FILE_RENAMED, getFullFilePath(newFileName), simpleFileName), selectedSessionId);
                                         }
                                     }
                                 }

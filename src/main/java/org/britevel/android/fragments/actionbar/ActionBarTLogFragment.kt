@@ -240,9 +240,8 @@ class ActionBarTLogFragment : ActionBarBaseFragment() {
     }
 
 
-    override fun isSupportTLog(): Boolean {
-        return true
-    }
+    override val isSupportTLog: Boolean
+        get() = true
 
 
 

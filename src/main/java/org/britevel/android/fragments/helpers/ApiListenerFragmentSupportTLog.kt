@@ -34,7 +34,7 @@ abstract class ApiListenerFragmentSupportTLog : ApiListenerFragment(), TLogViewe
     /**
      * Updates are ignored by default; subclasses that enable tlog support override this.
      */
-    override fun notifyTLogEventUpdated(pro: TLogPlayData?) {}
+    override fun notifyTLogEventUpdated(pro: TLogPlayData) {}
 
     // Subclasses override this to receive tlog data updates from the hosting activity.
     protected open val isSupportTLog: Boolean

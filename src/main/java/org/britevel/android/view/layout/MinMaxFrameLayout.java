@@ -49,7 +49,7 @@ public class MinMaxFrameLayout extends FrameLayout {
             //先放大窗口
             setWindowMaximum();
             //再打开视频控制菜单
-            videoFragment.openControlMenu();
+            videoFragment.openControl();
         }
     }
 
@@ -73,7 +73,7 @@ public class MinMaxFrameLayout extends FrameLayout {
             //缩小窗口
             setWindowMinimize(isStartLeft);
             //关闭视频控制菜单
-            videoFragment.closeControlMenu();
+            videoFragment.closeControl();
         }
     }
 

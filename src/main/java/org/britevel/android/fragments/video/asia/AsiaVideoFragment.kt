@@ -45,13 +45,12 @@ class AsiaVideoFragment : EasyVideoFragment() {
     private val VIDEO = 2
     private var mode = PHOTO // 1为拍照  2为录像
 
-    override val contentViewId: Int
-        get() = R.layout.fragment_asia_video
+    override fun getContentViewId(): Int = R.layout.fragment_asia_video
 
     override fun initView(view: View) {
         // Screen size is read once here. track() uses it to scale every later touch.
-        width = ScreenUtils.getScreenWidth(context)
-        height = ScreenUtils.getScreenHeight(context)
+        width = ScreenUtils.getScreenWidth(requireContext())
+        height = ScreenUtils.getScreenHeight(requireContext())
         mTextureVideoView = view.findViewById(R.id.video)
         viewControl = view.findViewById(R.id.viewControl)
         ivZoomAdd = view.findViewById(R.id.ivZoomAdd)

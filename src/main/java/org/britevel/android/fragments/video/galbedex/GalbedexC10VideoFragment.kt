@@ -49,9 +49,9 @@ class GalbedexC10VideoFragment : EasyVideoFragment(), BaseDialogFragment.DialogF
         mTripodCtrls = view.findViewById(R.id.tripod_ctrls)
         viewControl = view.findViewById(R.id.viewControl)
         view.findViewById<View>(R.id.fab_action_adjust)
-            .setOnClickListener { v: View -> showParamPop(v) }
+            ?.setOnClickListener { v: View -> showParamPop(v) }
 
-        view.findViewById<View>(R.id.fab_camera_alt_black).setOnClickListener {
+        view.findViewById<View>(R.id.fab_camera_alt_black)?.setOnClickListener {
             mGalbedexControl?.takePicture()
         }
         floatingActionRecord = view.findViewById(R.id.floating_action_record)
@@ -77,13 +77,13 @@ class GalbedexC10VideoFragment : EasyVideoFragment(), BaseDialogFragment.DialogF
                 mGalbedexControl?.recordVideo(GalbedexControl.RecordVideo.STOP)
             }
         }
-        view.findViewById<View>(R.id.floating_action_up).setOnClickListener {
+        view.findViewById<View>(R.id.floating_action_up)?.setOnClickListener {
             mGalbedexControl?.akey(GalbedexControl.AKey.TOP)
         }
-        view.findViewById<View>(R.id.floating_action_front).setOnClickListener {
+        view.findViewById<View>(R.id.floating_action_front)?.setOnClickListener {
             mGalbedexControl?.akey(GalbedexControl.AKey.MID)
         }
-        view.findViewById<View>(R.id.floating_action_down).setOnClickListener {
+        view.findViewById<View>(R.id.floating_action_down)?.setOnClickListener {
             mGalbedexControl?.akey(GalbedexControl.AKey.DOWN)
         }
         mViewRTMP = view.findViewById(R.id.viewRTMP)
@@ -97,7 +97,7 @@ class GalbedexC10VideoFragment : EasyVideoFragment(), BaseDialogFragment.DialogF
         // strength 60, x = 60 × 1 × 1.414 ≈ 84.9 and y ≈ 0, so X_ADD is sent. At strength 56, x ≈
         // 79.2 and nothing is sent. Diagonals fail both axis checks: at 45 degrees x equals y, so
         // neither is under 40 while the other exceeds 80.
-        joystick.setOnMoveListener { angle: Float, strength: Float ->
+        joystick?.setOnMoveListener { angle: Float, strength: Float ->
             val x =
                 strength * sin(Math.toRadians(angle.toDouble())) * sqrt(2.0)
             val y =
@@ -228,6 +228,8 @@ class GalbedexC10VideoFragment : EasyVideoFragment(), BaseDialogFragment.DialogF
         }
         popupMenu.show()
     }
+
+    override fun onDialogYes(dialogTag: String?, outPara: Any?, pos: Int) = onDialogYes(null, dialogTag, outPara, pos)
 
     override fun onDialogYes(
         dialog: BaseDialogFragment?,

@@ -38,12 +38,12 @@ class GalbedexC20VideoFragment : EasyVideoFragment(), BaseDialogFragment.DialogF
         mTextureVideoView = view.findViewById<TextureVideoView>(R.id.video)
         mTripodCtrls = view.findViewById(R.id.tripod_ctrls)
         viewControl = view.findViewById(R.id.viewControl)
-        view.findViewById<View>(R.id.fab_action_adjust).setOnClickListener { view1: View ->
+        view.findViewById<View>(R.id.fab_action_adjust)?.setOnClickListener { view1: View ->
             showParamPop(
                 view1
             )
         }
-        view.findViewById<View>(R.id.fab_camera_alt_black).setOnClickListener { view1: View? ->
+        view.findViewById<View>(R.id.fab_camera_alt_black)?.setOnClickListener { view1: View? ->
            mGalbedexControl?.takePicture()
         }
         floatingActionRecord = view.findViewById<FloatingActionButton>(R.id.floating_action_record)
@@ -71,15 +71,15 @@ class GalbedexC20VideoFragment : EasyVideoFragment(), BaseDialogFragment.DialogF
             }
         })
         view.findViewById<View>(R.id.floating_action_up)
-            .setOnClickListener { view1: View? ->
+            ?.setOnClickListener { view1: View? ->
                mGalbedexControl?.akey(GalbedexControl.AKey.TOP)
             }
         view.findViewById<View>(R.id.floating_action_front)
-            .setOnClickListener { view1: View? ->
+            ?.setOnClickListener { view1: View? ->
                mGalbedexControl?.akey(GalbedexControl.AKey.MID)
             }
         view.findViewById<View>(R.id.floating_action_down)
-            .setOnClickListener { view1: View? ->
+            ?.setOnClickListener { view1: View? ->
                mGalbedexControl?.akey(GalbedexControl.AKey.DOWN)
             }
 
@@ -91,7 +91,7 @@ class GalbedexC20VideoFragment : EasyVideoFragment(), BaseDialogFragment.DialogF
 
         val joystickLeft = view.findViewById<RCJoystickView>(R.id.joystick_left)
         // Move the gimbal only when the stick is pushed far along one axis and barely along the other
-        joystickLeft.setOnMoveListener { angle: Float, strength: Float ->
+        joystickLeft?.setOnMoveListener { angle: Float, strength: Float ->
             val an = Math.toRadians(angle.toDouble())
             // The strength is scaled by the square root of 2 before splitting into axes. For
             // example, strength 60 at angle 90 gives x ≈ 84.9 and y ≈ 0, which sends X_ADD.
@@ -235,6 +235,8 @@ class GalbedexC20VideoFragment : EasyVideoFragment(), BaseDialogFragment.DialogF
         }
         popupMenu.show()
     }
+
+    override fun onDialogYes(dialogTag: String?, outPara: Any?, pos: Int) = onDialogYes(null, dialogTag, outPara, pos)
 
     override fun onDialogYes(dialog: BaseDialogFragment?, dialogTag: String?, outPara: Any?, pos: Int) {
         if ("Dialog_Fpv_Auxiliary_Set_Tag" == dialogTag) {

@@ -275,18 +275,18 @@ class ZingtoVideoFragment : BaseVideoFragment() {
             // The save choice is written on dismiss. When saving is off, both stored paths are
             // overwritten with empty strings.
             mRTMPDialog?.setOnDismissListener {
-                val isSave = mRTMPDialog!!.isSavePath
+                val isSave = mRTMPDialog!!.getIsSavePath()
                 CacheHelper.saveLivePath(isSave)
                 if (isSave) {
-                    CacheHelper.saveRTMPPath(mRTMPDialog!!.rtmpPath)
-                    CacheHelper.saveRTSPPath(mRTMPDialog!!.rtspPath)
+                    CacheHelper.saveRTMPPath(mRTMPDialog!!.getRTMPPath())
+                    CacheHelper.saveRTSPPath(mRTMPDialog!!.getRTSPPath())
                 } else {
                     CacheHelper.saveRTMPPath("")
                     CacheHelper.saveRTSPPath("")
                 }
             }
-            mRTMPDialog?.delegate = object : RTMPDialog.Delegate {
-                override fun open(rtmp: String, rtsp: String, isLive: Boolean) {
+            mRTMPDialog?.setDelegate(object : RTMPDialog.Delegate {
+                override fun open(rtmp: String?, rtsp: String?, isLive: Boolean) {
                     this@ZingtoVideoFragment.rtMpUrl = rtmp
                     this@ZingtoVideoFragment.rtspUrl = rtsp
                     this@ZingtoVideoFragment.isLive = isLive
@@ -300,13 +300,13 @@ class ZingtoVideoFragment : BaseVideoFragment() {
                     stopPush()
                     isLive = false
                 }
-            }
+            })
         }
         // Each time the dialog opens, the URLs are reloaded from the cache. This replaces whatever
         // the last open() set.
         rtMpUrl = CacheHelper.getRtmpPath()
         rtspUrl = CacheHelper.getRtspPath()
-        mRTMPDialog?.isLive = isLive
+        mRTMPDialog?.setLive(isLive)
         mRTMPDialog?.setPath(rtMpUrl, rtspUrl)
         mRTMPDialog?.show()
     }
@@ -418,7 +418,7 @@ class ZingtoVideoFragment : BaseVideoFragment() {
                 // Code 4 is the code the RTMP status callback in initRend sends.
                 if (resultCode == 4) {
                     val error = resultData.getString("event-msg")
-                    LogUtils.test(error)
+                    LogUtils.test(error ?: "")
                 }
             }
         }

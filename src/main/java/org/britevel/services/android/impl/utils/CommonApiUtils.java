@@ -21,15 +21,9 @@ public class CommonApiUtils {
     }
 
     /**
-     * The VehicleMode of the same family and number, or null for UNKNOWN.
+     * The VehicleMode of a heartbeat's mode, or null for UNKNOWN.
      */
     public static VehicleMode getVehicleMode(ApmModes mode) {
-        if (mode == null) return null;
-        for (VehicleMode vehicleMode : VehicleMode.values()) {
-            if (vehicleMode.getDroneType() == mode.getType() && vehicleMode.getMode() == mode.getNumber()) {
-                return vehicleMode;
-            }
-        }
-        return null;
+        return mode == null ? null : mode.getVehicleMode();
     }
 }

@@ -109,7 +109,7 @@ public enum VehicleMode {
     /**
      * Maps a MAV_TYPE to Type.TYPE_PLANE, TYPE_COPTER or TYPE_ROVER (TYPE_UNKNOWN otherwise).
      */
-    private static int getFamily(int mavType) {
+    public static int getFamily(int mavType) {
         switch (mavType) {
             case 1: // fixed wing
             case 19: // VTOL types

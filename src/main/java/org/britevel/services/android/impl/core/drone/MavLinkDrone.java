@@ -39,6 +39,7 @@ import com.MAVLink.enums.MAV_RESULT;
 import com.MAVLink.minimal.msg_heartbeat;
 import com.galbedex.tower.basekit.model.NotificationUpdateUid2Event;
 import com.galbedex.tower.basekit.utils.BaseDirectoryPath;
+import com.galbedex.tower.basekit.utils.file.DirectoryPath;
 import com.raltatix.android.client.utils.GPS2NMEAUtils;
 import com.raltatix.services.android.lib.coordinate.LatLong;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
@@ -80,8 +81,10 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -161,6 +164,9 @@ public class MavLinkDrone implements MavLinkConnection.Listener {
     private int downloadOffset;
     private int downloadPercent;
 
+    /** The flight log (.tlog) the received packets of this link go to; null while closed. */
+    private FileOutputStream tlogStream;
+
     private static class PendingCommand {
         final AbstractCommandListener listener;
         final long deadline;
@@ -232,6 +238,7 @@ public class MavLinkDrone implements MavLinkConnection.Listener {
             scheduler = null;
         }
         if (timer != null) timer.shutdownNow();
+        closeTLog();
         if (link != null) {
             link.disconnect();
             runOnMain(this::onLinkClosed);
@@ -254,6 +261,7 @@ public class MavLinkDrone implements MavLinkConnection.Listener {
 
     @Override
     public void onReceivePacket(MAVLinkPacket packet) {
+        recordTLog(packet);
         final MAVLinkMessage message = packet.unpack();
         if (message != null) handler.post(() -> handleMessage(message));
     }
@@ -268,7 +276,41 @@ public class MavLinkDrone implements MavLinkConnection.Listener {
             scheduler = null;
         }
         if (timer != null) timer.shutdownNow();
+        closeTLog();
         runOnMain(this::onLinkClosed);
+    }
+
+    /**
+     * Appends the packet to the link's flight log (opened with the first packet): an 8-byte
+     * big-endian receive time in microseconds, then the frame.
+     */
+    private synchronized void recordTLog(MAVLinkPacket packet) {
+        if (connection == null) return;
+        try {
+            if (tlogStream == null) {
+                File dir = new File(DirectoryPath.getTLogsPath());
+                dir.mkdirs();
+                String name = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());
+                tlogStream = new FileOutputStream(new File(dir, name + ".tlog"));
+            }
+            byte[] frame = packet.encodePacket();
+            long micros = System.currentTimeMillis() * 1000;
+            byte[] record = new byte[8 + frame.length];
+            for (int i = 0; i < 8; i++) record[i] = (byte) (micros >> (56 - 8 * i));
+            System.arraycopy(frame, 0, record, 8, frame.length);
+            tlogStream.write(record);
+        } catch (IOException | IllegalStateException e) {
+            Log.w(TAG, "tlog not written: " + e.getMessage());
+        }
+    }
+
+    private synchronized void closeTLog() {
+        if (tlogStream == null) return;
+        try {
+            tlogStream.close();
+        } catch (IOException ignored) {
+        }
+        tlogStream = null;
     }
 
     private void sendMessage(MAVLinkMessage message) {

@@ -1,0 +1,141 @@
+package org.britevel.android.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.raltatix.android.client.apis.VehicleApi;
+import com.raltatix.services.android.lib.drone.attribute.AttributeType;
+import com.raltatix.services.android.lib.drone.property.Parameters;
+
+import org.britevel.android.BriteVelApp;
+import org.britevel.android.R;
+import org.britevel.android.activities.FlightActivity;
+import org.britevel.android.activities.hand.H16HandOptionsActivity;
+import org.britevel.android.dialogs.SupportEditParaDialog;
+import org.britevel.android.enums.SelectDeviceEnum;
+import org.britevel.android.fragments.calibration.compass.FragmentSetupCompass;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.DatagramSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.vehicle.VehicleStandIn;
+
+/**
+ * The flight screen's settings menu (drawer header → GeneralSettingDialog) opens each item's
+ * target; the vehicle items refuse without a connected vehicle.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class SettingsMenuTest {
+
+    private final BriteVelApp app = (BriteVelApp) RuntimeEnvironment.getApplication();
+    private VehicleStandIn vehicle;
+    private FlightActivity flight;
+
+    @After
+    public void tearDown() {
+        if (vehicle != null) vehicle.stop();
+        app.disconnectFromDrone();
+    }
+
+    @Test
+    public void withoutVehicleOnlyChangeModeOpens() throws Exception {
+        start(false);
+        Dialog menu = openMenu();
+        menu.findViewById(R.id.navigation_compass_calibration).performClick();
+        settle(200);
+        assertEquals(flight.getString(R.string.message_tip_connect_drone_before_proceeding), ShadowToast.getTextOfLatestToast());
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.navigation_change_mode).performClick();
+        settle(200);
+        Intent started = shadowOf(flight).getNextStartedActivity();
+        assertEquals(H16HandOptionsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void compassAndReturnAltitudeWithVehicle() throws Exception {
+        start(true);
+        openMenu().findViewById(R.id.navigation_compass_calibration).performClick();
+        settle(300);
+        assertTrue(flight.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FragmentSetupCompass);
+
+        VehicleApi.getApi(app.getDrone()).refreshParameters(); // as the setup pages load them
+        waitFor(() -> ((Parameters) app.getDrone().getAttribute(AttributeType.PARAMETERS)).getParameter("RTL_ALT") != null);
+        openMenu().findViewById(R.id.navigation_rtl_altitude).performClick();
+        settle(300);
+        SupportEditParaDialog edit = null;
+        for (Fragment f : flight.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SupportEditParaDialog) edit = (SupportEditParaDialog) f;
+        }
+        assertNotNull(edit);
+        EditText value = edit.getDialog().findViewById(R.id.dialog_edit_para_et);
+        assertEquals("1500", value.getText().toString());
+        value.setText("3000");
+        ((AlertDialog) edit.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Float.valueOf(3000f).equals(vehicle.getParameter("RTL_ALT")));
+    }
+
+    private void start(boolean withVehicle) throws Exception {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
+        app.getBriteVelPrefs().setConnectionParameterType(1);
+        app.getBriteVelPrefs().setSelectDevice(SelectDeviceEnum.H16);
+        if (withVehicle) {
+            vehicle = new VehicleStandIn("127.0.0.1", port);
+            vehicle.start();
+        }
+        flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+        if (withVehicle) waitFor(() -> app.getDrone().isConnected());
+        else settle(300);
+    }
+
+    private Dialog openMenu() {
+        NavigationView nav = flight.findViewById(R.id.navigation_drawer_container);
+        nav.getHeaderView(0).findViewById(R.id.navigation_settings).performClick();
+        settle(200);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            settle(100);
+        }
+    }
+
+    private static void settle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
