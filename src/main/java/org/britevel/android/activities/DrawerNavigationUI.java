@@ -21,6 +21,7 @@ import org.britevel.android.R;
 import org.britevel.android.activities.helpers.SuperUI;
 import org.britevel.android.dialogs.GeneralSettingDialog;
 import org.britevel.android.dialogs.SupportEditParaDialog;
+import org.britevel.android.dialogs.SupportGearSetDialog;
 import org.britevel.android.activities.hand.H12HandOptionsActivity;
 import org.britevel.android.activities.hand.H16HandOptionsActivity;
 import org.britevel.android.enums.SelectDeviceEnum;
@@ -50,6 +51,7 @@ public abstract class DrawerNavigationUI extends SuperUI
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private View actionDrawer;
+    private int gearValue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,6 +89,10 @@ public abstract class DrawerNavigationUI extends SuperUI
                                     .commit();
                         } else if (vId == R.id.navigation_rtl_altitude) {
                             editRtlAltitude();
+                        } else if (vId == R.id.navigation_gear_set) {
+                            // The chosen position (0, 1 or 2) is kept and shown next time.
+                            SupportGearSetDialog.newInstanceAndShow(this, gearValue,
+                                    (tag, data, position) -> gearValue = position);
                         }
                     });
                     settingDialog.show();

@@ -23,6 +23,8 @@ import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.activities.hand.H16HandOptionsActivity;
 import org.britevel.android.dialogs.SupportEditParaDialog;
+import org.britevel.android.dialogs.SupportGearSetDialog;
+import org.britevel.android.view.ThirdSwitchSeekBar;
 import org.britevel.android.enums.SelectDeviceEnum;
 import org.britevel.android.fragments.calibration.compass.FragmentSetupCompass;
 import org.junit.After;
@@ -94,6 +96,23 @@ public class SettingsMenuTest {
         value.setText("3000");
         ((AlertDialog) edit.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> Float.valueOf(3000f).equals(vehicle.getParameter("RTL_ALT")));
+
+        // gear set: the position let go at is reported and shown when the dialog opens again
+        openMenu().findViewById(R.id.navigation_gear_set).performClick();
+        settle(200);
+        ThirdSwitchSeekBar gear = gearDialog().getDialog().findViewById(R.id.third_switch_seekBar);
+        assertEquals(0, gear.getProgress());
+        gear.setProgress(2);
+        gear.onStopTrackingTouch(gear);
+        gearDialog().dismiss();
+        settle(200);
+        openMenu().findViewById(R.id.navigation_gear_set).performClick();
+        settle(200);
+        assertEquals(2, ((ThirdSwitchSeekBar) gearDialog().getDialog().findViewById(R.id.third_switch_seekBar)).getProgress());
+    }
+
+    private SupportGearSetDialog gearDialog() {
+        return (SupportGearSetDialog) flight.getSupportFragmentManager().findFragmentByTag(SupportGearSetDialog.Dialog_Gear_Set_Tag);
     }
 
     private void start(boolean withVehicle) throws Exception {
