@@ -260,7 +260,7 @@ class X30VideoFragment : BaseVideoFragment() {
                 }
             }
             mRTMPDialog?.setDelegate(object : RTMPDialog.Delegate {
-                override fun open(rtmp: String, rtsp: String, live: Boolean) {
+                override fun open(rtmp: String?, rtsp: String?, live: Boolean) {
                     this@X30VideoFragment.rtMpUrl = rtmp
                     this@X30VideoFragment.rtspUrl = rtsp
                     this@X30VideoFragment.isLive = live
@@ -541,7 +541,7 @@ class X30VideoFragment : BaseVideoFragment() {
                 // codes go to the default handling only.
                 if (resultCode == 4) {
                     val result = resultData.getString("event-msg")
-                    LogUtils.test(result)
+                    LogUtils.test(result ?: "")
                 }
             }
         }
@@ -595,6 +595,7 @@ class X30VideoFragment : BaseVideoFragment() {
         textureView?.stop()
         textureView?.release()
         mStreamRender?.stop()
+        mX30Control?.close()
 
         EventBus.getDefault().unregister(this)
     }
