@@ -24,7 +24,9 @@ import org.britevel.android.dialogs.SupportEditParaDialog;
 import org.britevel.android.dialogs.SupportGearSetDialog;
 import org.britevel.android.activities.hand.H12HandOptionsActivity;
 import org.britevel.android.activities.hand.H16HandOptionsActivity;
+import org.britevel.android.activities.hand.HandOptionsActivity;
 import org.britevel.android.enums.SelectDeviceEnum;
+import org.britevel.android.view.checklist.CheckListDialog;
 import org.britevel.android.fragments.calibration.compass.FragmentSetupCompass;
 import org.britevel.android.utils.prefs.BriteVelPrefs;
 import com.galbedex.tower.basekit.utils.common.ToastShow;
@@ -81,7 +83,12 @@ public abstract class DrawerNavigationUI extends SuperUI
                                 H12HandOptionsActivity.Companion.start(this);
                             } else if (device == SelectDeviceEnum.H16) {
                                 H16HandOptionsActivity.Companion.start(this);
+                            } else {
+                                // Other controllers are reached over Bluetooth.
+                                startActivity(new Intent(this, HandOptionsActivity.class));
                             }
+                        } else if (vId == R.id.navigation_checklist) {
+                            CheckListDialog.show(this, dpApp.getDrone());
                         } else if (vId == R.id.navigation_compass_calibration) {
                             getSupportFragmentManager().beginTransaction()
                                     .add(android.R.id.content, new FragmentSetupCompass())

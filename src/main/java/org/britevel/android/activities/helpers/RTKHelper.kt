@@ -55,7 +55,7 @@ object RTKHelper {
     /**
      * Bound to the looper of the thread that first touches RTKHelper.
      */
-    var mainHandler = Handler(Looper.myLooper())
+    var mainHandler = Handler(Looper.myLooper()!!)
     private val isEnableConnect = AtomicBoolean(false)
 
     private val mWorkStatus = AtomicInteger(STATE_IDLE)

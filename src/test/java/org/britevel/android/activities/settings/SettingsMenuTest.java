@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -16,12 +20,15 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.raltatix.android.client.apis.VehicleApi;
 import com.raltatix.services.android.lib.drone.attribute.AttributeType;
+import com.raltatix.services.android.lib.drone.property.Battery;
+import com.raltatix.services.android.lib.drone.property.Gps;
 import com.raltatix.services.android.lib.drone.property.Parameters;
 
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.activities.hand.H16HandOptionsActivity;
+import org.britevel.android.activities.hand.HandOptionsActivity;
 import org.britevel.android.dialogs.SupportEditParaDialog;
 import org.britevel.android.dialogs.SupportGearSetDialog;
 import org.britevel.android.view.ThirdSwitchSeekBar;
@@ -109,6 +116,37 @@ public class SettingsMenuTest {
         openMenu().findViewById(R.id.navigation_gear_set).performClick();
         settle(200);
         assertEquals(2, ((ThirdSwitchSeekBar) gearDialog().getDialog().findViewById(R.id.third_switch_seekBar)).getProgress());
+    }
+
+    @Test
+    public void checklistShowsVehicleValues() throws Exception {
+        start(true);
+        waitFor(() -> ((Battery) app.getDrone().getAttribute(AttributeType.BATTERY)).getBatteryRemain() == 87
+                && ((Gps) app.getDrone().getAttribute(AttributeType.GPS)).getSatellitesCount() == 12);
+        openMenu().findViewById(R.id.navigation_checklist).performClick();
+        settle(300);
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.checklist_list);
+        shadowOf(rows).populateItems();
+        assertEquals(3, rows.getChildCount());
+        assertEquals("87 %", ((TextView) rows.getChildAt(0).findViewById(R.id.lst_unit)).getText().toString());
+        assertEquals(87, ((ProgressBar) rows.getChildAt(0).findViewById(R.id.lst_level)).getProgress());
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.lst_check)).isChecked());
+        assertEquals("12", ((TextView) rows.getChildAt(2).findViewById(R.id.lst_unit)).getText().toString());
+    }
+
+    @Test
+    public void bluetoothStickModeRefusesWithoutDevice() throws Exception {
+        start(false);
+        app.getBriteVelPrefs().setSelectDevice(SelectDeviceEnum.T12_T10);
+        openMenu().findViewById(R.id.navigation_change_mode).performClick();
+        settle(200);
+        Intent started = shadowOf(flight).getNextStartedActivity();
+        assertEquals(HandOptionsActivity.class.getName(), started.getComponent().getClassName());
+        HandOptionsActivity hand = Robolectric.buildActivity(HandOptionsActivity.class, started).setup().get();
+        waitFor(() -> hand.getString(R.string.message_tip_bluetooth_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+        hand.findViewById(R.id.buttonRead).performClick();
+        settle(100);
+        assertEquals(hand.getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private SupportGearSetDialog gearDialog() {
