@@ -50,18 +50,25 @@ public class WidgetsListFragment extends Fragment {
             maximize.setOnClickListener(v -> startActivity(new Intent(requireContext(), WidgetActivity.class)
                     .putExtra(WidgetActivity.EXTRA_WIDGET_ID, TowerWidgets.UART_VIDEO.getIdRes())));
         } else if (first instanceof BaseVideoFragment) {
-            // A network camera's controls open and close over its video.
-            View maximize = view.findViewById(R.id.widget_first_video_maximize);
-            maximize.setVisibility(View.VISIBLE);
-            maximize.setOnClickListener(v -> {
-                maximize.setSelected(!maximize.isSelected());
-                if (maximize.isSelected()) ((BaseVideoFragment) first).openControl();
-                else ((BaseVideoFragment) first).closeControl();
-            });
+            controlToggle(view.findViewById(R.id.widget_first_video_maximize), (BaseVideoFragment) first);
         }
         if (cfg.isShowSecondCamera()) {
-            getChildFragmentManager().beginTransaction().add(R.id.widget_second_video_container, new CommonVideoFragment()).commit();
+            CommonVideoFragment second = new CommonVideoFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.widget_second_video_container, second).commit();
+            controlToggle(view.findViewById(R.id.widget_second_video_control), second);
         }
+    }
+
+    /**
+     * A network camera's controls open and close over its video.
+     */
+    private static void controlToggle(View toggle, BaseVideoFragment video) {
+        toggle.setVisibility(View.VISIBLE);
+        toggle.setOnClickListener(v -> {
+            toggle.setSelected(!toggle.isSelected());
+            if (toggle.isSelected()) video.openControl();
+            else video.closeControl();
+        });
     }
 
     /**

@@ -9,9 +9,11 @@ import android.widget.ImageView;
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
+import org.britevel.android.enums.SelectCameraEnum;
 import org.britevel.android.enums.SelectDeviceEnum;
 import org.britevel.android.enums.SupportCameraEnum;
 import org.britevel.android.model.ChangeConnectEvent;
+import org.britevel.android.model.SelectConnectCfg;
 import org.britevel.android.view.LetterSpacingTextView;
 import org.greenrobot.eventbus.EventBus;
 
@@ -135,6 +137,13 @@ public class DevicesFragment extends LazyFragment {
         dpApp.getBriteVelPrefs().setOpenSourceDrone(openSource);
         dpApp.getBriteVelPrefs().setSupportCamera(supportCameraEnum);
         dpApp.getBriteVelPrefs().setSelectDevice(selectDeviceEnum);
+        // The flight screen's video (SelectConnectCfg) follows the page: the Zingto camera, or the
+        // device's FPV camera with its network video.
+        SelectCameraEnum camera = supportCameraEnum == SupportCameraEnum.ZINGTO
+                ? SelectCameraEnum.ONLY_ZINGTO : selectDeviceEnum.getDefaultCameraEnum();
+        SelectConnectCfg cfg = SelectConnectCfg.getInstance();
+        cfg.setSelectConnectCfgAndSave(new SelectConnectCfg(selectDeviceEnum, openSource, camera,
+                true, true, cfg.customVideoPath), false);
         // Posted only after every preference is written, so a handler that reads them sees the new
         // selection.
         EventBus.getDefault().post(new ChangeConnectEvent());

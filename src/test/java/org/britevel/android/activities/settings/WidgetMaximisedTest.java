@@ -11,12 +11,10 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.FromLauncher;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.activities.WidgetActivity;
-import org.britevel.android.enums.SelectCameraEnum;
-import org.britevel.android.enums.SelectDeviceEnum;
-import org.britevel.android.model.SelectConnectCfg;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +60,11 @@ public class WidgetMaximisedTest {
         }
         app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
         app.getBriteVelPrefs().setConnectionParameterType(1);
-        SelectConnectCfg.getInstance().setSelectConnectCfgAndSave(
-                new SelectConnectCfg(SelectDeviceEnum.H16, false, SelectCameraEnum.NORMAL_CUSTOM, true, false, ""), true);
         camera = new FpvCameraStandIn(13552);
         vehicle = new VehicleStandIn("127.0.0.1", port);
         vehicle.setSpeed(5, 6, 0.5);
         vehicle.start();
-        FlightActivity flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+        FlightActivity flight = FromLauncher.flightScreen(FromLauncher.H16_TOPXGUN).get();
         waitFor(() -> app.getDrone().isConnected());
 
         flight.findViewById(R.id.widget_first_video_maximize).performClick();

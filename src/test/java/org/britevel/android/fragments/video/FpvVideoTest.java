@@ -17,16 +17,13 @@ import androidx.fragment.app.Fragment;
 import com.galbedex.fpvlibrary.widget.GLHttpVideoSurface;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.FromLauncher;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
-import org.britevel.android.enums.SelectCameraEnum;
-import org.britevel.android.enums.SelectDeviceEnum;
-import org.britevel.android.model.SelectConnectCfg;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,10 +54,8 @@ public class FpvVideoTest {
         try (DatagramSocket probe = new DatagramSocket(0)) {
             app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", probe.getLocalPort()).commit();
         }
-        SelectConnectCfg.getInstance().setSelectConnectCfgAndSave(
-                new SelectConnectCfg(SelectDeviceEnum.H16, false, SelectCameraEnum.NORMAL_CUSTOM, true, false, ""), true);
         camera = new FpvCameraStandIn(13552);
-        flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+        flight = FromLauncher.flightScreen(FromLauncher.H16_TOPXGUN).get();
         settle(200);
         Fragment list = flight.getSupportFragmentManager().findFragmentById(R.id.action_drawer_content);
         fpv = (FpvFragment) list.getChildFragmentManager().findFragmentById(R.id.widget_first_video_container);

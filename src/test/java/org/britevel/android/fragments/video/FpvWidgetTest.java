@@ -12,13 +12,12 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.FromLauncher;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.activities.WidgetActivity;
-import org.britevel.android.enums.SelectCameraEnum;
-import org.britevel.android.enums.SelectDeviceEnum;
+
 import org.britevel.android.fragments.widget.video.FullWidgetUartLinkVideo;
-import org.britevel.android.model.SelectConnectCfg;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +61,8 @@ public class FpvWidgetTest {
         try (DatagramSocket probe = new DatagramSocket(0)) {
             app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", probe.getLocalPort()).commit();
         }
-        SelectConnectCfg.getInstance().setSelectConnectCfgAndSave(
-                new SelectConnectCfg(SelectDeviceEnum.H16, false, SelectCameraEnum.NORMAL_CUSTOM, true, false, ""), true);
         camera = new FpvCameraStandIn(13552);
-        flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+        flight = FromLauncher.flightScreen(FromLauncher.H16_TOPXGUN).get();
         settle(200);
 
         flight.findViewById(R.id.widget_first_video_maximize).performClick();

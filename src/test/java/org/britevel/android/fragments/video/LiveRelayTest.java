@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -14,14 +15,11 @@ import androidx.fragment.app.Fragment;
 import com.galbedex.tower.basekit.utils.common.CacheHelper;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.FromLauncher;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
-import org.britevel.android.enums.SelectCameraEnum;
-import org.britevel.android.enums.SelectDeviceEnum;
-import org.britevel.android.model.SelectConnectCfg;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,8 +34,9 @@ import java.net.Socket;
 import java.time.Duration;
 
 /**
- * The flight screen's network video (H16 with the MIPI camera): the live dialog saves its URLs
- * and starts/stops the RTMP relay, which connects to a loopback RTMP server.
+ * The flight screen's network video (the H16 page's second video): its control toggle shows the
+ * Live button, whose dialog saves its URLs and starts/stops the RTMP relay, which connects to a
+ * loopback RTMP server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -49,15 +48,17 @@ public class LiveRelayTest {
         try (DatagramSocket probe = new DatagramSocket(0)) {
             app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", probe.getLocalPort()).commit();
         }
-        SelectConnectCfg.getInstance().setSelectConnectCfgAndSave(
-                new SelectConnectCfg(SelectDeviceEnum.H16, false, SelectCameraEnum.NORMAL_MIPI, false, true, ""), true);
         try (ServerSocket rtmpServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             String rtmp = "rtmp://127.0.0.1:" + rtmpServer.getLocalPort() + "/live/drone";
-            FlightActivity flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+            FlightActivity flight = FromLauncher.flightScreen(FromLauncher.H16_TOPXGUN).get();
             settle(200);
             Fragment list = flight.getSupportFragmentManager().findFragmentById(R.id.action_drawer_content);
             CommonVideoFragment video = (CommonVideoFragment) list.getChildFragmentManager()
-                    .findFragmentById(R.id.widget_first_video_container);
+                    .findFragmentById(R.id.widget_second_video_container);
+            View live = video.requireView().findViewById(R.id.viewRTMP);
+            assertEquals(View.GONE, live.getVisibility());
+            list.requireView().findViewById(R.id.widget_second_video_control).performClick();
+            assertEquals(View.VISIBLE, live.getVisibility());
 
             video.requireView().findViewById(R.id.viewRTMP).performClick();
             settle(200);

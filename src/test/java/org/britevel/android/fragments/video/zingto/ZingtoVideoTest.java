@@ -12,16 +12,13 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.FromLauncher;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
-import org.britevel.android.enums.SelectCameraEnum;
-import org.britevel.android.enums.SelectDeviceEnum;
-import org.britevel.android.model.SelectConnectCfg;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,10 +48,8 @@ public class ZingtoVideoTest {
         try (DatagramSocket probe = new DatagramSocket(0)) {
             app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", probe.getLocalPort()).commit();
         }
-        SelectConnectCfg.getInstance().setSelectConnectCfgAndSave(
-                new SelectConnectCfg(SelectDeviceEnum.H16, false, SelectCameraEnum.ONLY_ZINGTO, false, true, ""), true);
         camera = new ZingtoCameraStandIn(13552);
-        flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+        flight = FromLauncher.flightScreen(FromLauncher.H16_ZINGTO).get();
         settle(200);
         list = flight.getSupportFragmentManager().findFragmentById(R.id.action_drawer_content);
     }
