@@ -102,6 +102,7 @@ public class VehicleStandIn {
     private final LinkedHashMap<String, float[]> parameters = new LinkedHashMap<>();
     // The logs: id → bytes (ids from 1).
     private final LinkedHashMap<Integer, byte[]> logs = new LinkedHashMap<>();
+    private int lastLogId;
 
     // What the vehicle received.
     private final ByteArrayOutputStream rtcmBytes = new ByteArrayOutputStream();
@@ -146,6 +147,7 @@ public class VehicleStandIn {
         parameters.put("ESC_CALIBRATION", new float[] {0, 2});
         logs.put(1, makeLog(1, 1000));
         logs.put(2, makeLog(2, 2500));
+        lastLogId = 2;
     }
 
     private static byte[] makeLog(int id, int size) {
@@ -295,6 +297,12 @@ public class VehicleStandIn {
 
     public synchronized int getLogCount() {
         return logs.size();
+    }
+
+    /** A new flight's log of the given size (ids go on from the highest there was). */
+    public synchronized void addLog(int size) {
+        int id = ++lastLogId;
+        logs.put(id, makeLog(id, size));
     }
 
     /** The stored bytes of a log, or null once erased. */

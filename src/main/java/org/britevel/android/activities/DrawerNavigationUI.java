@@ -1,6 +1,9 @@
 package org.britevel.android.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -11,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -32,6 +36,7 @@ import org.britevel.android.utils.prefs.BriteVelPrefs;
 import com.galbedex.tower.basekit.utils.common.ToastShow;
 import com.raltatix.android.client.Drone;
 import com.raltatix.android.client.apis.VehicleApi;
+import com.raltatix.services.android.lib.drone.attribute.AttributeEvent;
 import com.raltatix.services.android.lib.drone.attribute.AttributeType;
 import com.raltatix.services.android.lib.drone.property.Parameter;
 import com.raltatix.services.android.lib.drone.property.Parameters;
@@ -176,12 +181,34 @@ public abstract class DrawerNavigationUI extends SuperUI
     }
 
     /**
-     * Edits the vehicle's return altitude (RTL_ALT, in cm) from its loaded parameters.
+     * Edits the vehicle's return altitude (RTL_ALT, in cm). A connected vehicle whose parameters
+     * are not loaded yet fetches them first, as the vehicle pages do; the dialog opens once they
+     * arrive.
      */
     private void editRtlAltitude() {
         Drone drone = dpApp.getDrone();
+        if (rtlAltitude(drone) != null || !drone.isConnected()) {
+            showRtlAltitude(drone);
+            return;
+        }
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.unregisterReceiver(this);
+                showRtlAltitude(drone);
+            }
+        }, new IntentFilter(AttributeEvent.PARAMETERS_REFRESH_ENDED));
+        VehicleApi.getApi(drone).refreshParameters();
+    }
+
+    private static Parameter rtlAltitude(Drone drone) {
         Parameters parameters = drone.getAttribute(AttributeType.PARAMETERS);
-        Parameter rtlAlt = parameters == null ? null : parameters.getParameter("RTL_ALT");
+        return parameters == null ? null : parameters.getParameter("RTL_ALT");
+    }
+
+    private void showRtlAltitude(Drone drone) {
+        Parameter rtlAlt = rtlAltitude(drone);
         if (rtlAlt == null) {
             ToastShow.INSTANCE.showMsg(R.string.message_tip_connect_drone_before_proceeding);
             return;

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -36,6 +38,7 @@ public class VehicleSetFragment extends Fragment implements OnItemClickListener{
     public boolean isFactory() {return isFactory;}
     
     private VehicleSetMenuAdapter leftAdapter;
+    private boolean ownsActionBar;
     public static VehicleSetFragment newInstance(boolean factory){
         VehicleSetFragment vehicleSetFragment = new VehicleSetFragment();
         Bundle bundle = new Bundle(1);
@@ -48,6 +51,12 @@ public class VehicleSetFragment extends Fragment implements OnItemClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_drawerlayout_vehicle_set,
                 container, false);
+        // The pages' options menus show on this bar; a screen with an action bar of its own keeps it.
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
+        Toolbar toolbar = rootView.findViewById(R.id.vehicle_set_toolbar);
+        ownsActionBar = activity.getSupportActionBar() == null;
+        if (ownsActionBar) activity.setSupportActionBar(toolbar);
+        else toolbar.setVisibility(View.GONE);
         RecyclerView rv_left = (RecyclerView)rootView.findViewById(R.id.vehicle_set_left_menu);
         if(leftAdapter== null){
             leftAdapter = new VehicleSetMenuAdapter(null);
@@ -71,6 +80,12 @@ public class VehicleSetFragment extends Fragment implements OnItemClickListener{
         return rootView;
     }
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ownsActionBar) ((AppCompatActivity) requireActivity()).setSupportActionBar(null);
+    }
+
     /**
      * Maps a menu position to a new page instance. The string arrays must list their entries in
      * the same order as the cases below. Positions outside 0–13 fall back to the frame class page.

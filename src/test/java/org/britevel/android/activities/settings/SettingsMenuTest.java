@@ -1,7 +1,6 @@
 package org.britevel.android.activities.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.raltatix.android.client.apis.VehicleApi;
 import com.raltatix.services.android.lib.drone.attribute.AttributeType;
 import com.raltatix.services.android.lib.drone.property.Battery;
 import com.raltatix.services.android.lib.drone.property.Gps;
@@ -76,6 +74,9 @@ public class SettingsMenuTest {
         settle(200);
         assertEquals(flight.getString(R.string.message_tip_connect_drone_before_proceeding), ShadowToast.getTextOfLatestToast());
         assertTrue(menu.isShowing());
+        menu.findViewById(R.id.navigation_rtl_altitude).performClick();
+        settle(200);
+        assertEquals(flight.getString(R.string.message_tip_connect_drone_before_proceeding), ShadowToast.getTextOfLatestToast());
         menu.findViewById(R.id.navigation_change_mode).performClick();
         settle(200);
         Intent started = shadowOf(flight).getNextStartedActivity();
@@ -85,24 +86,20 @@ public class SettingsMenuTest {
     @Test
     public void compassAndReturnAltitudeWithVehicle() throws Exception {
         start(true);
-        openMenu().findViewById(R.id.navigation_compass_calibration).performClick();
-        settle(300);
-        assertTrue(flight.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FragmentSetupCompass);
-
-        VehicleApi.getApi(app.getDrone()).refreshParameters(); // as the setup pages load them
-        waitFor(() -> ((Parameters) app.getDrone().getAttribute(AttributeType.PARAMETERS)).getParameter("RTL_ALT") != null);
+        // the parameters are not loaded yet: they are fetched, then the dialog opens
+        assertTrue(((Parameters) app.getDrone().getAttribute(AttributeType.PARAMETERS)).getParameters().isEmpty());
         openMenu().findViewById(R.id.navigation_rtl_altitude).performClick();
-        settle(300);
-        SupportEditParaDialog edit = null;
-        for (Fragment f : flight.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SupportEditParaDialog) edit = (SupportEditParaDialog) f;
-        }
-        assertNotNull(edit);
+        waitFor(() -> editDialog() != null);
+        SupportEditParaDialog edit = editDialog();
         EditText value = edit.getDialog().findViewById(R.id.dialog_edit_para_et);
         assertEquals("1500", value.getText().toString());
         value.setText("3000");
         ((AlertDialog) edit.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> Float.valueOf(3000f).equals(vehicle.getParameter("RTL_ALT")));
+
+        openMenu().findViewById(R.id.navigation_compass_calibration).performClick();
+        settle(300);
+        assertTrue(flight.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FragmentSetupCompass);
 
         // gear set: the position let go at is reported and shown when the dialog opens again
         openMenu().findViewById(R.id.navigation_gear_set).performClick();
@@ -168,6 +165,13 @@ public class SettingsMenuTest {
         flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
         if (withVehicle) waitFor(() -> app.getDrone().isConnected());
         else settle(300);
+    }
+
+    private SupportEditParaDialog editDialog() {
+        for (Fragment f : flight.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SupportEditParaDialog) return (SupportEditParaDialog) f;
+        }
+        return null;
     }
 
     private Dialog openMenu() {

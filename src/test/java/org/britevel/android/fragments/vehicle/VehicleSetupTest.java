@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,7 +129,7 @@ public class VehicleSetupTest {
         capacity.performClick();
         confirm(battery, "6000");
         waitFor(() -> Float.valueOf(6000).equals(vehicle.getParameter("BATT_CAPACITY")));
-        battery.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_download_parameters));
+        pressMenu(R.id.menu_download_parameters);
         waitFor(() -> "6000".equals(capacity.getEt().getText().toString()));
 
         // PWM rows take 800..2200 only; an out-of-range or empty entry is refused
@@ -196,8 +197,10 @@ public class VehicleSetupTest {
         Fragment esc = page(3);
         esc.requireView().findViewById(R.id.buttonStep).performClick();
         waitFor(() -> Float.valueOf(3).equals(vehicle.getParameter("ESC_CALIBRATION")));
-        esc.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_download_parameters));
+        long progressDialogs = progressDialogs();
+        pressMenu(R.id.menu_download_parameters);
         waitFor(() -> esc.getChildFragmentManager().findFragmentByTag("ESC_Calibration_Dialog_TAG") != null);
+        assertTrue(progressDialogs() > progressDialogs);
         assertTrue(esc.requireView().findViewById(R.id.buttonStep).isEnabled());
     }
 
@@ -214,11 +217,27 @@ public class VehicleSetupTest {
         settle(200);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_send_tv).getVisibility());
 
-        logs.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_delete_log_entries));
+        pressMenu(R.id.menu_delete_log_entries);
         settle(100);
         DialogFragment confirm = (DialogFragment) flight.getSupportFragmentManager().findFragmentByTag("deleteLogEntries");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> vehicle.getLogCount() == 0 && list.getAdapter().getItemCount() == 0);
+
+        vehicle.addLog(1800); // the next flight's
+        pressMenu(R.id.menu_refresh_log_entries);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** Presses an item of the page's options menu on vehicle setup's bar. */
+    private void pressMenu(int id) {
+        settle(100);
+        Toolbar bar = setup.requireView().findViewById(R.id.vehicle_set_toolbar);
+        assertTrue(bar.getMenu().findItem(id).isVisible());
+        assertTrue(bar.getMenu().performIdentifierAction(id, 0));
+    }
+
+    private static long progressDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
     }
 
     private Fragment page(int position) {
