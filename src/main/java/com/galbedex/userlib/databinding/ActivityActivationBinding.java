@@ -3,7 +3,6 @@ package com.galbedex.userlib.databinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.ui.page.ActivationActivity;
 import com.galbedex.userlib.ui.state.ActivationViewModel;
@@ -11,7 +10,7 @@ import com.galbedex.userlib.ui.state.ActivationViewModel;
 /**
  * Binding of layout/activity_activation.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class ActivityActivationBinding extends ViewDataBinding {
+public abstract class ActivityActivationBinding extends HandWrittenBinding {
     public final TextView tvSN;
     public final TextView tvDate;
     public final TextView tvState;
@@ -20,7 +19,7 @@ public abstract class ActivityActivationBinding extends ViewDataBinding {
     protected ActivationViewModel mViewModel;
 
     protected ActivityActivationBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tvSN = root.findViewById(R.id.tvSN);
         tvDate = root.findViewById(R.id.tvDate);
         tvState = root.findViewById(R.id.tvState);

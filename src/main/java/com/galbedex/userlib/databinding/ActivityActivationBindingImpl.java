@@ -10,8 +10,6 @@ import com.galbedex.userlib.ui.state.ActivationViewModel;
  * Does in code what the expressions of layout/activity_activation.xml would bind.
  */
 public class ActivityActivationBindingImpl extends ActivityActivationBinding {
-    private boolean mDirty;
-
     public ActivityActivationBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
@@ -20,21 +18,6 @@ public class ActivityActivationBindingImpl extends ActivityActivationBinding {
             if (mClick != null) mClick.activation();
         });
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -62,17 +45,5 @@ public class ActivityActivationBindingImpl extends ActivityActivationBinding {
         mViewModel = viewModel;
         notifyPropertyChanged(BR.viewModel);
         invalidateAll();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
     }
 }

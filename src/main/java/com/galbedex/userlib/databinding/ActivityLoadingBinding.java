@@ -2,7 +2,6 @@ package com.galbedex.userlib.databinding;
 
 import android.view.View;
 import android.widget.Button;
-import androidx.databinding.ViewDataBinding;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.ui.page.LoadingActivity;
 import com.galbedex.userlib.ui.state.LoadingViewModel;
@@ -11,14 +10,14 @@ import com.seagazer.animlogoview.AnimLogoView;
 /**
  * Binding of layout/activity_loading.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class ActivityLoadingBinding extends ViewDataBinding {
+public abstract class ActivityLoadingBinding extends HandWrittenBinding {
     public final AnimLogoView animLogo;
     public final Button btnOfflineFlightMode;
     protected LoadingViewModel mViewModel;
     protected LoadingActivity.ProxyClick mClick;
 
     protected ActivityLoadingBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         animLogo = root.findViewById(R.id.anim_logo);
         btnOfflineFlightMode = root.findViewById(R.id.btnOfflineFlightMode);
     }

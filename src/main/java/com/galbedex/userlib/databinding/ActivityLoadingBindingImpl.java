@@ -10,8 +10,6 @@ import com.galbedex.userlib.ui.state.LoadingViewModel;
  * Does in code what the expressions of layout/activity_loading.xml would bind.
  */
 public class ActivityLoadingBindingImpl extends ActivityLoadingBinding {
-    private boolean mDirty;
-
     public ActivityLoadingBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
@@ -20,21 +18,6 @@ public class ActivityLoadingBindingImpl extends ActivityLoadingBinding {
             if (mClick != null) mClick.toOfflineFlightMode();
         });
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -62,17 +45,5 @@ public class ActivityLoadingBindingImpl extends ActivityLoadingBinding {
         mClick = click;
         notifyPropertyChanged(BR.click);
         invalidateAll();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.galbedex.userlib.databinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import androidx.databinding.ViewDataBinding;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.ui.page.LoginActivity;
 import com.galbedex.userlib.ui.state.LoginViewModel;
@@ -11,7 +10,7 @@ import com.galbedex.userlib.ui.state.LoginViewModel;
 /**
  * Binding of layout/activity_login.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class ActivityLoginBinding extends ViewDataBinding {
+public abstract class ActivityLoginBinding extends HandWrittenBinding {
     public final EditText etLoginName;
     public final EditText etPassword;
     public final Button btnLogin;
@@ -22,7 +21,7 @@ public abstract class ActivityLoginBinding extends ViewDataBinding {
     protected LoginActivity.ProxyClick mClick;
 
     protected ActivityLoginBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         etLoginName = root.findViewById(R.id.etLoginName);
         etPassword = root.findViewById(R.id.etPassword);
         btnLogin = root.findViewById(R.id.btnLogin);

@@ -11,8 +11,6 @@ import com.galbedex.userlib.ui.state.LoginViewModel;
  * Does in code what the expressions of layout/activity_login.xml would bind.
  */
 public class ActivityLoginBindingImpl extends ActivityLoginBinding {
-    private boolean mDirty;
-
     public ActivityLoginBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
@@ -36,21 +34,6 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding {
             if (mClick != null) mClick.toOfflineFlightMode();
         });
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -81,15 +64,7 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
+    protected void bindViews() {
         LoginViewModel viewModel = mViewModel;
         if (viewModel == null) return;
         TextViewBindingAdapter.setText(etLoginName, viewModel.getLoginName());

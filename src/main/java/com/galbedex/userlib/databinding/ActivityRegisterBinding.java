@@ -3,7 +3,6 @@ package com.galbedex.userlib.databinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import androidx.databinding.ViewDataBinding;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.ui.page.RegisterActivity;
 import com.galbedex.userlib.ui.state.RegisterViewModel;
@@ -11,7 +10,7 @@ import com.galbedex.userlib.ui.state.RegisterViewModel;
 /**
  * Binding of layout/activity_register.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class ActivityRegisterBinding extends ViewDataBinding {
+public abstract class ActivityRegisterBinding extends HandWrittenBinding {
     public final EditText etLoginName;
     public final EditText etSmsCode;
     public final Button btnGetSmsCode;
@@ -22,7 +21,7 @@ public abstract class ActivityRegisterBinding extends ViewDataBinding {
     protected RegisterViewModel mViewModel;
 
     protected ActivityRegisterBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         etLoginName = root.findViewById(R.id.etLoginName);
         etSmsCode = root.findViewById(R.id.etSmsCode);
         btnGetSmsCode = root.findViewById(R.id.btnGetSmsCode);

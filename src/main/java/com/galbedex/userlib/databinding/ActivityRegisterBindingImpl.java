@@ -11,8 +11,6 @@ import com.galbedex.userlib.ui.state.RegisterViewModel;
  * Does in code what the expressions of layout/activity_register.xml would bind.
  */
 public class ActivityRegisterBindingImpl extends ActivityRegisterBinding {
-    private boolean mDirty;
-
     public ActivityRegisterBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
@@ -36,21 +34,6 @@ public class ActivityRegisterBindingImpl extends ActivityRegisterBinding {
             if (mClick != null) mClick.register();
         });
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -81,15 +64,7 @@ public class ActivityRegisterBindingImpl extends ActivityRegisterBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
+    protected void bindViews() {
         RegisterViewModel viewModel = mViewModel;
         if (viewModel == null) return;
         TextViewBindingAdapter.setText(etLoginName, viewModel.getLoginName());

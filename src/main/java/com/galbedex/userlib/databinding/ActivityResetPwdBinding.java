@@ -3,7 +3,6 @@ package com.galbedex.userlib.databinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import androidx.databinding.ViewDataBinding;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.ui.page.ResetPwdActivity;
 import com.galbedex.userlib.ui.state.ResetPwdViewModel;
@@ -11,7 +10,7 @@ import com.galbedex.userlib.ui.state.ResetPwdViewModel;
 /**
  * Binding of layout/activity_reset_pwd.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class ActivityResetPwdBinding extends ViewDataBinding {
+public abstract class ActivityResetPwdBinding extends HandWrittenBinding {
     public final EditText etTelephone;
     public final EditText etSmsCode;
     public final Button btnGetSmsCode;
@@ -22,7 +21,7 @@ public abstract class ActivityResetPwdBinding extends ViewDataBinding {
     protected ResetPwdViewModel mViewModel;
 
     protected ActivityResetPwdBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         etTelephone = root.findViewById(R.id.etTelephone);
         etSmsCode = root.findViewById(R.id.etSmsCode);
         btnGetSmsCode = root.findViewById(R.id.btnGetSmsCode);

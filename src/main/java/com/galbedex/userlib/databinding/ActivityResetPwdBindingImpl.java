@@ -11,8 +11,6 @@ import com.galbedex.userlib.ui.state.ResetPwdViewModel;
  * Does in code what the expressions of layout/activity_reset_pwd.xml would bind.
  */
 public class ActivityResetPwdBindingImpl extends ActivityResetPwdBinding {
-    private boolean mDirty;
-
     public ActivityResetPwdBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
@@ -36,21 +34,6 @@ public class ActivityResetPwdBindingImpl extends ActivityResetPwdBinding {
             if (mClick != null) mClick.next();
         });
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -81,15 +64,7 @@ public class ActivityResetPwdBindingImpl extends ActivityResetPwdBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
+    protected void bindViews() {
         ResetPwdViewModel viewModel = mViewModel;
         if (viewModel == null) return;
         TextViewBindingAdapter.setText(etTelephone, viewModel.getTelephone());

@@ -3,7 +3,6 @@ package com.galbedex.userlib.databinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import androidx.databinding.ViewDataBinding;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.ui.page.UpdatePwdActivity;
 import com.galbedex.userlib.ui.state.UpdatePwdViewModel;
@@ -11,7 +10,7 @@ import com.galbedex.userlib.ui.state.UpdatePwdViewModel;
 /**
  * Binding of layout/activity_update_pwd.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class ActivityUpdatePwdBinding extends ViewDataBinding {
+public abstract class ActivityUpdatePwdBinding extends HandWrittenBinding {
     public final EditText etPassword;
     public final EditText etNewPwd;
     public final EditText etComfirmPwd;
@@ -20,7 +19,7 @@ public abstract class ActivityUpdatePwdBinding extends ViewDataBinding {
     protected UpdatePwdActivity.ProxyClick mClick;
 
     protected ActivityUpdatePwdBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         etPassword = root.findViewById(R.id.etPassword);
         etNewPwd = root.findViewById(R.id.etNewPwd);
         etComfirmPwd = root.findViewById(R.id.etComfirmPwd);

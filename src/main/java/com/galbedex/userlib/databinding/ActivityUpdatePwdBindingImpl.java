@@ -11,8 +11,6 @@ import com.galbedex.userlib.ui.state.UpdatePwdViewModel;
  * Does in code what the expressions of layout/activity_update_pwd.xml would bind.
  */
 public class ActivityUpdatePwdBindingImpl extends ActivityUpdatePwdBinding {
-    private boolean mDirty;
-
     public ActivityUpdatePwdBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
@@ -30,21 +28,6 @@ public class ActivityUpdatePwdBindingImpl extends ActivityUpdatePwdBinding {
             if (mClick != null) mClick.modifyPwd();
         });
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -75,15 +58,7 @@ public class ActivityUpdatePwdBindingImpl extends ActivityUpdatePwdBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
+    protected void bindViews() {
         UpdatePwdViewModel viewModel = mViewModel;
         if (viewModel == null) return;
         TextViewBindingAdapter.setText(etPassword, viewModel.getPassword());

@@ -3,7 +3,6 @@ package com.galbedex.userlib.databinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.ui.page.UserInfoActivity;
 import com.galbedex.userlib.ui.state.UserInfoViewModel;
@@ -11,14 +10,14 @@ import com.galbedex.userlib.ui.state.UserInfoViewModel;
 /**
  * Binding of layout/activity_user_info.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class ActivityUserInfoBinding extends ViewDataBinding {
+public abstract class ActivityUserInfoBinding extends HandWrittenBinding {
     public final ImageView imageHead;
     public final TextView tvName;
     protected UserInfoViewModel mViewModel;
     protected UserInfoActivity.ProxyClick mClick;
 
     protected ActivityUserInfoBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         imageHead = root.findViewById(R.id.imageHead);
         tvName = root.findViewById(R.id.tvName);
     }

@@ -10,8 +10,6 @@ import com.galbedex.userlib.ui.state.UserInfoViewModel;
  * Does in code what the expressions of layout/activity_user_info.xml would bind.
  */
 public class ActivityUserInfoBindingImpl extends ActivityUserInfoBinding {
-    private boolean mDirty;
-
     public ActivityUserInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
@@ -23,21 +21,6 @@ public class ActivityUserInfoBindingImpl extends ActivityUserInfoBinding {
             if (mClick != null) mClick.editName();
         });
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -65,17 +48,5 @@ public class ActivityUserInfoBindingImpl extends ActivityUserInfoBinding {
         mClick = click;
         notifyPropertyChanged(BR.click);
         invalidateAll();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
     }
 }

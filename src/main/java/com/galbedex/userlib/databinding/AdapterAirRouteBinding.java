@@ -3,14 +3,13 @@ package com.galbedex.userlib.databinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.data.bean.AirRouteFileInfo;
 
 /**
  * Binding of layout/adapter_air_route.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class AdapterAirRouteBinding extends ViewDataBinding {
+public abstract class AdapterAirRouteBinding extends HandWrittenBinding {
     public final TextView tvName;
     public final TextView tvTime;
     public final ImageView ivEdit;
@@ -18,7 +17,7 @@ public abstract class AdapterAirRouteBinding extends ViewDataBinding {
     protected AirRouteFileInfo mItem;
 
     protected AdapterAirRouteBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tvName = root.findViewById(R.id.tvName);
         tvTime = root.findViewById(R.id.tvTime);
         ivEdit = root.findViewById(R.id.ivEdit);

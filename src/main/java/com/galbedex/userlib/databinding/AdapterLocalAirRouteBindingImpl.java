@@ -10,28 +10,11 @@ import com.galbedex.userlib.data.bean.LocalAirRouteFile;
  * Does in code what the expressions of layout/adapter_local_air_route.xml would bind.
  */
 public class AdapterLocalAirRouteBindingImpl extends AdapterLocalAirRouteBinding {
-    private boolean mDirty;
-
     public AdapterLocalAirRouteBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -51,15 +34,7 @@ public class AdapterLocalAirRouteBindingImpl extends AdapterLocalAirRouteBinding
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
+    protected void bindViews() {
         LocalAirRouteFile item = mItem;
         if (item == null) return;
         TextViewBindingAdapter.setText(tvName, item.getFileName());

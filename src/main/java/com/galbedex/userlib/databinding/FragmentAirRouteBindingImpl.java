@@ -8,8 +8,6 @@ import com.galbedex.userlib.BR;
  * Does in code what the expressions of layout/fragment_air_route.xml would bind.
  */
 public class FragmentAirRouteBindingImpl extends FragmentAirRouteBinding {
-    private boolean mDirty;
-
     public FragmentAirRouteBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
@@ -18,34 +16,7 @@ public class FragmentAirRouteBindingImpl extends FragmentAirRouteBinding {
     }
 
     @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
-    }
-
-    @Override
     public boolean setVariable(int variableId, Object variable) {
         return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
     }
 }

@@ -9,28 +9,11 @@ import com.galbedex.userlib.ui.state.AirRouteListViewModel;
  * Does in code what the expressions of layout/fragment_cloud_air_route.xml would bind.
  */
 public class FragmentCloudAirRouteBindingImpl extends FragmentCloudAirRouteBinding {
-    private boolean mDirty;
-
     public FragmentCloudAirRouteBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -47,17 +30,5 @@ public class FragmentCloudAirRouteBindingImpl extends FragmentCloudAirRouteBindi
         mViewModel = viewModel;
         notifyPropertyChanged(BR.viewModel);
         invalidateAll();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
     }
 }

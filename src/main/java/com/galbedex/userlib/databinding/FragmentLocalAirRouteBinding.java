@@ -1,7 +1,6 @@
 package com.galbedex.userlib.databinding;
 
 import android.view.View;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galbedex.userlib.R;
 import com.galbedex.userlib.ui.page.LocalAirRouteFragment;
@@ -10,13 +9,13 @@ import com.galbedex.userlib.ui.state.LocalAirRouteViewModel;
 /**
  * Binding of layout/fragment_local_air_route.xml, written by hand in the shape the data-binding compiler gives it.
  */
-public abstract class FragmentLocalAirRouteBinding extends ViewDataBinding {
+public abstract class FragmentLocalAirRouteBinding extends HandWrittenBinding {
     public final RecyclerView rv;
     protected LocalAirRouteViewModel mViewModel;
     protected LocalAirRouteFragment.ProxyClick mClick;
 
     protected FragmentLocalAirRouteBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         rv = root.findViewById(R.id.rv);
     }
 

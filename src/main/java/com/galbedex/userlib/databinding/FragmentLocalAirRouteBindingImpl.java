@@ -10,28 +10,11 @@ import com.galbedex.userlib.ui.state.LocalAirRouteViewModel;
  * Does in code what the expressions of layout/fragment_local_air_route.xml would bind.
  */
 public class FragmentLocalAirRouteBindingImpl extends FragmentLocalAirRouteBinding {
-    private boolean mDirty;
-
     public FragmentLocalAirRouteBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirty;
-        }
     }
 
     @Override
@@ -59,17 +42,5 @@ public class FragmentLocalAirRouteBindingImpl extends FragmentLocalAirRouteBindi
         mClick = click;
         notifyPropertyChanged(BR.click);
         invalidateAll();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirty = false;
-        }
     }
 }
