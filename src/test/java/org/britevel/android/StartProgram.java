@@ -1,12 +1,12 @@
 package org.britevel.android;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramSocket;
-import java.time.Duration;
 
 import stubs.vehicle.VehicleStandIn;
 
@@ -98,17 +97,6 @@ public class StartProgram {
         // FragmentStateAdapter tags each page "f" + its item id (the position here).
         return ((FragmentActivity) picker).getSupportFragmentManager()
                 .findFragmentByTag("f" + pager.getCurrentItem()).requireView().findViewById(R.id.btnContent);
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private void log(Activity activity) throws IOException {

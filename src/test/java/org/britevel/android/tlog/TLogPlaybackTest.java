@@ -1,5 +1,6 @@
 package org.britevel.android.tlog;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +32,7 @@ import com.galbedex.tower.basekit.utils.file.DirectoryPath;
 import com.google.android.material.navigation.NavigationView;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.dialogs.TLogRawViewerDialog;
@@ -57,7 +58,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.DatagramSocket;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.vehicle.VehicleStandIn;
@@ -304,21 +304,6 @@ public class TLogPlaybackTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle(100);
-        }
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainLooper.waitFor(20000, condition);
     }
 }

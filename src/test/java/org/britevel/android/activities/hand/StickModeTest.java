@@ -1,14 +1,13 @@
 package org.britevel.android.activities.hand;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.Spinner;
 
+import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.rc.RcStandIn;
@@ -62,7 +60,6 @@ public class StickModeTest {
         settle(300);
         assertEquals(2, spinner.getSelectedItemPosition());
 
-
         spinner.setSelection(4);
         activity.findViewById(R.id.buttonSave).performClick();
         waitFor(() -> activity.getString(R.string.save_successful).equals(ShadowToast.getTextOfLatestToast()));
@@ -100,21 +97,6 @@ public class StickModeTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle(100);
-        }
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainLooper.waitFor(10000, condition);
     }
 }

@@ -1,5 +1,6 @@
 package org.britevel.android.activities.settings;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.zlylib.fileselectorlib.ui.FileSelectorActivity;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.activities.QXAccountActivity;
@@ -34,7 +35,6 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.rtk.CasterStandIn;
@@ -98,21 +98,6 @@ public class QXAccountTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle(100);
-        }
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainLooper.waitFor(15000, condition);
     }
 }

@@ -1,12 +1,12 @@
 package org.britevel.android.activities.settings;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +23,7 @@ import com.raltatix.services.android.lib.drone.property.Gps;
 import com.raltatix.services.android.lib.drone.property.Parameters;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.activities.hand.H16HandOptionsActivity;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramSocket;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.vehicle.VehicleStandIn;
@@ -182,21 +182,6 @@ public class SettingsMenuTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle(100);
-        }
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainLooper.waitFor(15000, condition);
     }
 }

@@ -1,17 +1,18 @@
 package org.britevel.android.activities.settings;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.FromLauncher;
+import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.activities.WidgetActivity;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.DatagramSocket;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.camera.FpvCameraStandIn;
@@ -88,21 +88,6 @@ public class WidgetMaximisedTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle(100);
-        }
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainLooper.waitFor(15000, condition);
     }
 }

@@ -1,15 +1,14 @@
 package org.britevel.android.fragments.vehicle;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import com.raltatix.services.android.lib.drone.attribute.AttributeType;
 import com.raltatix.services.android.lib.drone.property.LogEntries;
 import com.raltatix.services.android.lib.drone.property.LogEntry;
@@ -29,6 +27,7 @@ import com.raltatix.services.android.lib.drone.property.Parameters;
 import com.galbedex.tower.basekit.utils.common.CacheHelper;
 
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.fragments.calibration.imu.FragmentSetupIMU;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.vehicle.VehicleStandIn;
@@ -265,21 +263,6 @@ public class VehicleSetupTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle(100);
-        }
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainLooper.waitFor(10000, condition);
     }
 }

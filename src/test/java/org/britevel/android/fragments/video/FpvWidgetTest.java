@@ -1,11 +1,11 @@
 package org.britevel.android.fragments.video;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.FromLauncher;
+import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
 import org.britevel.android.activities.WidgetActivity;
@@ -29,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.DatagramSocket;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.camera.FpvCameraStandIn;
@@ -87,21 +87,6 @@ public class FpvWidgetTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle(50);
-        }
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainLooper.waitFor(5000, condition);
     }
 }

@@ -1,10 +1,8 @@
 package org.britevel.android.fragments.video.topotek;
 
+import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.Switch;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.britevel.android.view.TemperatureView;
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -109,21 +107,6 @@ public class TopotekCameraTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle(50);
-        }
-    }
-
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainLooper.waitFor(5000, condition);
     }
 }
