@@ -26,6 +26,16 @@ object RetrofitHelper {
      * Key is base URL plus service class name, so one service gets one Retrofit per base URL.
      */
     private val retrofitHashMap = HashMap<String, Retrofit>()
+
+    /**
+     * One Cache for the cache directory, shared by every client built here.
+     */
+    private val mCache: Cache by lazy {
+        val file = File(LibKit.getContext().cacheDir, "cache")
+        // 1024 * 1024 * 50 = 52,428,800 bytes, which is 50 MiB.
+        Cache(file, 1024 * 1024 * 50L)
+    }
+
     fun <T> getService(service: Class<T>): T? {
         val retrofit = getRetrofit(service)
         return retrofit?.create(service)
@@ -49,8 +59,7 @@ object RetrofitHelper {
     }
 
     /**
-     * A new client, with its own Cache on the same directory, is built for every uncached
-     * Retrofit.
+     * A new client is built for every uncached Retrofit; all clients share the one Cache.
      */
     private fun getOkHttpClient(): OkHttpClient {
         val builder = OkHttpClient().newBuilder()
@@ -58,9 +67,6 @@ object RetrofitHelper {
         val loggingInterceptor = HttpLoggingInterceptor()
         // With level NONE this interceptor logs nothing.
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
-        val file = File(LibKit.getContext().cacheDir, "cache")
-        // 1024 * 1024 * 50 = 52,428,800 bytes, which is 50 MiB.
-        val cache = Cache(file, 1024 * 1024 * 50L)
         // Interceptors run in the order they are added, so BaseUrlInterceptor sees each request
         // before the header and cache interceptors.
         builder
@@ -68,7 +74,7 @@ object RetrofitHelper {
             .addInterceptor(loggingInterceptor)
             .addInterceptor(HeaderInterceptor())
             .addInterceptor(CacheInterceptor())
-            .cache(cache)
+            .cache(mCache)
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
