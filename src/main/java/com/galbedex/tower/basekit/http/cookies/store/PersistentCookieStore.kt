@@ -13,7 +13,8 @@ class PersistentCookieStore(context: Context) {
 
     @Synchronized
     fun add(url: HttpUrl, cookies: List<Cookie>) {
-        val kept = get(url).filter { old -> cookies.none { it.name() == old.name() } } + cookies
+        val stored = prefs.getStringSet(url.host(), emptySet())!!.mapNotNull { Cookie.parse(url, it) }
+        val kept = stored.filter { old -> cookies.none { it.name() == old.name() } } + cookies
         prefs.edit().putStringSet(url.host(), kept.map { it.toString() }.toSet()).apply()
     }
 
