@@ -18,7 +18,7 @@ class CacheInterceptor : Interceptor {
             } else {//有网络
                 networkRequest
             }
-        ).apply {
+        ).run {
             if (NetWorkUtil.isNetworkConnected(LibKit.context)) {
                 newBuilder()
                     .header("Cache-Control", "public, max-age=" + 0)//有网络缓存0秒
