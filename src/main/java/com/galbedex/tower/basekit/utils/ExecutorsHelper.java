@@ -24,7 +24,7 @@ public class ExecutorsHelper {
         return instance;
     }
 
-    private ExecutorService getCacheThreadPool(){
+    private synchronized ExecutorService getCacheThreadPool(){
         // Three core threads and no upper limit. A SynchronousQueue holds no tasks, so each submit
         // goes to an idle or new thread. Threads beyond the core end after 60 seconds idle.
         if(cacheThreadPool == null){
@@ -35,7 +35,7 @@ public class ExecutorsHelper {
         return cacheThreadPool;
     }
 
-    private ThreadPoolExecutor getUploadThreadPool(){
+    private synchronized ThreadPoolExecutor getUploadThreadPool(){
         if(uploadThreadPool == null){
             // 核心线程数量为3个 最大线程数量为int最大值。空闲线程存活时间为60秒 阻塞队列为SynchronousQueue
             uploadThreadPool =  new ThreadPoolExecutor(3, Integer.MAX_VALUE, 60L,
