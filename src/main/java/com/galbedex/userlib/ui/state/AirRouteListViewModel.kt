@@ -42,7 +42,8 @@ class AirRouteListViewModel : ViewModel() {
         }
         // Sends the current page and advances the counter right away, before any response. After a
         // refresh, calls ask for pages 1, 2, 3 in turn.
-        request.page = page++
+        val current = page++
+        request.page = current
         request.rows = ROWS
         DataRepository.listYzAirRoute(request)?.ss(
             {
@@ -52,7 +53,12 @@ class AirRouteListViewModel : ViewModel() {
                 // tells observers to redraw.
                 notifyCurrentListChanged.value = true
             },
-            {})
+            {
+                // A failed page is requested again on the next call.
+                if (page > current) {
+                    page = current
+                }
+            })
     }
 
     fun dealDatas(isRefresh: Boolean, datas: List<AirRoute>?) {
