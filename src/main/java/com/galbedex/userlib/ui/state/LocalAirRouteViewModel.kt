@@ -36,6 +36,7 @@ class LocalAirRouteViewModel : ViewModel() {
         DataRepository.qiniuUpload(fileNames, body)?.ss({
             addYzAirRoute(fileName, it.obj?.fileName?:"", it.obj?.fileHash)
         }, {
+            ToastShow.showMsg(LibKit.getContext().getString(com.galbedex.userlib.R.string.synchronization_failed))
         })
     }
 
