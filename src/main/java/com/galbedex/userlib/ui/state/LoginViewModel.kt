@@ -104,6 +104,7 @@ class LoginViewModel : ViewModel() {
                 DataRepository.saveUserInfo(it1)
             }
         }, {
+            ToastShow.showMsg(it.msg)
         })
     }
 
