@@ -144,7 +144,7 @@ class RegisterViewModel : ViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    ToastShow.showMsg(e.message ?: e.toString())
                 }
 
                 override fun onComplete() {
