@@ -132,7 +132,9 @@ class ResetPwdViewModel : ViewModel() {
 
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    ToastShow.showMsg(e.message ?: e.toString())
+                }
                 override fun onComplete() {}
             })
         }
