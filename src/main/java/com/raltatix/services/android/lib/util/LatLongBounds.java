@@ -126,8 +126,8 @@ public final class LatLongBounds implements Parcelable {
             if (minNegLng !=0 || maxNegLng !=0) {
                 // Only negative longitudes were seen, so the positive fields still hold zero.
                 if (maxPosLng == 0 && minPosLng == 0){
-                    maxPosLng = minNegLng;
-                    minPosLng = maxNegLng;
+                    maxPosLng = maxNegLng;
+                    minPosLng = minNegLng;
                 } else {
                     // Both signs were seen. The largest negative longitude moves into the 0..360
                     // range, e.g. -170 becomes 190.
