@@ -59,6 +59,7 @@ public abstract class DrawerNavigationUI extends SuperUI
     private NavigationView navigationView;
     private View actionDrawer;
     private int gearValue;
+    private BroadcastReceiver rtlReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,15 @@ public abstract class DrawerNavigationUI extends SuperUI
     }
 
     @Override
+    protected void onDestroy() {
+        if (rtlReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(rtlReceiver);
+            rtlReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
@@ -192,13 +202,18 @@ public abstract class DrawerNavigationUI extends SuperUI
             return;
         }
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
-        broadcasts.registerReceiver(new BroadcastReceiver() {
+        if (rtlReceiver != null) {
+            broadcasts.unregisterReceiver(rtlReceiver);
+        }
+        rtlReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.unregisterReceiver(this);
+                rtlReceiver = null;
                 showRtlAltitude(drone);
             }
-        }, new IntentFilter(AttributeEvent.PARAMETERS_REFRESH_ENDED));
+        };
+        broadcasts.registerReceiver(rtlReceiver, new IntentFilter(AttributeEvent.PARAMETERS_REFRESH_ENDED));
         VehicleApi.getApi(drone).refreshParameters();
     }
 
