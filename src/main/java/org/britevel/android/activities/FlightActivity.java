@@ -87,6 +87,7 @@ public class FlightActivity extends DrawerNavigationUI implements IRtcmSDKCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LibKit.INSTANCE.getHandler().removeCallbacks(autoConnectTask);
 
         Drone drone = dpApp.getDrone();
         if (drone != null && drone.isConnected()) {
@@ -241,17 +242,20 @@ public class FlightActivity extends DrawerNavigationUI implements IRtcmSDKCallba
         }
     }
 
+    private Runnable autoConnectTask;
+
     /**
      * 延时自动连接
      */
     private void autoConnect() {
         // Fires once on the LibKit handler, 2000 ms after onCreate.
-        LibKit.INSTANCE.getHandler().postDelayed(new Runnable() {
+        autoConnectTask = new Runnable() {
             @Override
             public void run() {
                 toggleDroneConnection();
             }
-        }, 2000L);
+        };
+        LibKit.INSTANCE.getHandler().postDelayed(autoConnectTask, 2000L);
     }
 
     /**
