@@ -2,6 +2,7 @@ package org.britevel.android.activities.base
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.SystemClock
 import android.serialport.SerialPort
 import androidx.appcompat.app.AppCompatActivity
 import com.raltatix.android.client.utils.String2ByteArrayUtils
@@ -35,9 +36,9 @@ abstract class BaseSerialPortActivity : AppCompatActivity() {
     protected var isConnect = false
 
     private var messageQueue: ArrayList<ByteArray>? = null
-    private var lock: Lock? = null
-    private var notEntry: Condition? = null
-    private var notFull: Condition? = null
+    private var lock: Lock? = ReentrantLock()
+    private var notEntry: Condition? = lock?.newCondition()
+    private var notFull: Condition? = lock?.newCondition()
     var needDeal = true
 
     protected var mainHanlder: Handler? = LibKit.getHandler()
@@ -155,9 +156,9 @@ abstract class BaseSerialPortActivity : AppCompatActivity() {
                         if (needDeal) {
                             dealBytes(d)
                         } else {
-                            mainHanlder?.post {
+                            mainHanlder?.postAtTime({
                                 receive(d)
-                            }
+                            }, this@BaseSerialPortActivity, SystemClock.uptimeMillis())
                         }
                     }
                 } catch (e: IOException) {
@@ -185,7 +186,7 @@ abstract class BaseSerialPortActivity : AppCompatActivity() {
         val subsequentDataLengthIndex = (datasHexStr.indexOf(Constants.PACKAGE_HEADER) + Constants.PACKAGE_HEADER.length) / 2 + 1
         if (datas.size <= subsequentDataLengthIndex) return
         //后续数据的内容长度
-        val subsequentDataLength = datas[subsequentDataLengthIndex].toInt()
+        val subsequentDataLength = datas[subsequentDataLengthIndex].toInt() and 0xFF
         if (datas.size <= subsequentDataLengthIndex + subsequentDataLength + 1) return
         //BCC校验位
         val bcc = datas[subsequentDataLengthIndex + subsequentDataLength + 1]
@@ -206,9 +207,9 @@ abstract class BaseSerialPortActivity : AppCompatActivity() {
             LogUtils.test("数据包完整")
             LogUtils.test("bcc校验后：${String2ByteArrayUtils.bytes2Hex(packageData)}")
             // receive always runs on the main handler's thread, never on the read thread.
-            mainHanlder?.post {
+            mainHanlder?.postAtTime({
                 receive(packageData)
-            }
+            }, this, SystemClock.uptimeMillis())
         }
     }
 
@@ -235,7 +236,7 @@ abstract class BaseSerialPortActivity : AppCompatActivity() {
                     //每次发送的字节数
                     val maxSendLength = 1024
                     //可拆分成几次发送
-                    val sum = ceil((msg.size / maxSendLength.toDouble())).toInt().toByte()
+                    val sum = ceil((msg.size / maxSendLength.toDouble())).toInt()
                     if (sum > 0) {
                         var index = 0
                         do {
@@ -292,11 +293,12 @@ abstract class BaseSerialPortActivity : AppCompatActivity() {
     inner class SendThread : Thread() {
         override fun run() {
             super.run()
-            lock = ReentrantLock()
-            notEntry = lock?.newCondition()
-            notFull = lock?.newCondition()
-            while (!isInterrupted) {
-                next()
+            try {
+                while (!isInterrupted) {
+                    next()
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
         }
     }
