@@ -72,6 +72,7 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            onSerialConnectError(e)
         }
 
         read()
@@ -113,7 +114,7 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
             if (localSocket == null && streams == null) return
             val sendLength = bytes!!.size
             // Written in chunks of at most 1024 bytes
-            val count = Math.ceil((sendLength / 1024.0)).toInt().toByte()
+            val count = Math.ceil((sendLength / 1024.0)).toInt()
             val outputStream = streams?.output ?: localSocket!!.outputStream
             for (i in 0 until count) {
                 if (bytes.size - 1024 * i > 1024) {
@@ -145,20 +146,21 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
         System.arraycopy(datas, 0, cacheBytes, index, datas.size)
         index += datas.size
         val allString = String2ByteArrayUtils.bytes2Hex(cacheBytes)!!
-        if (!allString.contains(Constants.PACKAGE_HEADER)) {
+        val headerHex = BusinessUtils.headerHexIndex(allString)
+        if (headerHex < 0) {
             receive(datas)
             return
         }
         // PACKAGE_HEADER is matched in the hex text, so the hex offset is halved to get the byte
         // offset.
-        val dataIndex = allString.indexOf(Constants.PACKAGE_HEADER) / 2
+        val dataIndex = headerHex / 2
         // Bytes before the payload: the header, one more byte, then the length byte. For example,
         // a 2-byte header gives 4.
         val header = Constants.PACKAGE_HEADER.length / 2 + 1 + 1
         // Byte index of the length byte. For example, a 2-byte header at byte 0 puts it at index
         // 3.
-        val dataCount = (allString.indexOf(Constants.PACKAGE_HEADER) + Constants.PACKAGE_HEADER.length) / 2 + 1
-        if (dataCount >= cacheBytes.size) return
+        val dataCount = (headerHex + Constants.PACKAGE_HEADER.length) / 2 + 1
+        if (dataCount >= index) return
         val dataLength = cacheBytes[dataCount]
         val bccIndex = dataIndex + header + dataLength
         // The length byte is signed, so values above 127 are negative and drop the buffered data.
@@ -167,6 +169,7 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
             index = 0
             return
         }
+        if (bccIndex >= index) return
         val bccData = cacheBytes[bccIndex]
 
         // Packet is header part plus payload plus one BCC byte. For example, 4 + 10 + 1 = 15
@@ -177,14 +180,17 @@ abstract class BaseSocketSerialActivity : AppCompatActivity(){
         }
         val bcc = BusinessUtils.getBCC(data)
         data[data.size - 1] = bcc
-        // On a mismatch the cache is kept, so later chunks can complete the packet.
+        // On a mismatch the packet is dropped; bytes after it are kept for the next packet.
+        val next = ByteArray(1024)
+        val rest = index - (bccIndex + 1)
+        System.arraycopy(cacheBytes, bccIndex + 1, next, 0, rest)
         if (bccData == bcc) {
             LogUtils.test("数据包完整")
             LogUtils.test("bcc校验后：${String2ByteArrayUtils.bytes2Hex(data)}")
             mainHanlder?.post { receive(data) }
-            cacheBytes = ByteArray(1024)
-            index = 0
         }
+        cacheBytes = next
+        index = rest
     }
 
     override fun onDestroy() {

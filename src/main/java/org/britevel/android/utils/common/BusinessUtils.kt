@@ -55,6 +55,17 @@ object BusinessUtils {
     }
 
     /**
+     * Hex offset of the first PACKAGE_HEADER in hex text that starts on a byte boundary, or -1
+     * (in "05AA5AA5" the match at offset 1 straddles two bytes, so 4 is returned).
+     */
+    @JvmStatic
+    fun headerHexIndex(hex: String): Int {
+        var i = hex.indexOf(Constants.PACKAGE_HEADER)
+        while (i > 0 && i % 2 != 0) i = hex.indexOf(Constants.PACKAGE_HEADER, i + 1)
+        return i
+    }
+
+    /**
      * Product name and version from a device's version reply: PACKAGE_HEADER, command, payload
      * length, "<productName>,<version>" in ASCII, BCC over all before it. Null when the frame is
      * cut short, its BCC is wrong or the text is not name,version.
