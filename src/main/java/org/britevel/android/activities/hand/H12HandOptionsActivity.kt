@@ -74,6 +74,9 @@ class H12HandOptionsActivity : BaseSerialPortActivity(), View.OnClickListener {
         ) / 2 + Constants.PACKAGE_HEADER.length / 2
         // Two hex characters make one byte. If the header starts at character 6 and is 4
         // characters long, index is 6/2 + 4/2 = 5, the byte right after the header.
+        if (datas.size < index + 4) {
+            return
+        }
         val type = String2ByteArrayUtils.byte2Hex(datas[index])
         if ("A9" == type) {
             val result = ByteArray(2)
