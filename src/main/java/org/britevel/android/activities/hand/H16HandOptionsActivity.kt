@@ -82,11 +82,17 @@ class H16HandOptionsActivity : BaseSocketSerialActivity(), View.OnClickListener 
         ) / 2 + Constants.PACKAGE_HEADER.length / 2
         // Two hex characters make one byte. If the header starts at character 6 and is 4
         // characters long, index is 6/2 + 4/2 = 5, the byte right after the header.
+        if (index >= datas.size) {
+            return
+        }
         val type = String2ByteArrayUtils.byte2Hex(datas[index])
         if ("A9" == type) {
             val result = ByteArray(2)
             // The payload is the two bytes starting two after the type byte, so the byte at index
             // + 1 is skipped.
+            if (datas.size < index + 4) {
+                return
+            }
             System.arraycopy(datas, index + 2, result, 0, 2)
             val hexStr = String2ByteArrayUtils.bytes2Hex(result)
             if (hexStr != null) {
