@@ -253,6 +253,7 @@ public class HandOptionsActivity extends DrawerNavigationUI implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         socketConnection.close();
+        singleThreadPool.shutdown();
     }
 
     /**
