@@ -323,8 +323,8 @@ object RTKHelper {
                                     TextUtils.isEmpty(gpsValueArray[4]) || TextUtils.isEmpty(gpsValueArray[5])){  //Condition 6
                                 return false
                             }
-                            val mLatitude = onenetToLatitude(gpsValueArray[2].toDouble())
-                            val mLongitude = onenetToLatitude(gpsValueArray[4].toDouble())
+                            val mLatitude = onenetToLatitude(gpsValueArray[2].toDouble()).let { if (gpsValueArray[3] == "S") -it else it }
+                            val mLongitude = onenetToLatitude(gpsValueArray[4].toDouble()).let { if (gpsValueArray[5] == "W") -it else it }
                             // The RTKInfo type carries the pending request's state, so the
                             // receiver can tell a manual add from an RTK add.
                             mListener?.onRTKSuccess(RTKInfo(mWorkStatus.get(),LatLong(mLatitude,mLongitude),fixStatus))
