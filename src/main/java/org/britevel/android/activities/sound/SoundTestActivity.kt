@@ -51,6 +51,12 @@ class SoundTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         initAdapter()
     }
 
+    override fun onDestroy() {
+        tts?.shutdown()
+        tts = null
+        super.onDestroy()
+    }
+
 
     private fun initView(){
         swISChina =findViewById<Switch>(R.id.swISChina)
