@@ -41,7 +41,15 @@ public class BluetoothConnect extends BaseConnect {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (adapter == null) return;
                 BluetoothSocket s = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SPP_UUID);
-                s.connect();
+                try {
+                    s.connect();
+                } catch (IOException e) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                    }
+                    throw e;
+                }
                 socket = s;
                 if (delegate != null) delegate.connect();
                 InputStream in = s.getInputStream();
