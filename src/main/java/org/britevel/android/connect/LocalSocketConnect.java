@@ -60,8 +60,13 @@ public class LocalSocketConnect extends BaseConnect {
                 return;
             }
             LocalSocket s = new LocalSocket(LocalSocket.SOCKET_DGRAM);
-            s.bind(new LocalSocketAddress(localName));
-            s.connect(new LocalSocketAddress(remoteName));
+            try {
+                s.bind(new LocalSocketAddress(localName));
+                s.connect(new LocalSocketAddress(remoteName));
+            } catch (IOException e) {
+                s.close();
+                throw e;
+            }
             localSocket = s;
             Thread reader = new Thread(() -> {
                 byte[] buffer = new byte[4096];
