@@ -50,6 +50,7 @@ public class AudioRecordSettingDialog extends UIDialog implements View.OnClickLi
     public void show(FragmentActivity activity, RecordHelper recordHelper) {
         mActivity = activity;
         mRecordHelper = recordHelper;
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         show();
         onChangedPlayState();
     }
@@ -108,6 +109,7 @@ public class AudioRecordSettingDialog extends UIDialog implements View.OnClickLi
         // activity.
         this.mRecordHelper = null;
         this.mActivity = null;
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -125,7 +127,7 @@ public class AudioRecordSettingDialog extends UIDialog implements View.OnClickLi
 
                 @Override
                 public void decodeSuccess() {
-                    onChangedPlayState(mRecordHelper.isPlaying(), false);
+                    if (mRecordHelper != null) onChangedPlayState(mRecordHelper.isPlaying(), false);
                     MyProgressDialog.dismissDialog();
                     ToastShow.INSTANCE.showMsg(org.britevel.android.R.string.fpv_operation_please_start_playing);
                 }
@@ -200,7 +202,7 @@ public class AudioRecordSettingDialog extends UIDialog implements View.OnClickLi
 
                                         @Override
                                         public void decodeSuccess() {
-                                            onChangedPlayState(mRecordHelper.isPlaying(), false);
+                                            if (mRecordHelper != null) onChangedPlayState(mRecordHelper.isPlaying(), false);
                                             MyProgressDialog.dismissDialog();
                                             ToastShow.INSTANCE.showMsg(org.britevel.android.R.string.fpv_operation_please_start_playing);
                                         }
