@@ -142,13 +142,12 @@ public class BaseDialogFragment extends DialogFragment {
         // Clears the dismissal flags of a DialogFragment instance through reflection
         try {
             Class<?> DialogFragmentClass = Class.forName("androidx.fragment.app.DialogFragment");
-            Object fragmentObject = DialogFragmentClass.getConstructor().newInstance();
             java.lang.reflect.Field mDismissed = DialogFragmentClass.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
-            mDismissed.set(fragmentObject, false);
+            mDismissed.set(this, false);
             java.lang.reflect.Field mShownByMe = DialogFragmentClass.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
-            mShownByMe.set(fragmentObject, false);
+            mShownByMe.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
