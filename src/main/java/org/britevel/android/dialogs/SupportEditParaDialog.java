@@ -82,7 +82,7 @@ public class SupportEditParaDialog extends BaseDialogFragment implements TextWat
             SuperUI superUI = (SuperUI) obj;
             dialogInstance.show(superUI.getSupportFragmentManager(), SupportEditParaDialog.DialogStyle_Input);
         } else {
-            Timber.e("ShowEditPara", "Parent Context must implement" + Fragment.class.getName());
+            Timber.tag("ShowEditPara").e("Parent Context must implement" + Fragment.class.getName());
             ToastShow.INSTANCE.showLongMsg("Parent Context must implement" + Fragment.class.getName());
             return null;
         }
@@ -102,7 +102,7 @@ public class SupportEditParaDialog extends BaseDialogFragment implements TextWat
             SuperUI superUI = (SuperUI) obj;
             dialogInstance.show(superUI.getSupportFragmentManager(), SupportEditParaDialog.DialogStyle_Spinner);
         } else {
-            Timber.e("## ShowSpinner", "Parent Context must implement" + Fragment.class.getName());
+            Timber.tag("## ShowSpinner").e("Parent Context must implement" + Fragment.class.getName());
             ToastShow.INSTANCE.showLongMsg("Parent Context must implement" + Fragment.class.getName());
             return null;
         }
