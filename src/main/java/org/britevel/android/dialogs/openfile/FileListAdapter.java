@@ -206,6 +206,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
                                     // index.
                                     if (position == selectedSessionId){
                                         selectedSessionId = -1;
+                                    } else if (position < selectedSessionId){
+                                        selectedSessionId--;
                                     }
                                     // Re-reads the directory and notifies, so the deleted row
                                     // disappears.
@@ -259,6 +261,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         // No separator line under the last row.
         if(position == getItemCount() - 1){
             holder.lineView.setVisibility(View.GONE);
+        } else {
+            holder.lineView.setVisibility(View.VISIBLE);
         }
     }
 
