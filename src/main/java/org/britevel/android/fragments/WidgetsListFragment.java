@@ -37,10 +37,11 @@ public class WidgetsListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // After recreation the fragment manager restores the video fragments itself.
-        if (savedInstanceState != null) return;
+        boolean restored = savedInstanceState != null;
         SelectConnectCfg cfg = SelectConnectCfg.getInstance();
-        Fragment first = cfg.isShowFirstCamera() ? newFirstVideo(cfg) : null;
-        if (first != null) {
+        Fragment first = restored ? getChildFragmentManager().findFragmentById(R.id.widget_first_video_container)
+                : cfg.isShowFirstCamera() ? newFirstVideo(cfg) : null;
+        if (first != null && !restored) {
             getChildFragmentManager().beginTransaction().add(R.id.widget_first_video_container, first).commit();
         }
         // The FPV camera's video can be shown maximised, with its controls, in WidgetActivity.
@@ -52,10 +53,13 @@ public class WidgetsListFragment extends Fragment {
         } else if (first instanceof BaseVideoFragment) {
             controlToggle(view.findViewById(R.id.widget_first_video_maximize), (BaseVideoFragment) first);
         }
-        if (cfg.isShowSecondCamera()) {
-            CommonVideoFragment second = new CommonVideoFragment();
+        Fragment second = restored ? getChildFragmentManager().findFragmentById(R.id.widget_second_video_container)
+                : cfg.isShowSecondCamera() ? new CommonVideoFragment() : null;
+        if (second != null && !restored) {
             getChildFragmentManager().beginTransaction().add(R.id.widget_second_video_container, second).commit();
-            controlToggle(view.findViewById(R.id.widget_second_video_control), second);
+        }
+        if (second instanceof BaseVideoFragment) {
+            controlToggle(view.findViewById(R.id.widget_second_video_control), (BaseVideoFragment) second);
         }
     }
 
