@@ -539,6 +539,21 @@ public abstract class ActionBarBaseFragment extends ApiListenerFragmentSupportTL
 
 
     @Override
+    public void onDestroyView() {
+        dismissPopup(batteryPopup);
+        dismissPopup(signalPopup);
+        dismissPopup(gpsPopup);
+        dismissPopup(altitudePopup);
+        super.onDestroyView();
+    }
+
+    private void dismissPopup(PopupWindow popup) {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
