@@ -152,7 +152,7 @@ abstract class BaseUpdateFragment : ApiListenerFragment(), CoroutineScope {
 
     /**
      * Only one connection per fragment: this does nothing while mSerialConnect is set.
-     * closeConnect does not clear the field, so this stays a no-op after a close.
+     * closeConnect clears the field, so a later call opens a new connection.
      */
     protected fun openConnect() {
         if (mSerialConnect != null) {
@@ -185,6 +185,7 @@ abstract class BaseUpdateFragment : ApiListenerFragment(), CoroutineScope {
 
     protected fun closeConnect() {
         mSerialConnect?.close()
+        mSerialConnect = null
     }
 
     private fun openSerialConnect() {
@@ -308,7 +309,7 @@ abstract class BaseUpdateFragment : ApiListenerFragment(), CoroutineScope {
         if (!isInitView) {
             return
         }
-        // A connection change closes the current link; the field keeps the closed instance.
+        // A connection change closes the current link and clears the field.
         closeConnect()
     }
 

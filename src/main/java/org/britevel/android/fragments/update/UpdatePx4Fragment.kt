@@ -228,6 +228,8 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
 
                 activity?.runOnUiThread {
                     processBar?.visibility = View.GONE
+                    // Upgrade now opens a new connection for the next try.
+                    closeConnect()
                 }
             }
 
