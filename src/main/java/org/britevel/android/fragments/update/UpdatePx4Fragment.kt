@@ -206,6 +206,7 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
             false,
             object :BaseDialogFragment.DialogFragmentListener{
                 override fun onDialogYes(dialogTag: String, obj: Any?, pos: Int) {
+                    tvUpadteData?.text = ""
                     getServerVersion("1.0.0")
                 }
 
@@ -300,11 +301,11 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
             return
         }
 
-        val localVersion = currentFirmwareVersion.replace(".", "")
-        val serverVersion=toList.version.replace(".","")
+        val localVersion = currentFirmwareVersion.split(".")
+        val serverVersion=toList.version.split(".")
 
         val state= try {
-            localVersion.toInt() >= serverVersion.toInt()
+            compareVersionParts(localVersion, serverVersion) >= 0
         }catch (e:NumberFormatException){
             Timber.e(e, e?.message)
             true
@@ -344,6 +345,15 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
                 downloadFile(toList.download, savePath)
             }
         }
+    }
+
+    private fun compareVersionParts(a: List<String>, b: List<String>): Int {
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val x = a.getOrNull(i)?.toInt() ?: 0
+            val y = b.getOrNull(i)?.toInt() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     private fun isInsideDir(baseDir: File, target: File): Boolean {
@@ -421,7 +431,7 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
                         }
 
                         override fun onFail(errorInfo: String) {
-
+                            ToastShow.showMsg(getString(R.string.download_failed))
                         }
                     })
             }
