@@ -366,6 +366,8 @@ class UpdateReceiverFragment : BaseUpdateFragment() {
 
 
     internal fun sendFileData() {
+        frame = 0
+        totalArray = null
         try {
             val file = File(filePath)
             val fileSize: Long = file.length()
@@ -406,6 +408,7 @@ class UpdateReceiverFragment : BaseUpdateFragment() {
                 totalArray = BusinessUtils.file2Bytes(filePath)
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
         }
         totalArray?.let { total ->
