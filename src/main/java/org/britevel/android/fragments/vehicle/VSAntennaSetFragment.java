@@ -46,17 +46,18 @@ public class VSAntennaSetFragment extends VSBaseFragment implements OnItemClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_drawerlayout_vehicle_antenna_set, container, false);
-        if (mHeadOrientationAdapter == null) {
-            TextView mCurrent_tv = root.findViewById(R.id.antenna_set_current_tv);
-            // The adapter survives view recreation. The click listeners below are attached again
-            // on every call.
-            mHeadOrientationAdapter = VSHeadOrientationAdapter.newInstanceRTK(mCurrent_tv);
-            RecyclerView antennaSetRV = root.findViewById(R.id.setup_vehicle_antenna_set_RecyclerView);
-            antennaSetRV.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-            antennaSetRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
-            antennaSetRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-            antennaSetRV.setAdapter(mHeadOrientationAdapter);
+        TextView mCurrent_tv = root.findViewById(R.id.antenna_set_current_tv);
+        // A new adapter is bound to each new view. The click listeners below are attached again
+        // on every call.
+        mHeadOrientationAdapter = VSHeadOrientationAdapter.newInstanceRTK(mCurrent_tv);
+        if (mRTKInstallParameter != null) {
+            mHeadOrientationAdapter.setCurrentPosition(mRTKInstallParameter);
         }
+        RecyclerView antennaSetRV = root.findViewById(R.id.setup_vehicle_antenna_set_RecyclerView);
+        antennaSetRV.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        antennaSetRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        antennaSetRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        antennaSetRV.setAdapter(mHeadOrientationAdapter);
         mHeadOrientationAdapter.setOnItemClickListener(this);
         mDualRtkConfigWDEditParaView = root.findViewById(R.id.setup_vehicle_antenna_set_dual_rtk_config_ep);
         mDualRtkConfigWDEditParaView.setEPClickListener(this);
