@@ -100,7 +100,8 @@ public class VSBatterySetFragment extends VSBaseFragment implements WDEditParaVi
     }
 
     private void setCapacityView() {
-        // BATT_MONITOR 3 hides the three capacity views, and any other value shows them.
+        // BATT_MONITOR 3 hides the three capacity views, and any other value shows those whose
+        // parameter the vehicle has.
         if (battMonitor == 3) {
             for (WDEditParaView view : mWDEditParaViewList) {
                 switch (view.getId()) {
@@ -117,7 +118,7 @@ public class VSBatterySetFragment extends VSBaseFragment implements WDEditParaVi
                     case R.id.battery_capacity_ep:
                     case R.id.battery_capacity_forced_return_ep:
                     case R.id.battery_capacity_land_return_ep:
-                        view.setVisibility(View.VISIBLE);
+                        view.setVisibility(view.getParameter() != null ? View.VISIBLE : View.GONE);
                         break;
                 }
             }
