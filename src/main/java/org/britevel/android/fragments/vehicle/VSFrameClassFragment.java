@@ -35,14 +35,15 @@ public class VSFrameClassFragment extends VSBaseFragment implements OnItemClickL
         View view = inflater.inflate(R.layout.fragment_drawerlayout_vehicle_set_frame_class, viewGroup, false);
         RecyclerView mRecyclerView = view.findViewById(R.id.setup_vehicle_set_frame_class_RecyclerView);
         TextView mTextView = view.findViewById(R.id.frame_class_current_tv);
-        if (mFrameClassAdapter == null) {
-            mFrameClassAdapter = VSFrameClassAdapter.newInstance(mTextView);
-            (mRecyclerView).setLayoutManager(new GridLayoutManager(getActivity(), 3));
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-            (mRecyclerView).setAdapter(mFrameClassAdapter);
+        mFrameClassAdapter = VSFrameClassAdapter.newInstance(mTextView);
+        if (mFrameClassParameter != null) {
+            mFrameClassAdapter.setCurrentPosition(mFrameClassParameter);
         }
-        // The listener is attached on every inflation, even when the adapter already exists.
+        (mRecyclerView).setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        (mRecyclerView).setAdapter(mFrameClassAdapter);
+        // The listener is attached on every inflation, together with the new adapter.
         mFrameClassAdapter.setOnItemClickListener(this);
         return view;
     }
