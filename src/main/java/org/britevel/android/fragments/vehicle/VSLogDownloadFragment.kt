@@ -51,20 +51,20 @@ class VSLogDownloadFragment : VSBaseFragment(), OnItemChildClickListener {
         if (mLogDownloadAdapter == null) {
             mLogDownloadAdapter = VSLogDownloadAdapter()
             mLogDownloadAdapter!!.setList(mList)
-            setupVehicleSetLogDownload_RecyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-            setupVehicleSetLogDownload_RecyclerView.addItemDecoration(
-                DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
-            )
-            setupVehicleSetLogDownload_RecyclerView.adapter = mLogDownloadAdapter
 
             mLogDownloadAdapter!!.addChildClickViewIds(R.id.item_load_tv, R.id.item_send_tv)
             mLogDownloadAdapter!!.setOnItemChildClickListener(this)
         }
+        setupVehicleSetLogDownload_RecyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        setupVehicleSetLogDownload_RecyclerView.addItemDecoration(
+            DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
+        )
+        setupVehicleSetLogDownload_RecyclerView.adapter = mLogDownloadAdapter
 
         // Event handlers check this flag and drop events that arrive before the view has been
         // built.
         initView = true
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return inflate
     }
 
