@@ -63,7 +63,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
      * Shared by all instances. It is used only to show cm values as metres, with at most three
      * decimals and no trailing zeros: 150 becomes "1.5".
      */
-    private static final DecimalFormat formatter = (DecimalFormat) DecimalFormat.getInstance();
+    private static final DecimalFormat formatter = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
     static {
         formatter.applyPattern("0.###");
     }
@@ -434,7 +434,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
         // Only a Fragment implementing OnEPClick is accepted. Otherwise the listener is cleared
         // and every callback becomes a no-op.
         if (!(fragment instanceof OnEPClick)) {
-            Timber.e("## setEPClickListener", "Parent Context must implement" + OnEPClick.class.getName());
+            Timber.tag("## setEPClickListener").e("Parent Context must implement" + OnEPClick.class.getName());
             this.mClickListener = null;
         } else {
             this.mClickListener = (OnEPClick) fragment;
