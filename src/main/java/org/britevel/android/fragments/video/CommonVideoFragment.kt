@@ -59,6 +59,15 @@ class CommonVideoFragment : BaseVideoFragment() {
         initView(view)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        initView = false
+        textureView?.stop()
+        textureView?.release()
+        textureView = null
+        mViewRTMP = null
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Must be assigned before initConnect, which reads appPrefs.enableHardware(); a lateinit
@@ -218,11 +227,12 @@ class CommonVideoFragment : BaseVideoFragment() {
 
     fun startPush() {
         try {
-            // Does nothing until initRend has created mStreamRender; any start failure is only
-            // printed.
+            // Does nothing until initRend has created mStreamRender; a start failure is printed
+            // and ends the live state.
             mStreamRender?.start(rtspUrl, 1, 1, 3, "", "", null)
         } catch (e: Exception) {
             e.printStackTrace()
+            isLive = false
         }
     }
 
@@ -242,10 +252,13 @@ class CommonVideoFragment : BaseVideoFragment() {
                     h16VideoPath
                 }
             }
-            // The stream is stopped before rtspUrl changes and restarted with the new path.
+            // The stream is stopped before rtspUrl changes and, while live, restarted with the new
+            // path.
             stopPush()
             rtspUrl = videoPath
-            startPush()
+            if (isLive) {
+                startPush()
+            }
 
             //Play path
             textureView?.setPath(videoPath)
@@ -270,6 +283,7 @@ class CommonVideoFragment : BaseVideoFragment() {
         super.onDestroy()
         // Unregistering here pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this)
+        stopPush()
         textureView?.stop()
         textureView?.release()
     }
