@@ -169,7 +169,7 @@ class FpvFragment : BaseVideoFragment(), CoroutineScope {
     override fun openControl() {
         mViewControl?.visibility = View.VISIBLE
         if (isShowControl) {
-            fpvDirectionView?.visibility = View.GONE
+            mTripodCtrls?.visibility = View.VISIBLE
         } else {
             mTripodCtrls?.visibility = View.GONE
         }
