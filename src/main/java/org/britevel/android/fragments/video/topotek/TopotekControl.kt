@@ -337,7 +337,8 @@ class TopotekControl {
                 val buffer = ByteArray(64)
                 val packet = DatagramPacket(buffer, buffer.size)
                 while (!isInterrupted) {
-                    udp?.receive(packet)
+                    val socket = udp ?: break
+                    socket.receive(packet)
                     // The receive buffer is reused, so each datagram is copied before being handed
                     // to the delegate.
                     val buff = ByteArray(packet.length)
