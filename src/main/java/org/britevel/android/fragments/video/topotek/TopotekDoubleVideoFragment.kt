@@ -127,7 +127,7 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
                     topotekControl?.zoom(TopotekControl.ZOOM.OUT)
                     ivZoomAdd?.setImageResource(R.mipmap.icon_zoom_add_blue)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     topotekControl?.zoom(TopotekControl.ZOOM.STOP)
                     topotekControl?.zoom(TopotekControl.ZOOM.STOP)
                     ivZoomAdd?.setImageResource(R.mipmap.icon_zoom_add_white)
@@ -143,7 +143,7 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
                     topotekControl?.zoom(TopotekControl.ZOOM.IN)
                     ivZoomReduce?.setImageResource(R.mipmap.icon_zoom_reduce_blue)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     topotekControl?.zoom(TopotekControl.ZOOM.STOP)
                     topotekControl?.zoom(TopotekControl.ZOOM.STOP)
                     ivZoomReduce?.setImageResource(R.mipmap.icon_zoom_reduce_white)
@@ -387,6 +387,8 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
                     return false
                 }
             })
+            textureView2?.init(context)
+            textureView2?.load()
         } catch (e: IOException) {
             e.printStackTrace()
         }
