@@ -120,14 +120,14 @@ class TopotekThreeVideoFragment : EasyVideoFragment() {
                     topotekControl?.zoom(TopotekControl.ZOOM.OUT)
                     ivZoomAdd?.setImageResource(R.mipmap.icon_zoom_add_blue)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     topotekControl?.zoom(TopotekControl.ZOOM.STOP)
                     topotekControl?.zoom(TopotekControl.ZOOM.STOP)
                     ivZoomAdd?.setImageResource(R.mipmap.icon_zoom_add_white)
                 }
             }
             // Returning true consumes ACTION_DOWN, so this listener also receives the ACTION_UP
-            // that sends the zoom STOP.
+            // or ACTION_CANCEL that sends the zoom STOP.
             true
         }
         ivZoomReduce = view.findViewById(R.id.ivZoomReduce)
@@ -137,7 +137,7 @@ class TopotekThreeVideoFragment : EasyVideoFragment() {
                     topotekControl?.zoom(TopotekControl.ZOOM.IN)
                     ivZoomReduce?.setImageResource(R.mipmap.icon_zoom_reduce_blue)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     topotekControl?.zoom(TopotekControl.ZOOM.STOP)
                     topotekControl?.zoom(TopotekControl.ZOOM.STOP)
                     ivZoomReduce?.setImageResource(R.mipmap.icon_zoom_reduce_white)
