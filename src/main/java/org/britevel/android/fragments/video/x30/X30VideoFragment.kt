@@ -575,10 +575,12 @@ class X30VideoFragment : BaseVideoFragment() {
     fun startPush() {
         try {
             // Reads from rtspUrl. rtMpUrl was bound to the pusher in initRend. Any exception is
-            // only printed.
+            // printed and the live state is cleared.
             mStreamRender?.start(rtspUrl, 1, 1, 3, "", "", null)
         } catch (e: Exception) {
             e.printStackTrace()
+            isLive = false
+            mRTMPDialog?.setLive(false)
         }
     }
 
