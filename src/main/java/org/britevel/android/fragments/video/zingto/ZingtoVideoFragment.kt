@@ -448,10 +448,11 @@ class ZingtoVideoFragment : BaseVideoFragment() {
 
     fun startPush() {
         try {
-            // A failure to start is only printed. The caller is not told.
+            // A failure to start is printed and the stream is marked as not live. The caller is not told.
             mStreamRender?.start(rtspUrl, 1, 1, 3, "", "", null)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            isLive = false
         }
 
     }
@@ -465,6 +466,7 @@ class ZingtoVideoFragment : BaseVideoFragment() {
         super.onDestroy()
         // The control socket is closed before the player is stopped and released.
         controlSocket?.close()
+        stopPush()
         textureView?.stop()
         textureView?.release()
     }
