@@ -185,6 +185,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
         seekBarHue?.setProgress(sharedPreferences.getInt(KEY_HUE, 50))
         seekBarSaturation?.setProgress(sharedPreferences.getInt(KEY_SATURATION, 50))
         checkBoxExposureTime?.setChecked(sharedPreferences.getBoolean(KEY_AUTO_EXPOSURE, true))
+        onClick(checkBoxExposureTime)
     }
 
     protected fun adjust(rootView: View, view: View) {
