@@ -138,6 +138,8 @@ class ConnectHelper {
                             usbDevice = device
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            closeUsbConnected()
+                            delegate?.close()
                         }
                     }
                 }
