@@ -139,10 +139,10 @@ class RecordHelper {
         mDecodeEngine?.startM2M(path, check,
             object : DecodeEngine.DEDelegate {
                 override fun decodeSuccess(path: String) {
+                    isRestartPlay = false
                     val isNoFound = FileUtilsPlus.checkFileNoFound(path, listener)
                     if (isNoFound) return
                     cacheSingleFile = File(path)
-                    isRestartPlay = false
                     startPlay(!isLoop)
                 }
 
@@ -166,10 +166,10 @@ class RecordHelper {
         mDecodeEngine?.startT2M(context, text, check,
             object : DecodeEngine.DEDelegate {
                 override fun decodeSuccess(path: String) {
+                    isRestartPlay = false
                     val isNoFound = FileUtilsPlus.checkFileNoFound(path, listener)
                     if (isNoFound) return
                     cacheSingleFile = File(path)
-                    isRestartPlay = false
                     startPlay(!isLoop)
                 }
                 override fun decodeFail(failCode: Int, isExitTask: Boolean) {
@@ -251,7 +251,7 @@ class RecordHelper {
                 if (idx >= loopData.size) idx = -1
                 while (isPlay) {
                     if (isInterrupted) {
-                        isPlay = false
+                        break
                     } else {
                         sendData(loopData, idx, Thread.currentThread().name)
                         idx = -1
