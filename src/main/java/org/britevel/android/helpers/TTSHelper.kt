@@ -44,9 +44,9 @@ object TTSHelper : TextToSpeech.OnInitListener {
 
                         lbm?.registerReceiver(mSpeechIntervalUpdateReceiver, filter)
                     }
-                    -4 -> ttSpeech = null
-                    TextToSpeech.LANG_MISSING_DATA -> ttSpeech = null
-                    else -> ttSpeech = null
+                    -4 -> { ttSpeech?.shutdown(); ttSpeech = null }
+                    TextToSpeech.LANG_MISSING_DATA -> { ttSpeech?.shutdown(); ttSpeech = null }
+                    else -> { ttSpeech?.shutdown(); ttSpeech = null }
                 }
             }
         }
