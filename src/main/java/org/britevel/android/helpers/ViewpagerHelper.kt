@@ -90,7 +90,7 @@ class ViewpagerHelper {
         val pos: Int = viewpager?.currentItem ?: 0
         if (pos == 0) {
             ivLeft?.visibility = View.INVISIBLE
-            ivRight?.visibility = View.VISIBLE
+            ivRight?.visibility = if (pageLimit > 1) View.VISIBLE else View.INVISIBLE
         } else if (pos == pageLimit - 1) {
             ivLeft?.visibility = View.VISIBLE
             ivRight?.visibility = View.INVISIBLE
