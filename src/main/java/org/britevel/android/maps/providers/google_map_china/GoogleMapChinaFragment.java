@@ -829,7 +829,7 @@ public class GoogleMapChinaFragment extends Fragment implements
         Gps gps = drone
                 .getAttribute("com.raltatix.services.android.lib.attribute.GPS");
         // Shows a message instead of moving the camera when the drone has no valid position.
-        if (!gps.isValid()) {
+        if (gps == null || !gps.isValid()) {
             ToastShow.INSTANCE.showMsg(R.string.drone_no_location);
             return;
         }
