@@ -60,6 +60,14 @@ abstract class TLogBaseActivity : DrawerNavigationUI() {
         progressDialog.stopProgress()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Restarts a load that was stopped in onStop before it finished.
+        if (isLoadingData && dataLoader == null && !TextUtils.isEmpty(currentSessionData.simpleFileName)) {
+            onTLogSelected(currentSessionData, isOpenTLogFile)
+        }
+    }
+
     fun loadLastTLogData(savedInstanceState: Bundle?) {
         var lastSessionId: String? = null
         if (savedInstanceState != null) {
