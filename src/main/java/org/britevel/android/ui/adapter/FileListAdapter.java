@@ -194,6 +194,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
                         // deleted file, and the listener receives -1.
                         if (position == selectedSessionId) {
                             selectedSessionId = -1;
+                        } else if (position < selectedSessionId) {
+                            selectedSessionId--;
                         }
                         // The directory is read again, so the list shows what is actually on disk
                         // after the delete.
@@ -242,6 +244,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         // The last row drops its divider.
         if (position == getItemCount() - 1) {
             holder.lineView.setVisibility(View.GONE);
+        } else {
+            holder.lineView.setVisibility(View.VISIBLE);
         }
 
     }
