@@ -47,13 +47,14 @@ public class EditTextUtil {
                 // Keeps the integer part, the dot and decimalSize digits: "12.345" with 2 becomes
                 // "12.34".
                 editText.setText(number.substring(0, s[0].length() + 1 + decimalSize));
+                number = editText.getText().toString();
                 setSelection(editText, curSelection, number.length());
             }
             if (s[0].length() > totalSize) {            //小数点前
                 curSelection = editText.getSelectionEnd();
-                // Removes the single character at index totalSize: "1234.5" with 3 becomes
-                // "123.5".
-                editText.setText(number.substring(0, totalSize) + number.substring(totalSize + 1));
+                // Removes the integer digits from index totalSize up to the dot: "1234.5" with 3
+                // becomes "123.5".
+                editText.setText(number.substring(0, totalSize) + number.substring(s[0].length()));
                 setSelection(editText, curSelection, totalSize);
             }
         } else {
@@ -98,7 +99,7 @@ public class EditTextUtil {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                String result = dest.toString().substring(0, dstart) + source.toString() + dest.toString().substring(dstart);
+                String result = dest.toString().substring(0, dstart) + source.toString() + dest.toString().substring(dend);
                 // A lone "-" is let through so a negative number can be typed; a lone "." is
                 // rewritten to "0.". Returning null keeps the edit, "" rejects it.
                 if (MINUS_SIGN.equals(result)) return null;
