@@ -43,7 +43,16 @@ public class SocketConnection {
         }
         BluetoothDevice device = adapter.getRemoteDevice(address);
         BluetoothSocket btSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-        btSocket.connect();
+        try {
+            btSocket.connect();
+        } catch (IOException e) {
+            try {
+                btSocket.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
         socket = btSocket;
         inputStream = btSocket.getInputStream();
         outputStream = btSocket.getOutputStream();
