@@ -102,13 +102,18 @@ class SpaceTime : LatLongAlt {
         return "SpaceTime{$result, time=$timeInMs}"
     }
 
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeLong(timeInMs)
+    }
+
     companion object {
         /**
-         * Items are unpacked with readSerializable, so the writing side must store the whole
-         * object with writeSerializable, or the cast fails.
+         * Items are unpacked in the order writeToParcel stores them: the coordinates, then the
+         * time.
          */
         @Suppress("unused")
-        @JvmStatic
+        @JvmField
         val CREATOR: Parcelable.Creator<SpaceTime> = object : Parcelable.Creator<SpaceTime> {
             /**
              * create from parcel
@@ -116,7 +121,7 @@ class SpaceTime : LatLongAlt {
              * @return SpaceTime
              */
             override fun createFromParcel(source: Parcel): SpaceTime =
-                source.readSerializable() as SpaceTime
+                SpaceTime(source.readDouble(), source.readDouble(), source.readDouble(), source.readLong())
 
             /**
              * new array
