@@ -87,6 +87,9 @@ public class DecodeEngine {
             listener.decodeFail(ERROR_EMPTY_TEXT, false);
             return;
         }
+        if (mTTS != null) {
+            mTTS.shutdown();
+        }
         mTTS = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int arg0) {
@@ -101,6 +104,9 @@ public class DecodeEngine {
                             case -2://使用指定引擎重新初始化tts
                                 // mTTS is reassigned to the instance built for the given engine,
                                 // so convertText uses that one.
+                                if (mTTS != null) {
+                                    mTTS.shutdown();
+                                }
                                 mTTS = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                                     @Override
                                     public void onInit(int status) {
@@ -289,10 +295,10 @@ public class DecodeEngine {
                 extractor.setDataSource(srcPath);
             } catch (Exception epath) {
                 epath.printStackTrace();
-                try {
+                try (FileInputStream fis = new FileInputStream(srcPath)) {
                     // If opening by path throws, a file descriptor of the same file is tried
                     // before giving up.
-                    extractor.setDataSource(new FileInputStream(srcPath).getFD());
+                    extractor.setDataSource(fis.getFD());
                 } catch (Exception epfd) {
                     epfd.printStackTrace();
                     printLogger(TAG, "设置解码音频文件路径错误:" + epfd.getMessage());
@@ -305,6 +311,7 @@ public class DecodeEngine {
             // Only track 0 is read and decoded; startDecodeData selects the same track.
             mAudioPara.reset(format, true);
             if (mAudioPara.isInvalid(format)) {
+                extractor.release();
                 return false;
             }
 
@@ -316,13 +323,21 @@ public class DecodeEngine {
                 codec.configure(format, null, null, 0);
             } catch (Exception e2) {
                 printLogger(TAG, "解码器configure出错:" + e2.getMessage());
+                if (codec != null) {
+                    codec.release();
+                }
+                extractor.release();
                 return false;
             }
             //初始化结束
             //开始转码
             startDecodeData(extractor, codec, mAudioPara, pcmPath);
             //完成转码
-            codec.stop();
+            try {
+                codec.stop();
+            } catch (IllegalStateException e) {
+                printLogger(TAG, "codec stop err:" + e.getMessage());
+            }
             codec.release();
             extractor.release();
             return true;
@@ -375,7 +390,12 @@ public class DecodeEngine {
                 } catch (Exception e) {
                     printLogger(TAG, "getDecodeData异常" + e.getMessage());
                     // When the input step throws, draining output is skipped for this pass and the
-                    // next pass retries input.
+                    // next pass retries input. An IllegalStateException means the codec can no
+                    // longer work, so the task is stopped.
+                    if (e instanceof IllegalStateException) {
+                        isStarted.set(false);
+                        break;
+                    }
                     continue;
                 }
 
@@ -405,6 +425,7 @@ public class DecodeEngine {
                                 bufferedOutputStream.write(channelConverted);
                             } catch (Exception es) {
                                 printLogger(TAG, "输出解压音频数据异常" + es.getMessage());
+                                isStarted.set(false);
                             }
                         }
                     } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
