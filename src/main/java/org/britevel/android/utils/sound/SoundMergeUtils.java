@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.galbedex.tower.basekit.utils.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -22,7 +23,10 @@ public class SoundMergeUtils {
     public static byte[] merge(List<File> fileList) {
         List<byte[]> list = new ArrayList<>();
         for (File file : fileList) {
-            list.add(decodeMusic(file.getPath()));
+            byte[] data = decodeMusic(file.getPath());
+            if (data != null) {
+                list.add(data);
+            }
         }
 
         // 求解码后数据总长度
@@ -57,10 +61,14 @@ public class SoundMergeUtils {
             try {
                 // If setting the path directly fails, a second attempt opens the file and passes
                 // its descriptor.
-                mExtractor.setDataSource(new FileInputStream(path).getFD());
+                try (FileInputStream fis = new FileInputStream(path)) {
+                    mExtractor.setDataSource(fis.getFD());
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 LogUtils.INSTANCE.test("设置解码音频文件路径错误");
+                mExtractor.release();
+                return null;
             }
         }
 
@@ -88,6 +96,7 @@ public class SoundMergeUtils {
         // check if it's an audio track
         if (TextUtils.isEmpty(mime) || !mime.startsWith("audio/")) {
             LogUtils.INSTANCE.test("解码文件不是音频文件mime:" + mime);
+            mExtractor.release();
             return null;
         }
 
@@ -97,12 +106,16 @@ public class SoundMergeUtils {
             mime = "audio/mpeg";
             mediaFormat.setString(MediaFormat.KEY_MIME, mime);
         }
-        MediaCodec mediaCodec;
+        MediaCodec mediaCodec = null;
         try {
             mediaCodec = MediaCodec.createDecoderByType(mime);
             mediaCodec.configure(mediaFormat, null, null, 0);
         } catch (Exception e) {
             LogUtils.INSTANCE.test("解码器configure出错");
+            if (mediaCodec != null) {
+                mediaCodec.release();
+            }
+            mExtractor.release();
             return null;
         }
         return getDecodeData(mExtractor, mediaCodec);
@@ -132,15 +145,13 @@ public class SoundMergeUtils {
         // 到达输入末尾时沿用上一个采样时间
         long presentationTimeUs = 0L;
         byte[] decodeData = null;
+        ByteArrayOutputStream decodedStream = new ByteArrayOutputStream();
+        boolean failed = false;
         // Each pass feeds at most one sample and drains at most one output buffer. The loop ends
-        // after end of input has been queued, or when an output buffer carries the end-of-stream
-        // flag.
+        // when an output buffer carries the end-of-stream flag, or on a decoding error.
         while (true) {
-            if (isEOF) {
-                break;
-            }
             try {
-                int inIndex = mediaCodec.dequeueInputBuffer(timeoutUs);
+                int inIndex = isEOF ? -1 : mediaCodec.dequeueInputBuffer(timeoutUs);
                 if (inIndex >= 0) {
                     ByteBuffer buffer = inputBuffers[inIndex];
                     int sampleSize = mExtractor.readSampleData(buffer, 0);
@@ -158,11 +169,19 @@ public class SoundMergeUtils {
                     }
                 }
                 int outIndex = mediaCodec.dequeueOutputBuffer(info, timeoutUs);
+                if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = mediaCodec.getOutputBuffers();
+                    continue;
+                }
+                if (outIndex < 0) {
+                    continue;
+                }
                 ByteBuffer buffer = outputBuffers[outIndex];
-                // Each output buffer replaces decodeData, so the array returned is the one from
-                // the last drained buffer.
+                // Each output buffer's bytes are appended to decodedStream, so the array returned
+                // holds all drained buffers in order.
                 decodeData = new byte[info.size];
                 buffer.get(decodeData);
+                decodedStream.write(decodeData, 0, decodeData.length);
                 buffer.clear();
                 mediaCodec.releaseOutputBuffer(outIndex, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -170,6 +189,8 @@ public class SoundMergeUtils {
                 }
             } catch (Exception e) {
                 LogUtils.INSTANCE.test("getDecodeData异常" + e);
+                failed = true;
+                break;
             }
         }
         if (mediaCodec != null) {
@@ -179,6 +200,6 @@ public class SoundMergeUtils {
         if (mExtractor != null) {
             mExtractor.release();
         }
-        return decodeData;
+        return failed ? null : decodedStream.toByteArray();
     }
 }
