@@ -16,7 +16,7 @@ public class LetterSpacingTextView extends TextView {
     private float spacing = Spacing.NORMAL;
 
     // 这里存储作为原点设置的文本
-    private CharSequence originalText = "";
+    private CharSequence originalText;
 
     public LetterSpacingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
