@@ -36,10 +36,10 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
         BaseDialogFragment.DialogFragmentListener, SeekBar.OnSeekBarChangeListener,
         CompoundButton.OnCheckedChangeListener {
     /**
-     * Shared by every instance. It uses the default locale, so its decimal separator can differ
-     * from the Locale.US text produced elsewhere in this class.
+     * Shared by every instance. It uses Locale.US, so its decimal separator matches the Locale.US
+     * text produced elsewhere in this class.
      */
-    private static final DecimalFormat formatter = (DecimalFormat) DecimalFormat.getInstance();
+    private static final DecimalFormat formatter = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
 
     static {
         // Keeps up to three fraction digits and drops trailing zeros, e.g. 1.5 gives "1.5" and 2.0
@@ -664,7 +664,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
         // The fragment must implement OnEPClick. Otherwise the listener is cleared, and every
         // click, drag and dialog result is dropped.
         if (!(listener instanceof OnEPClick)) {
-            Timber.e("## setEPClickListener", "Parent Context must implement" + OnEPClick.class.getName());
+            Timber.tag("## setEPClickListener").e("Parent Context must implement" + OnEPClick.class.getName());
             mClickListener = null;
         } else {
             mClickListener = (OnEPClick) listener;
