@@ -48,6 +48,7 @@ public class WDFrameVehicle extends RelativeLayout {
         mMotorArcWidth = typedArray.getDimension(1, dp2px(2));
         mMotorTextSize = typedArray.getDimension(3, sp2px(10));
         mLineWidth = typedArray.getDimension(0, dp2px(2));
+        typedArray.recycle();
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setStyle(Paint.Style.STROKE);
         mLinePaint.setStrokeWidth(mLineWidth);
