@@ -177,13 +177,14 @@ abstract class BaseSerialPortActivity : AppCompatActivity() {
     protected fun dealBytes(datas: ByteArray) {
         val datasHexStr = String2ByteArrayUtils.bytes2Hex(datas)!!
         //若不包含数据包包头则直接返回
-        if (!datasHexStr.contains(Constants.PACKAGE_HEADER)) return
+        val headerHex = BusinessUtils.headerHexIndex(datasHexStr)
+        if (headerHex < 0) return
         //包头在整体字节数组中的位置
-        val headerIndex = datasHexStr.indexOf(Constants.PACKAGE_HEADER) / 2
+        val headerIndex = headerHex / 2
         //包头长度转字节数
         val headerBitLength = Constants.PACKAGE_HEADER.length / 2
         //后续数据的内容长度在整个字节数组中的位置
-        val subsequentDataLengthIndex = (datasHexStr.indexOf(Constants.PACKAGE_HEADER) + Constants.PACKAGE_HEADER.length) / 2 + 1
+        val subsequentDataLengthIndex = (headerHex + Constants.PACKAGE_HEADER.length) / 2 + 1
         if (datas.size <= subsequentDataLengthIndex) return
         //后续数据的内容长度
         val subsequentDataLength = datas[subsequentDataLengthIndex].toInt() and 0xFF

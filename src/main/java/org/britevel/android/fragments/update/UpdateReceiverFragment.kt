@@ -146,8 +146,9 @@ class UpdateReceiverFragment : BaseUpdateFragment() {
             if (TextUtils.isEmpty(hex)) {
                 return@withContext
             }
-            if (hex != null && hex.contains(Constants.PACKAGE_HEADER)) {
-                val index = hex.indexOf(Constants.PACKAGE_HEADER) / 2 + Constants.PACKAGE_HEADER.length / 2
+            val headerHex = BusinessUtils.headerHexIndex(hex ?: "")
+            if (headerHex >= 0) {
+                val index = headerHex / 2 + Constants.PACKAGE_HEADER.length / 2
                 dealCMD(datas, index)
                 return@withContext
             }

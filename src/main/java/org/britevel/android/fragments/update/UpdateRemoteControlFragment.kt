@@ -160,8 +160,9 @@ class UpdateRemoteControlFragment : BaseUpdateFragment() {
         if (TextUtils.isEmpty(s)) {
             return@withContext
         }
-        if (s?.contains(Constants.PACKAGE_HEADER) == true) {
-            dealCMD(datas, s?.indexOf(Constants.PACKAGE_HEADER)!! / 2 + Constants.PACKAGE_HEADER.length / 2)
+        val headerHex = BusinessUtils.headerHexIndex(s ?: "")
+        if (headerHex >= 0) {
+            dealCMD(datas, headerHex / 2 + Constants.PACKAGE_HEADER.length / 2)
         } else {
             when (s) {
                 "AA" -> {
