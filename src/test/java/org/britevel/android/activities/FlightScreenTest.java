@@ -135,6 +135,15 @@ public class FlightScreenTest {
     }
 
     @Test
+    public void aScreenClosedBeforeItsAutoConnectLeavesTheLinkAlone() throws Exception {
+        vehicle.start();
+        prefs.setConnectionParameterType(1);
+        Robolectric.buildActivity(FlightActivity.class).setup().pause().stop().destroy();
+        settle(5000);
+        assertFalse(app.getDrone().isConnected());
+    }
+
+    @Test
     public void flightModePickedOnTheBarReachesTheVehicle() throws Exception {
         vehicle.start();
         prefs.setConnectionParameterType(1);
@@ -169,7 +178,7 @@ public class FlightScreenTest {
             prefs.prefs.edit().putBoolean("pref_enable_gps_rtk", true).commit();
 
             ActivityController<FlightActivity> withoutAccount = Robolectric.buildActivity(FlightActivity.class).setup();
-            settle(2500); // past its auto-connect, which would otherwise toggle the next screen's link
+            settle(2500); // past its auto-connect
             assertFalse(caster.awaitStreamClient(300));
             withoutAccount.pause().stop().destroy();
 

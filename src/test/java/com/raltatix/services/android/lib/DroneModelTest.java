@@ -36,6 +36,9 @@ public class DroneModelTest {
         assertEquals(new LatLong(15, 30), bounds.getCenter());
         assertTrue(bounds.contains(new LatLong(12, 39)));
         assertFalse(bounds.contains(new LatLong(21, 30)));
+        LatLongBounds west = new LatLongBounds.Builder()
+                .include(new LatLong(10, -10)).include(new LatLong(20, -5)).build();
+        assertTrue(west.contains(new LatLong(12, -6)));
     }
 
     @Test

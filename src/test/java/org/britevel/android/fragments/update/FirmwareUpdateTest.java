@@ -101,6 +101,11 @@ public class FirmwareUpdateTest {
             v.findViewById(R.id.btn_check_update).performClick(); // listed 4.3.0 = 4.3.0: nothing to do
             waitFor(() -> page.getString(R.string.the_current_version_is_the_latest).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(v.findViewById(R.id.btn_upgrade_now).isEnabled());
+            server.addDroneFirmware("qingjun-s1", "4.2.10", "qingjun-s1_4.2.10.px4", "older", px4(50, bytes(100)));
+            ShadowToast.reset();
+            v.findViewById(R.id.btn_check_update).performClick(); // listed 4.2.10 < 4.3.0: still nothing to do
+            waitFor(() -> page.getString(R.string.the_current_version_is_the_latest).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(v.findViewById(R.id.btn_upgrade_now).isEnabled());
             server.addDroneFirmware("qingjun-s1", "4.4.0", "qingjun-s1_4.4.0.px4", "fixes", px4(50, image));
             v.findViewById(R.id.btn_check_update).performClick();
             waitFor(() -> v.findViewById(R.id.btn_upgrade_now).isEnabled()); // listed 4.4.0 > 4.3.0, downloaded
