@@ -34,13 +34,13 @@ public class LinearMaxLayout extends LinearLayout {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        int maxHeight = (int) (640 * density);
-        int maxWidth = (int) (640 * density * 0.618f);
+        int maxWidth = (int) (640 * density);
+        int maxHeight = (int) (640 * density * 0.618f);
 
-        maxHeight = Math.min(maxHeight, width);
-        maxWidth = Math.min(maxWidth, height);
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST));
+        maxWidth = Math.min(maxWidth, width);
+        maxHeight = Math.min(maxHeight, height);
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
     }
 
     @Override

@@ -78,17 +78,17 @@ public class FlyTrack extends MissionItem implements MissionItem.ComplexItem<Fly
     public void initBounds() {
         if (rawPoints.size() > 0) {
             LatLongBounds bounds = LatLongBounds.getBounds(rawPoints, false);
-            double minLat = bounds.northeast.getLatitude();
-            double minLon = bounds.northeast.getLongitude();
-            double maxLat = bounds.southwest.getLatitude();
-            double maxLon = bounds.southwest.getLongitude();
+            double northLat = bounds.northeast.getLatitude();
+            double eastLon = bounds.northeast.getLongitude();
+            double southLat = bounds.southwest.getLatitude();
+            double westLon = bounds.southwest.getLongitude();
             vertexPoints.clear();
             // The corners are at altitude 0, in an order where each point shares a latitude or
             // longitude with the next.
-            vertexPoints.add(new LatLongAlt(minLat, maxLon, 0));
-            vertexPoints.add(new LatLongAlt(minLat, minLon, 0));
-            vertexPoints.add(new LatLongAlt(maxLat, minLon, 0));
-            vertexPoints.add(new LatLongAlt(maxLat, maxLon, 0));
+            vertexPoints.add(new LatLongAlt(northLat, westLon, 0));
+            vertexPoints.add(new LatLongAlt(northLat, eastLon, 0));
+            vertexPoints.add(new LatLongAlt(southLat, eastLon, 0));
+            vertexPoints.add(new LatLongAlt(southLat, westLon, 0));
             builtPoints.clear();
             // Double division, so the default 200 gives a tolerance of 2.0E-5 for
             // MathUtils.simplify.
