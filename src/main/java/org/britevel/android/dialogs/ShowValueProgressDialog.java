@@ -27,7 +27,7 @@ public class ShowValueProgressDialog {
         startProgress(activity, true);
     }
 
-    public void startProgress(Activity activity, boolean swi) {
+    public void startProgress(Activity activity, boolean horizontal) {
         if (activity == null) {
             Log.e(LOG_TAG, "The dialog activity must not be null!");
             return;
@@ -40,9 +40,9 @@ public class ShowValueProgressDialog {
             progressDialog = new ProgressDialog(activity, R.style.ProgressDialogStyle);
         }
         progressDialog.setTitle(progressDialogTitle == null ? "" : progressDialogTitle);
-        // swi true gives a horizontal bar that stays indeterminate until the first updateProgress.
-        // swi false gives a message that updateProgressIndeterminate rewrites.
-        if (swi) {
+        // horizontal true gives a horizontal bar that stays indeterminate until the first updateProgress.
+        // horizontal false gives a message that updateProgressIndeterminate rewrites.
+        if (horizontal) {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 设置样式
             progressDialog.setIndeterminate(true);
         } else {

@@ -323,8 +323,8 @@ object RTKHelper {
                                     TextUtils.isEmpty(gpsValueArray[4]) || TextUtils.isEmpty(gpsValueArray[5])){  //Condition 6
                                 return false
                             }
-                            val mLatitude = onenetToLatitude(gpsValueArray[2].toDouble()).let { if (gpsValueArray[3] == "S") -it else it }
-                            val mLongitude = onenetToLatitude(gpsValueArray[4].toDouble()).let { if (gpsValueArray[5] == "W") -it else it }
+                            val mLatitude = nmeaToDegrees(gpsValueArray[2].toDouble()).let { if (gpsValueArray[3] == "S") -it else it }
+                            val mLongitude = nmeaToDegrees(gpsValueArray[4].toDouble()).let { if (gpsValueArray[5] == "W") -it else it }
                             // The RTKInfo type carries the pending request's state, so the
                             // receiver can tell a manual add from an RTK add.
                             mListener?.onRTKSuccess(RTKInfo(mWorkStatus.get(),LatLong(mLatitude,mLongitude),fixStatus))
@@ -372,7 +372,7 @@ object RTKHelper {
      * Converts NMEA ddmm.mmmm (or dddmm.mmmm) to decimal degrees, e.g. 3015.5 gives 30 + 15.5/60 =
      * 30.2583, and 12030.0 gives 120.5. The same function is used for longitude.
      */
-    private fun onenetToLatitude(s1: Double): Double { //维度转换
+    private fun nmeaToDegrees(s1: Double): Double { //维度转换
         val w1 = (s1 / 100).toInt()
         val w2 = (s1 - w1 * 100) / 60
         return w1 + w2

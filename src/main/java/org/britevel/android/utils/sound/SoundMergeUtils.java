@@ -75,9 +75,9 @@ public class SoundMergeUtils {
         MediaFormat mediaFormat = mExtractor.getTrackFormat(0);
         // These defaults are used only in the log line below; the decoder is configured from
         // mediaFormat itself.
-        int bitrate = 44100 ;
+        int sampleRate = 44100 ;
         if (mediaFormat.containsKey(MediaFormat.KEY_SAMPLE_RATE)) {
-            bitrate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         }
         int chanel = 1;
         if (mediaFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
@@ -91,7 +91,7 @@ public class SoundMergeUtils {
         if (mediaFormat.containsKey(MediaFormat.KEY_MIME)) {
             mime = mediaFormat.getString(MediaFormat.KEY_MIME);
         }
-        LogUtils.INSTANCE.test("歌曲信息Track info: mime:" + mime + " 采样率sampleRate:" + bitrate + " channels:" + chanel
+        LogUtils.INSTANCE.test("歌曲信息Track info: mime:" + mime + " 采样率sampleRate:" + sampleRate + " channels:" + chanel
                 + " duration:" + duration);
         // check if it's an audio track
         if (TextUtils.isEmpty(mime) || !mime.startsWith("audio/")) {

@@ -841,12 +841,12 @@ public class GoogleMapChinaFragment extends Fragment implements
 
     private BoundingBox getBounds(List<LatLong> coords) {
         final LatLongBounds latLongBounds = LatLongBounds.getBounds(coords, true);
-        final GeoPoint touches = MapUtils.coordToOsmdroidPoint(latLongBounds.northeast);
-        final GeoPoint bottom = MapUtils.coordToOsmdroidPoint(latLongBounds.southwest);
+        final GeoPoint northeast = MapUtils.coordToOsmdroidPoint(latLongBounds.northeast);
+        final GeoPoint southwest = MapUtils.coordToOsmdroidPoint(latLongBounds.southwest);
         // The osmdroid BoundingBox takes north, east, south, west, so the northeast corner
         // supplies the first two values and the southwest corner the last two.
-        final BoundingBox bounds = new BoundingBox(LatLongBounds.getCoordinate(touches.getLatitude()), LatLongBounds.getCoordinate(touches.getLongitude()),
-                LatLongBounds.getCoordinate(bottom.getLatitude()), LatLongBounds.getCoordinate(bottom.getLongitude()));
+        final BoundingBox bounds = new BoundingBox(LatLongBounds.getCoordinate(northeast.getLatitude()), LatLongBounds.getCoordinate(northeast.getLongitude()),
+                LatLongBounds.getCoordinate(southwest.getLatitude()), LatLongBounds.getCoordinate(southwest.getLongitude()));
         return bounds;
     }
 
