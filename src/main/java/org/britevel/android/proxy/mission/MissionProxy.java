@@ -2,6 +2,7 @@ package org.britevel.android.proxy.mission;
 
 import com.galbedex.tower.basekit.utils.file.DirectoryPath;
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 import com.raltatix.services.android.lib.coordinate.LatLong;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
 import com.raltatix.services.android.lib.drone.mission.item.MissionItem;
@@ -237,7 +238,7 @@ public class MissionProxy {
 
     private static MissionItem toMissionItem(int frame, int command, float p1, float p2, float p4, LatLongAlt coord) {
         switch (command) {
-            case 16:
+            case MAV_CMD.MAV_CMD_NAV_WAYPOINT:
                 final BaseSpatialItem wp = frame == 10 ? new TerrainPoint() : new Waypoint();
                 if (wp instanceof TerrainPoint) ((TerrainPoint) wp).setFollowTerrain(true);
                 wp.setCoordinate(coord);
@@ -246,7 +247,7 @@ public class MissionProxy {
                 final SplineWaypoint spline = new SplineWaypoint();
                 spline.setCoordinate(coord);
                 return spline;
-            case 21:
+            case MAV_CMD.MAV_CMD_NAV_LAND:
                 final Land land = new Land();
                 land.setCoordinate(coord);
                 return land;
@@ -254,32 +255,32 @@ public class MissionProxy {
                 final RegionOfInterest roi = new RegionOfInterest();
                 roi.setCoordinate(coord);
                 return roi;
-            case 20:
+            case MAV_CMD.MAV_CMD_NAV_RETURN_TO_LAUNCH:
                 return new ReturnToLaunch();
-            case 22:
+            case MAV_CMD.MAV_CMD_NAV_TAKEOFF:
                 final Takeoff takeoff = new Takeoff();
                 takeoff.setTakeoffPitch(p1);
                 takeoff.setTakeoffAltitude(coord.getAltitude());
                 return takeoff;
-            case 178:
+            case MAV_CMD.MAV_CMD_DO_CHANGE_SPEED:
                 final ChangeSpeed speed = new ChangeSpeed();
                 speed.setSpeed(p2);
                 return speed;
-            case 206:
+            case MAV_CMD.MAV_CMD_DO_SET_CAM_TRIGG_DIST:
                 final CameraTrigger trigger = new CameraTrigger();
                 trigger.setTriggerDistance(p1);
                 return trigger;
-            case 183:
+            case MAV_CMD.MAV_CMD_DO_SET_SERVO:
                 final SetServo servo = new SetServo();
                 servo.setChannelPlus((int) p1 - 8);
                 servo.setPwm((int) p2);
                 return servo;
-            case 115:
+            case MAV_CMD.MAV_CMD_CONDITION_YAW:
                 final YawCondition yaw = new YawCondition();
                 yaw.setAngle(p1);
                 yaw.setRelative(p4 != 0);
                 return yaw;
-            case 177:
+            case MAV_CMD.MAV_CMD_DO_JUMP:
                 final DoJump jump = new DoJump();
                 jump.setWaypoint((int) p1);
                 jump.setRepeatCount((int) p2);

@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.command;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
 import org.britevel.services.android.impl.core.mission.MissionItemImpl;
@@ -22,7 +23,7 @@ public class CameraTriggerImpl extends MissionItemImpl {
 
     @Override
     public List<msg_mission_item> packMissionItem() {
-        final msg_mission_item item = newMissionItem(206, MAV_FRAME_MISSION);
+        final msg_mission_item item = newMissionItem(MAV_CMD.MAV_CMD_DO_SET_CAM_TRIGG_DIST, MAV_FRAME_MISSION);
         item.param1 = (float) triggerDistance;
         return Collections.singletonList(item);
     }

@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.command;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
 import org.britevel.services.android.impl.core.mission.MissionItemImpl;
@@ -24,7 +25,7 @@ public class DoJumpImpl extends MissionItemImpl {
 
     @Override
     public List<msg_mission_item> packMissionItem() {
-        final msg_mission_item item = newMissionItem(177, MAV_FRAME_MISSION);
+        final msg_mission_item item = newMissionItem(MAV_CMD.MAV_CMD_DO_JUMP, MAV_FRAME_MISSION);
         item.param1 = waypoint;
         item.param2 = repeatCount;
         return Collections.singletonList(item);

@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.command;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
 import org.britevel.services.android.impl.core.mission.MissionItemImpl;
@@ -19,6 +20,6 @@ public class ReturnToLaunchImpl extends MissionItemImpl {
 
     @Override
     public List<msg_mission_item> packMissionItem() {
-        return Collections.singletonList(newMissionItem(20, MAV_FRAME_MISSION));
+        return Collections.singletonList(newMissionItem(MAV_CMD.MAV_CMD_NAV_RETURN_TO_LAUNCH, MAV_FRAME_MISSION));
     }
 }

@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.command;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
 import org.britevel.services.android.impl.core.mission.MissionItemImpl;
@@ -24,7 +25,7 @@ public class TakeoffImpl extends MissionItemImpl {
 
     @Override
     public List<msg_mission_item> packMissionItem() {
-        final msg_mission_item item = newMissionItem(22, MAV_FRAME_GLOBAL_RELATIVE_ALT);
+        final msg_mission_item item = newMissionItem(MAV_CMD.MAV_CMD_NAV_TAKEOFF, MAV_FRAME_GLOBAL_RELATIVE_ALT);
         item.param1 = (float) pitch;
         item.z = (float) altitude;
         return Collections.singletonList(item);

@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.command;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
 import org.britevel.services.android.impl.core.mission.MissionItemImpl;
@@ -24,7 +25,7 @@ public class YawConditionImpl extends MissionItemImpl {
 
     @Override
     public List<msg_mission_item> packMissionItem() {
-        final msg_mission_item item = newMissionItem(115, MAV_FRAME_MISSION);
+        final msg_mission_item item = newMissionItem(MAV_CMD.MAV_CMD_CONDITION_YAW, MAV_FRAME_MISSION);
         item.param1 = (float) angle;
         item.param3 = 1;
         item.param4 = relative ? 1 : 0;

@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.delivery;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
@@ -19,7 +20,7 @@ public class ReturnDeliveryImpl extends TempLandDeliveryImpl {
     @Override
     public List<msg_mission_item> packMissionItem() {
         final List<msg_mission_item> items = super.packMissionItem();
-        items.add(newMissionItem(20, MAV_FRAME_MISSION));
+        items.add(newMissionItem(MAV_CMD.MAV_CMD_NAV_RETURN_TO_LAUNCH, MAV_FRAME_MISSION));
         return items;
     }
 }

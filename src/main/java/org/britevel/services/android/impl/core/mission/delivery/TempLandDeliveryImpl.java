@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.delivery;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
@@ -27,9 +28,9 @@ public class TempLandDeliveryImpl extends MissionItemImpl {
     @Override
     public List<msg_mission_item> packMissionItem() {
         final List<msg_mission_item> items = new ArrayList<>();
-        items.add(newMissionItem(16, coordinate));
-        items.add(newMissionItem(21, coordinate));
-        final msg_mission_item takeoff = newMissionItem(22, MAV_FRAME_GLOBAL_RELATIVE_ALT);
+        items.add(newMissionItem(MAV_CMD.MAV_CMD_NAV_WAYPOINT, coordinate));
+        items.add(newMissionItem(MAV_CMD.MAV_CMD_NAV_LAND, coordinate));
+        final msg_mission_item takeoff = newMissionItem(MAV_CMD.MAV_CMD_NAV_TAKEOFF, MAV_FRAME_GLOBAL_RELATIVE_ALT);
         takeoff.param1 = (float) takeoffPitch;
         takeoff.z = coordinate == null ? 0 : (float) coordinate.getAltitude();
         items.add(takeoff);

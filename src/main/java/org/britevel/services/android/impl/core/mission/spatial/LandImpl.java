@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.spatial;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
@@ -23,6 +24,6 @@ public class LandImpl extends MissionItemImpl {
 
     @Override
     public List<msg_mission_item> packMissionItem() {
-        return Collections.singletonList(newMissionItem(21, coordinate));
+        return Collections.singletonList(newMissionItem(MAV_CMD.MAV_CMD_NAV_LAND, coordinate));
     }
 }

@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.spatial;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
 
 import org.britevel.services.android.impl.core.mission.MissionImpl;
@@ -26,7 +27,7 @@ public class TerrainPointImpl extends MissionItemImpl {
 
     @Override
     public List<msg_mission_item> packMissionItem() {
-        final msg_mission_item item = newMissionItem(16, coordinate);
+        final msg_mission_item item = newMissionItem(MAV_CMD.MAV_CMD_NAV_WAYPOINT, coordinate);
         if (followTerrain) {
             item.frame = MAV_FRAME_GLOBAL_TERRAIN_ALT;
         }

@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.survey;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
 import com.raltatix.services.android.lib.util.MathUtils;
 
@@ -50,15 +51,15 @@ public class FlyTrackImpl extends MissionItemImpl {
             return items;
         }
         if (addTakeoffAndRtl) {
-            final msg_mission_item takeoff = newMissionItem(22, MAV_FRAME_GLOBAL_RELATIVE_ALT);
+            final msg_mission_item takeoff = newMissionItem(MAV_CMD.MAV_CMD_NAV_TAKEOFF, MAV_FRAME_GLOBAL_RELATIVE_ALT);
             takeoff.z = (float) points.get(0).getAltitude();
             items.add(takeoff);
         }
         for (LatLongAlt point : points) {
-            items.add(newMissionItem(16, point));
+            items.add(newMissionItem(MAV_CMD.MAV_CMD_NAV_WAYPOINT, point));
         }
         if (addTakeoffAndRtl) {
-            items.add(newMissionItem(20, MAV_FRAME_MISSION));
+            items.add(newMissionItem(MAV_CMD.MAV_CMD_NAV_RETURN_TO_LAUNCH, MAV_FRAME_MISSION));
         }
         return items;
     }

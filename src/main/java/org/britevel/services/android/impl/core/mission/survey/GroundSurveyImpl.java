@@ -1,6 +1,7 @@
 package org.britevel.services.android.impl.core.mission.survey;
 
 import com.MAVLink.common.msg_mission_item;
+import com.MAVLink.enums.MAV_CMD;
 import com.raltatix.services.android.lib.coordinate.LatLong;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
 import com.raltatix.services.android.lib.drone.mission.item.complex.SurveyDetail;
@@ -107,20 +108,20 @@ public class GroundSurveyImpl extends MissionItemImpl {
         }
         final double triggerDistance = surveyDetail.getAltitude() * surveyDetail.getSensorHeight()
                 / surveyDetail.getFocalLength() * (1 - surveyDetail.getOverlap() / 100);
-        final msg_mission_item startCamera = newMissionItem(206, MAV_FRAME_MISSION);
+        final msg_mission_item startCamera = newMissionItem(MAV_CMD.MAV_CMD_DO_SET_CAM_TRIGG_DIST, MAV_FRAME_MISSION);
         startCamera.param1 = (float) triggerDistance;
         if (startCameraBeforeFirstWaypoint) {
             items.add(startCamera);
         }
         for (int i = 0; i < grid.size(); i++) {
             LatLong point = grid.get(i);
-            items.add(newMissionItem(16, new LatLongAlt(point.getLatitude(), point.getLongitude(),
+            items.add(newMissionItem(MAV_CMD.MAV_CMD_NAV_WAYPOINT, new LatLongAlt(point.getLatitude(), point.getLongitude(),
                     surveyDetail.getAltitude())));
             if (i == 0 && !startCameraBeforeFirstWaypoint) {
                 items.add(startCamera);
             }
         }
-        items.add(newMissionItem(206, MAV_FRAME_MISSION));
+        items.add(newMissionItem(MAV_CMD.MAV_CMD_DO_SET_CAM_TRIGG_DIST, MAV_FRAME_MISSION));
         return items;
     }
 }
