@@ -136,7 +136,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
         // Indices below are positions in this styleable array. The array stays open until initData
         // recycles it.
         mTypedArray = mContext.obtainStyledAttributes(attrs, R.styleable.wd_edit_para_view_field);
-        mLayoutStyle = mTypedArray.getInt(17, LayoutStyle_Plain_Text);
+        mLayoutStyle = mTypedArray.getInt(R.styleable.wd_edit_para_view_field_epr_layout_style, LayoutStyle_Plain_Text);
 
     }
 
@@ -238,29 +238,29 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
 
         // The finally block recycles the typed array even if a lookup throws.
         try {
-            mID = mTypedArray.getInt(5, 0);
-            mParaNameStr = mTypedArray.getString(11);
+            mID = mTypedArray.getInt(R.styleable.wd_edit_para_view_field_epf_id, 0);
+            mParaNameStr = mTypedArray.getString(R.styleable.wd_edit_para_view_field_epl_name);
             if (!TextUtils.isEmpty(mParaNameStr)) {
                 mNameTv.setText(mParaNameStr);
             }
-            String mTitleTipStr = mTypedArray.getString(12);
+            String mTitleTipStr = mTypedArray.getString(R.styleable.wd_edit_para_view_field_epm_name_tip);
             if (!TextUtils.isEmpty(mTitleTipStr)) {
                 TextView mTitleTipTv = (TextView) findViewById(R.id.wd_edit_para_view_name_tip_tv);
                 mTitleTipTv.setText(mTitleTipStr);
                 mTitleTipTv.setVisibility(VISIBLE);
             }
-            String mTitleTip2Str = mTypedArray.getString(13);
+            String mTitleTip2Str = mTypedArray.getString(R.styleable.wd_edit_para_view_field_epn_name_tip2);
             if (!TextUtils.isEmpty(mTitleTip2Str)) {
                 TextView mTitleTipTv = (TextView) findViewById(R.id.wd_edit_para_view_name_tip2_tv);
                 mTitleTipTv.setText(mTitleTip2Str);
                 mTitleTipTv.setVisibility(VISIBLE);
             }
 
-            String hint_str = mTypedArray.getString(4);
+            String hint_str = mTypedArray.getString(R.styleable.wd_edit_para_view_field_epe_hint);
             if (!TextUtils.isEmpty(hint_str)) {
                 mInputEt.setHint(hint_str);
             }
-            String mValueText = mTypedArray.getString(19);
+            String mValueText = mTypedArray.getString(R.styleable.wd_edit_para_view_field_ept_value);
             if (!TextUtils.isEmpty(mValueText)) {
                 // The text goes to whichever view initView made visible for this style.
                 if (mInputEt.getVisibility() == VISIBLE) {
@@ -270,7 +270,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
                 }
             }
 
-            mParaUnitStr = mTypedArray.getString(18);
+            mParaUnitStr = mTypedArray.getString(R.styleable.wd_edit_para_view_field_eps_unit);
             if (!TextUtils.isEmpty(mParaUnitStr)) {
                 mUnitTv.setVisibility(VISIBLE);
                 mUnitTv.setText(mParaUnitStr);
@@ -278,13 +278,13 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
 
             // The arrow defaults to what initView chose for the style. Attribute 20 overrides it.
             boolean defaultShowArrowHint = mArrowIv.getVisibility() == VISIBLE;
-            boolean defaultShowArrow = mTypedArray.getBoolean(20, defaultShowArrowHint);
+            boolean defaultShowArrow = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epu_show_arrow, defaultShowArrowHint);
             if (defaultShowArrow) {
                 mArrowIv.setVisibility(VISIBLE);
             } else {
                 mArrowIv.setVisibility(GONE);
             }
-            if (!mTypedArray.getBoolean(2, true)) {
+            if (!mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epc_show_line, true)) {
                 findViewById(R.id.view_horizontal_line).setVisibility(GONE);
             }
 
@@ -292,18 +292,18 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
             if (mLayoutStyle == LayoutStyle_Input_With_Dialog_Spinner) {
                 // Names and codes pair by index. A resource id of 0 means the attribute is unset,
                 // and that array stays null.
-                int npid = mTypedArray.getResourceId(16, 0);
+                int npid = mTypedArray.getResourceId(R.styleable.wd_edit_para_view_field_epq_entry_names, 0);
                 if (npid > 0)
                     mParaEntryNames = getResources().getStringArray(npid);
-                npid = mTypedArray.getResourceId(15, 0);
+                npid = mTypedArray.getResourceId(R.styleable.wd_edit_para_view_field_epp_entry_codes, 0);
                 if (npid > 0)
                     mParaEntryCodes = getResources().getIntArray(npid);
             }
             //SeekBar
-            mMaxSeekBarValue = mTypedArray.getFloat(9, 100);
-            mMinSeekBarValue = mTypedArray.getFloat(10, 0);
-            mSeekBarPoint = mTypedArray.getInt(14, 0);
-            float step_float = mTypedArray.getFloat(6, 1);
+            mMaxSeekBarValue = mTypedArray.getFloat(R.styleable.wd_edit_para_view_field_epj_max, 100);
+            mMinSeekBarValue = mTypedArray.getFloat(R.styleable.wd_edit_para_view_field_epk_min, 0);
+            mSeekBarPoint = mTypedArray.getInt(R.styleable.wd_edit_para_view_field_epo_decimals, 0);
+            float step_float = mTypedArray.getFloat(R.styleable.wd_edit_para_view_field_epg_step, 1);
             // A max below min is raised to min, which makes the range zero.
             if (mMaxSeekBarValue < mMinSeekBarValue) {
                 mMaxSeekBarValue = mMinSeekBarValue;
@@ -316,15 +316,15 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
             }
 
             //Dialog sign: Warn or Tip
-            isDialogWarn = mTypedArray.getBoolean(7, true);
+            isDialogWarn = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_eph_dialog_warn, true);
             //ETKb或dialog is NumberStyle
-            isClassNumber = mTypedArray.getBoolean(0, false);
+            isClassNumber = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epa_class_number, false);
             //Unit convert: cm->m
-            isCm2m = mTypedArray.getBoolean(1, false);
+            isCm2m = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epb_cm2m, false);
             // In the vertical style the plain value text is hidden. If attribute 8 is true, the
             // unit text takes over as the value view.
             if (mLayoutStyle == LayoutStyle_SeekBar_Vertical_With_Dialog) {
-                boolean unitTV_show = mTypedArray.getBoolean(8, false);
+                boolean unitTV_show = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epi_unit_as_value, false);
                 mValueTv.setVisibility(GONE);
                 if (unitTV_show) {
                     // From here on, every write to mValueTv lands in the unit text view.
@@ -334,7 +334,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
             }
 
             //CheckBox_Style: mEnableCb
-            mEnableValue = mTypedArray.getInt(3, 1);
+            mEnableValue = mTypedArray.getInt(R.styleable.wd_edit_para_view_field_epd_enable_value, 1);
 
         } finally {
             // The field still refers to the recycled array, so it must not be read after this.

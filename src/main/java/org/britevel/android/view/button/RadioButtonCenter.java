@@ -31,7 +31,7 @@ public class RadioButtonCenter extends RadioButton {
         try {
             // Index 0 is the first attribute of the RadioButtonCenter styleable; null when the
             // attribute is absent, and then nothing extra is drawn.
-            mButtonDrawable = attributes.getDrawable(0);
+            mButtonDrawable = attributes.getDrawable(R.styleable.RadioButtonCenter_buttonCenterDrawable);
         } finally {
             attributes.recycle();
         }

@@ -44,10 +44,10 @@ public class WDFrameVehicle extends RelativeLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.wd_frame_vehicle_view_field);
         // The attribute indices assume the declaration order in the styleable: 0 line width, 1 arc
         // width, 2 motor radius, 3 text size.
-        mMotorRadius = typedArray.getDimension(2, dp2px(30));
-        mMotorArcWidth = typedArray.getDimension(1, dp2px(2));
-        mMotorTextSize = typedArray.getDimension(3, sp2px(10));
-        mLineWidth = typedArray.getDimension(0, dp2px(2));
+        mMotorRadius = typedArray.getDimension(R.styleable.wd_frame_vehicle_view_field_fvc_motor_radius, dp2px(30));
+        mMotorArcWidth = typedArray.getDimension(R.styleable.wd_frame_vehicle_view_field_fvb_motor_arc_width, dp2px(2));
+        mMotorTextSize = typedArray.getDimension(R.styleable.wd_frame_vehicle_view_field_fvd_motor_text_size, sp2px(10));
+        mLineWidth = typedArray.getDimension(R.styleable.wd_frame_vehicle_view_field_fva_line_width, dp2px(2));
         typedArray.recycle();
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setStyle(Paint.Style.STROKE);
