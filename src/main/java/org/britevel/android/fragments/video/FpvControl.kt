@@ -11,10 +11,10 @@ import org.britevel.android.enums.SelectDeviceEnum
 import java.util.Locale
 
 /**
- * t must be the connection class that matches deviceType, or the cast throws ClassCastException.
+ * connection must be the connection class that matches deviceType, or the cast throws ClassCastException.
  * Any other device type leaves all three connections null, so sendData sends nothing.
  */
-class FpvControl(t: Any?, private val deviceType: SelectDeviceEnum) {
+class FpvControl(connection: Any?, private val deviceType: SelectDeviceEnum) {
     private var mUsbSerialConnection: UsbSerialConnection? = null
     private var mSocketConnection: SocketConnection? = null
     private var mSerialPortConnection: SerialPortConnection? = null
@@ -30,13 +30,13 @@ class FpvControl(t: Any?, private val deviceType: SelectDeviceEnum) {
     init {
         when (deviceType) {
             SelectDeviceEnum.T12_T10 -> {
-                mUsbSerialConnection = t as UsbSerialConnection
+                mUsbSerialConnection = connection as UsbSerialConnection
             }
             SelectDeviceEnum.H16 -> {
-                mSocketConnection = t as SocketConnection
+                mSocketConnection = connection as SocketConnection
             }
             SelectDeviceEnum.H12 -> {
-                mSerialPortConnection = t as SerialPortConnection
+                mSerialPortConnection = connection as SerialPortConnection
             }
             else -> {
             }

@@ -364,14 +364,14 @@ class GalbedexControl() {
         if (xSpeed !in -99..99 || ySpeed !in -99..99) return //过滤
         // The GSY frame carries xSpeed unchanged, and the GSP frame below carries ySpeed with its
         // sign flipped.
-        val YSpeed = "#TPUG2wGSY${String2ByteArrayUtils.int2Hex(xSpeed)!!}" //GY左右
-        val XSpeed = "#TPUG2wGSP${String2ByteArrayUtils.int2Hex(-ySpeed)!!}"
+        val gsyFrame = "#TPUG2wGSY${String2ByteArrayUtils.int2Hex(xSpeed)!!}" //GY左右
+        val gspFrame = "#TPUG2wGSP${String2ByteArrayUtils.int2Hex(-ySpeed)!!}"
         LogUtils.test("HX-----xSpeed:${String2ByteArrayUtils.int2Hex(xSpeed)!!},ySpeed:${String2ByteArrayUtils.int2Hex(ySpeed)!!}")
 
         // Only one axis is sent. When both magnitudes are equal, the xSpeed frame wins. For
         // example, x=30 and y=-50 sends GSP with int2Hex(50).
-        if (abs(xSpeed) < abs(ySpeed)) sendData(getCrc(XSpeed))
-        else sendData(getCrc(YSpeed))
+        if (abs(xSpeed) < abs(ySpeed)) sendData(getCrc(gspFrame))
+        else sendData(getCrc(gsyFrame))
     }
 
     /**

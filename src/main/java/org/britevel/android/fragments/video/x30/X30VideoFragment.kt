@@ -249,9 +249,9 @@ class X30VideoFragment : BaseVideoFragment() {
 
             mRTMPDialog = RTMPDialog(context!!)
             mRTMPDialog?.setOnDismissListener {
-                val livePath = mRTMPDialog!!.getIsSavePath()
-                CacheHelper.saveLivePath(livePath)
-                if (livePath) {
+                val isSavePath = mRTMPDialog!!.getIsSavePath()
+                CacheHelper.saveLivePath(isSavePath)
+                if (isSavePath) {
                     CacheHelper.saveRTMPPath(mRTMPDialog!!.getRTMPPath())
                     CacheHelper.saveRTSPPath(mRTMPDialog!!.getRTSPPath())
                 } else {
