@@ -58,7 +58,7 @@ class DroneStatusService : Service() {
         super.onCreate()
         lbm = LocalBroadcastManager.getInstance(application)
         lbm?.registerReceiver(receiver, filter)
-        drone = AppRouterUtils.getDrone(application) as? Drone
+        drone = AppRouterUtils.getDrone(application)
         EventBus.getDefault().register(this)
         LogUtils.test("DroneStatusService-onCreate")
     }
@@ -127,8 +127,7 @@ class DroneStatusService : Service() {
                 flyRecordInfo.registrationId = DataRepository.registrationId
                 flyRecordInfo.sn = DataRepository.sn
                 flyRecordInfo.status = status
-                val so = DataRepository.saveYzRecord(flyRecordInfo)
-                so?.ss({
+                DataRepository.saveYzRecord(flyRecordInfo)?.ss({
                 }, { })
 
             }
@@ -156,8 +155,7 @@ class DroneStatusService : Service() {
                 droneStatus.registrationId = DataRepository.registrationId
                 droneStatus.activateUserId = DataRepository.loginInfo?.id
                 droneStatus.sn = DataRepository.sn
-                val udf = DataRepository.droneStatus(droneStatus)
-                udf!!.ss({
+                DataRepository.droneStatus(droneStatus)!!.ss({
                 }, { })
             }
         }
@@ -214,9 +212,9 @@ class DroneStatusService : Service() {
             if (CacheHelper.flavor == "inside") {
                 BusinessUtils.updateDroneState(this.application, false, true)
             } else {
-                val udf = DataRepository.getDrone(DataRepository.sn)
-                if (udf != null)
-                    udf.ss({
+                val droneRequest = DataRepository.getDrone(DataRepository.sn)
+                if (droneRequest != null)
+                    droneRequest.ss({
                         it.obj?.let { res ->
                             if (res.status == "0") {//云锁
                                 //本地锁

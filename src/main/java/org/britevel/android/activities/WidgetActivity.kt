@@ -76,7 +76,7 @@ class WidgetActivity : DrawerNavigationUI(), BriteVelApp.ApiListener {
 
     private fun handleIntent(intent: Intent) {
         // A missing extra reads as 0. An ID with no matching widget leaves the screen unchanged.
-        val widgetId = intent.getIntExtra(EXTRA_WIDGET_ID, 0) as Int
+        val widgetId = intent.getIntExtra(EXTRA_WIDGET_ID, 0)
         val widget = TowerWidgets.getWidgetById(widgetId)
         if (widget != null) {
             setToolbarTitle(widget.labelResId)

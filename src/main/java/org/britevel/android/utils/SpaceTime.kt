@@ -63,9 +63,8 @@ class SpaceTime : LatLongAlt {
      */
     @Suppress("unused")
     fun set(reference: SpaceTime) {
-        // The cast picks the parent's LatLongAlt overload, which copies only the coordinates; the
-        // time is copied next.
-        super<LatLongAlt>.set(reference as LatLongAlt?)
+        // The parent's set copies only the coordinates; the time is copied next.
+        super<LatLongAlt>.set(reference)
         timeInMs = reference.timeInMs
     }
 

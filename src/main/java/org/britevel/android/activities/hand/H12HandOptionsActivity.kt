@@ -119,7 +119,6 @@ class H12HandOptionsActivity : BaseSerialPortActivity(), View.OnClickListener {
 
 
     override fun onSerialConnected() {
-        val mainHanlder = mainHanlder
         // The current setting is read 300 ms after the serial link connects, without the Read
         // button being pressed.
         mainHanlder?.postDelayed({ readParam() }, 300)

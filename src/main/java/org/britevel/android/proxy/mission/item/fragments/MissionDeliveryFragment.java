@@ -51,8 +51,8 @@ public class MissionDeliveryFragment extends CardWheelFragment {
 
         typeSpinner.setSelection(commandAdapter.getPosition(mItemType));
 
-        // The wheels show the first selected item's values, but a pitch change at 69 is written to
-        // every selected item, so all of them must be Delivery items.
+        // The wheels show the first selected item's values, but a pitch change in onScrollingEnded
+        // is written to every selected item, so all of them must be Delivery items.
         final Delivery missionItem = (Delivery) getMissionItems().get(0);
         // The pitch is cut to whole degrees and picked from 0 to 90.
         initNumericWheelAdapter(R.id.pitchPicker, 0, 90, (int) missionItem.getTakeoffPitch(),
