@@ -26,7 +26,7 @@ abstract class BaseUartVideoWidget : TowerWidget() {
 
     private var mConnectHelper: ConnectHelper? = null
     private var mVideoView: GLHttpVideoSurface? = null
-    protected var mUsbSerialControl: FpvControl? = null
+    protected var mFpvControl: FpvControl? = null
     protected var mFPVVideoClient: FPVVideoClient? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -62,12 +62,12 @@ abstract class BaseUartVideoWidget : TowerWidget() {
                 }
 
                 override fun connect() {
-                    mUsbSerialControl = mConnectHelper?.getFpvControl()
+                    mFpvControl = mConnectHelper?.getFpvControl()
                     mFPVVideoClient?.startPlayback()
                 }
 
                 override fun close() {
-                    mUsbSerialControl = null
+                    mFpvControl = null
                     mFPVVideoClient?.stopPlayback()
                 }
             })

@@ -87,17 +87,17 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
         fabActionLight = view.findViewById<FloatingActionButton>(R.id.fab_action_light)
         fabActionSwitchCamera = view.findViewById<FloatingActionButton>(R.id.fab_action_switch_camera)
         view.findViewById<View>(R.id.floating_action_up)!!.setOnClickListener {
-            mUsbSerialControl?.AkeyControl(
+            mFpvControl?.AkeyControl(
                 PTZAction.UP
             )
         }
         view.findViewById<View>(R.id.floating_action_front)!!.setOnClickListener {
-            mUsbSerialControl?.AkeyControl(
+            mFpvControl?.AkeyControl(
                 PTZAction.FRONT
             )
         }
         view.findViewById<View>(R.id.floating_action_down)!!.setOnClickListener {
-            mUsbSerialControl?.AkeyControl(
+            mFpvControl?.AkeyControl(
                 PTZAction.DOWN
             )
         }
@@ -107,9 +107,9 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
         // Captures a snapshot from the video client; nothing happens while it is null.
         fabCameraAltBlack?.setOnClickListener { v -> mFPVVideoClient?.captureSnapshot(null, null) }
 
-        fabActionLight?.setOnClickListener { v -> mUsbSerialControl?.toggleLED() }
+        fabActionLight?.setOnClickListener { v -> mFpvControl?.toggleLED() }
 
-        fabActionSwitchCamera?.setOnClickListener { v -> mUsbSerialControl?.switchCamera() }
+        fabActionSwitchCamera?.setOnClickListener { v -> mFpvControl?.switchCamera() }
 
         tableLayout = view.findViewById<TableLayout>(R.id.cameraControlTable)
 
@@ -136,15 +136,15 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
             // positive Y to TOP.
             if (abs(joystickX) < 40) {
                 if (joystickY > 80) {
-                    mUsbSerialControl?.controlDirection(PTZAction.TOP)
+                    mFpvControl?.controlDirection(PTZAction.TOP)
                 } else if (joystickY < -80) {
-                    mUsbSerialControl?.controlDirection(PTZAction.BOTTOM)
+                    mFpvControl?.controlDirection(PTZAction.BOTTOM)
                 }
             } else if (abs(joystickY) < 40) {
                 if (joystickX > 80) {
-                    mUsbSerialControl?.controlDirection(PTZAction.LEFT)
+                    mFpvControl?.controlDirection(PTZAction.LEFT)
                 } else if (joystickX < -80) {
-                    mUsbSerialControl?.controlDirection(PTZAction.RIGHT)
+                    mFpvControl?.controlDirection(PTZAction.RIGHT)
                 }
             }
         }
@@ -232,7 +232,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
                                         if (i !is Sizes) {
                                             return
                                         }
-                                        mUsbSerialControl?.setResolution(i)
+                                        mFpvControl?.setResolution(i)
                                     }
 
                                     override fun onDialogNo(
@@ -254,7 +254,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
                                         obj: Any?,
                                         pos: Int
                                     ) {
-                                        mUsbSerialControl?.calibrateTripod()
+                                        mFpvControl?.calibrateTripod()
                                     }
 
                                     override fun onDialogNo(
@@ -270,7 +270,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
                             // command is built, so the first tap sends x1/y1.
                             flip = !flip
                             val command = if (flip) "AT+VIDEO -x1 -y1\r\n" else "AT+VIDEO -x0 -y0\r\n"
-                            mUsbSerialControl?.sendVideo(command.toByteArray())
+                            mFpvControl?.sendVideo(command.toByteArray())
                         }
                     }
                     // Returning false reports the click as not consumed.
@@ -302,7 +302,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
                 // Maps progress 0..140 onto an exponential exposure of 2^(progress/10), from 1 up
                 // to 16384; the default 70 gives 128 and 75 gives about 181. The value is sent
                 // with the auto-exposure flag from the checkbox.
-                mUsbSerialControl?.setExposureTime(
+                mFpvControl?.setExposureTime(
                     2.0.pow(
                         seekBarExposureTime!!.getProgress().toDouble() / 10.0
                     ).toInt(), checkBoxExposureTime!!.isChecked()
@@ -310,14 +310,14 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
             }
 
             // A change on any one of the four bars sends all four values together.
-            R.id.seekBarBrightness, R.id.seekBarContrast, R.id.seekBarHue, R.id.seekBarSaturation -> mUsbSerialControl?.setCSC(
+            R.id.seekBarBrightness, R.id.seekBarContrast, R.id.seekBarHue, R.id.seekBarSaturation -> mFpvControl?.setCSC(
                 seekBarBrightness!!.getProgress(), seekBarContrast!!.getProgress(),
                 seekBarHue!!.getProgress(), seekBarSaturation!!.getProgress()
             )
 
 
             R.id.seekBarFps -> {
-                mUsbSerialControl?.sendVideo(
+                mFpvControl?.sendVideo(
                     String.format(
                         Locale.US,
                         "AT+VIDEO -f%d\r\n",
@@ -385,7 +385,7 @@ class FullWidgetUartLinkVideo : BaseUartVideoWidget(), SeekBar.OnSeekBarChangeLi
                     seekBarExposureTime!!.setEnabled(!(v as CheckBox).isChecked())
                 }
                 // The current manual exposure is sent with the new auto flag, then both are saved.
-                mUsbSerialControl?.setExposureTime(
+                mFpvControl?.setExposureTime(
                     Math.pow(
                         2.0,
                         seekBarExposureTime!!.getProgress().toDouble() / 10.0
