@@ -10,6 +10,7 @@ import com.galbedex.routelib.utils.AppRouterUtils
 import com.galbedex.tower.basekit.model.AppConfig
 import com.galbedex.tower.basekit.utils.common.CacheHelper
 import com.galbedex.tower.basekit.utils.common.LibKit
+import com.raltatix.services.android.lib.drone.connection.ConnectionType
 import org.britevel.android.BriteVelApp
 import org.britevel.android.activities.EditorActivity
 import org.britevel.android.activities.FlightActivity
@@ -48,15 +49,15 @@ class AppServiceImp  : AppService {
         // 连接参数类型按遥控器型号设置
         when (selectDevice) {
             SelectDeviceEnum.H12 -> {
-                instance.connectionParameterType = 4
+                instance.connectionParameterType = ConnectionType.TYPE_D2D
             }
 
             SelectDeviceEnum.H16 -> {
-                instance.connectionParameterType = 1
+                instance.connectionParameterType = ConnectionType.TYPE_UDP
             }
 
             SelectDeviceEnum.T12_T10 -> {
-                instance.connectionParameterType = 3
+                instance.connectionParameterType = ConnectionType.TYPE_SERIAL
             }
 
             SelectDeviceEnum.NONE -> {
@@ -110,15 +111,15 @@ class AppServiceImp  : AppService {
         // 连接参数类型按遥控器型号设置
         when (selectDevice) {
             SelectDeviceEnum.H12 -> {
-                instance.connectionParameterType = 4
+                instance.connectionParameterType = ConnectionType.TYPE_D2D
             }
 
             SelectDeviceEnum.H16 -> {
-                instance.connectionParameterType = 1
+                instance.connectionParameterType = ConnectionType.TYPE_UDP
             }
 
             SelectDeviceEnum.T12_T10 -> {
-                instance.connectionParameterType = 3
+                instance.connectionParameterType = ConnectionType.TYPE_SERIAL
             }
 
             SelectDeviceEnum.NONE -> {

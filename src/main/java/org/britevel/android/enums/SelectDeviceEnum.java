@@ -1,16 +1,18 @@
 package org.britevel.android.enums;
 
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
+
 /**
  * Remote-controller models the app connects through. Each one fixes the drone link type that
  * BriteVelPrefs stores as the connection parameter type: 1 UDP, 2 TCP, 3 USB serial, 4 serial port.
  */
 public enum SelectDeviceEnum {
-    NONE(1, false, SelectCameraEnum.NORMAL_CUSTOM),
-    H12(4, false, SelectCameraEnum.ONLY_PFV),
-    H16(1, false, SelectCameraEnum.NORMAL_CUSTOM),
-    H20(1, false, SelectCameraEnum.NORMAL_MIPI),
-    T12_T10(3, false, SelectCameraEnum.ONLY_PFV),
-    T12_T10_TCP(2, false, SelectCameraEnum.ONLY_PFV);
+    NONE(ConnectionType.TYPE_UDP, false, SelectCameraEnum.NORMAL_CUSTOM),
+    H12(ConnectionType.TYPE_D2D, false, SelectCameraEnum.ONLY_PFV),
+    H16(ConnectionType.TYPE_UDP, false, SelectCameraEnum.NORMAL_CUSTOM),
+    H20(ConnectionType.TYPE_UDP, false, SelectCameraEnum.NORMAL_MIPI),
+    T12_T10(ConnectionType.TYPE_SERIAL, false, SelectCameraEnum.ONLY_PFV),
+    T12_T10_TCP(ConnectionType.TYPE_TCP, false, SelectCameraEnum.ONLY_PFV);
 
     private final int connectionParameterType;
     private final boolean defaultOpenSource;

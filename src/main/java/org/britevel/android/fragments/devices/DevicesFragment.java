@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
+
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.R;
 import org.britevel.android.activities.FlightActivity;
@@ -124,13 +126,13 @@ public class DevicesFragment extends LazyFragment {
         // Device types not listed here leave the stored connection parameter type unchanged.
         switch (selectDeviceEnum) {
             case H12:
-                dpApp.getBriteVelPrefs().setConnectionParameterType(4);
+                dpApp.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_D2D);
                 break;
             case H16:
-                dpApp.getBriteVelPrefs().setConnectionParameterType(1);
+                dpApp.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_UDP);
                 break;
             case T12_T10:
-                dpApp.getBriteVelPrefs().setConnectionParameterType(3);
+                dpApp.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_SERIAL);
                 break;
         }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.raltatix.services.android.lib.coordinate.LatLong;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 import com.raltatix.services.android.lib.drone.mission.item.spatial.TerrainPoint;
 
 import org.britevel.android.enums.H16VideoTypeEnum;
@@ -78,7 +79,7 @@ public class BriteVelPrefs {
      * The drone link type: 1 UDP, 2 TCP, 3 USB serial, 4 serial port.
      */
     public int getConnectionParameterType() {
-        return prefs.getInt(PREF_CONNECTION_PARAMETER_TYPE, 1);
+        return prefs.getInt(PREF_CONNECTION_PARAMETER_TYPE, ConnectionType.TYPE_UDP);
     }
 
     public void setConnectionParameterType(int type) {
