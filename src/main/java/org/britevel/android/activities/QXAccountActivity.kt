@@ -47,7 +47,7 @@ class QXAccountActivity : AppCompatActivity() {
     private fun initView() {
         findViewById<View>(R.id.btnInput)?.setOnClickListener {
             // The request code 10003 must match the check in onActivityResult.
-            FileUtilsPlus.openFileSelector(this, "txt", 10003)
+            FileUtilsPlus.openFileSelector(this, "txt", FileUtilsPlus.REQUEST_FILE_CONTENT_IMPORT_QX)
         }
         findViewById<View>(R.id.btnSave)?.setOnClickListener {
             save()
@@ -149,7 +149,7 @@ class QXAccountActivity : AppCompatActivity() {
         // Cancelled or failed selections are ignored.
         if (resultCode != RESULT_OK) return
 
-        if (requestCode == 10003) {
+        if (requestCode == FileUtilsPlus.REQUEST_FILE_CONTENT_IMPORT_QX) {
             val filePath = FileUtilsPlus.getFileSelectorPath(data)
             if (!TextUtils.isEmpty(filePath)) {
                 readFile(filePath)

@@ -16,6 +16,7 @@ import java.io.File;
 import org.britevel.android.R;
 import org.britevel.android.helpers.RecordHelper;
 import org.britevel.android.model.NotificationFileEvent;
+import org.britevel.android.utils.FileUtilsPlus;
 import org.britevel.android.utils.sound.DecodeEngine;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -118,7 +119,7 @@ public class AudioRecordSettingDialog extends UIDialog implements View.OnClickLi
         // File events are handled only between show(activity, helper) and dismiss().
         if (mRecordHelper == null || fileEvent == null) return;
         // Only events with this request code start MP3 playback. All others are ignored.
-        if (fileEvent.requestCode == 10005) {
+        if (fileEvent.requestCode == FileUtilsPlus.REQUEST_FILE_CONTENT_IMPORT_MP3) {
             // The loading dialog appears only while an activity is attached. Both decode callbacks
             // close it.
             if (mActivity != null) MyProgressDialog.showLoadDialog(mActivity, true, getContext().getString(org.britevel.android.R.string.message_tip_operation_loading));

@@ -95,13 +95,13 @@ class UserInfoActivity : AppCompatActivity() {
             .isDragFrame(false)
             .imageEngine(GlideEngine.createGlideEngine())
             .isWeChatStyle(true)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 188 must match the forResult code in showImagePicker.
-        if(resultCode == RESULT_OK && requestCode == 188 ){
+        if(resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST ){
             val list = PictureSelector.obtainMultipleResult(data)
             // An empty selection uploads nothing.
             if(list.isNotEmpty()){

@@ -108,7 +108,7 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
     }
 
      override  fun selectFileResp(path:String,requestCode: Int?) {
-         if(requestCode==10006){
+         if(requestCode==FileUtilsPlus.REQUEST_FILE_CONTENT_UPDATE_PX4){
              pbUpdate?.progress=0
              tvProgress?.text="0%"
              val file = File(path)
@@ -155,7 +155,7 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
         }
 
         btnLocal?.setOnClickListener {
-            FileUtilsPlus.openFileSelector(this@UpdatePx4Fragment, "bin", 10006)
+            FileUtilsPlus.openFileSelector(this@UpdatePx4Fragment, "bin", FileUtilsPlus.REQUEST_FILE_CONTENT_UPDATE_PX4)
         }
     }
 

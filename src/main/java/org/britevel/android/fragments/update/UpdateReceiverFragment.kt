@@ -87,7 +87,7 @@ class UpdateReceiverFragment : BaseUpdateFragment() {
 
 
     override fun selectFileResp(path: String, requestCode: Int?) {
-        if (requestCode == 10008) {
+        if (requestCode == FileUtilsPlus.REQUEST_FILE_CONTENT_UPDATE_RECEIVER) {
             pbUpdate?.setProgress(0)
             val file = File(path)
             filePath = file.absolutePath
@@ -135,7 +135,7 @@ class UpdateReceiverFragment : BaseUpdateFragment() {
 
         btnLocal?.setOnClickListener {
             upadteType = 1
-            FileUtilsPlus.openFileSelector(this, "bin", 10008)
+            FileUtilsPlus.openFileSelector(this, "bin", FileUtilsPlus.REQUEST_FILE_CONTENT_UPDATE_RECEIVER)
         }
     }
 

@@ -87,7 +87,7 @@ class UpdateRemoteControlFragment : BaseUpdateFragment() {
 
     override fun selectFileResp(path: String, requestCode: Int?) {
         when (requestCode) {
-            10007 -> {
+            FileUtilsPlus.REQUEST_FILE_CONTENT_UPDATE_REMOTE -> {
                 pbUpdate?.progress = 0
                 val file = File(path)
                 filePath = file.absolutePath
@@ -144,7 +144,7 @@ class UpdateRemoteControlFragment : BaseUpdateFragment() {
             FileUtilsPlus.openFileSelector(
                 this,
                 "bin",
-                10007
+                FileUtilsPlus.REQUEST_FILE_CONTENT_UPDATE_REMOTE
             )
         }
     }

@@ -517,7 +517,7 @@ class FpvFragment : BaseVideoFragment(), CoroutineScope {
 
             override fun onClickFile() {
                 // 10005 is the request code that the selected file's result comes back with.
-                FileUtilsPlus.openFileSelector(this@FpvFragment, "mp3", 10005)
+                FileUtilsPlus.openFileSelector(this@FpvFragment, "mp3", FileUtilsPlus.REQUEST_FILE_CONTENT_IMPORT_MP3)
             }
         })
         mAudioRecordSettingDialog!!.show(activity, mRecordHelper)
