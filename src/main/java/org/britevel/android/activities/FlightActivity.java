@@ -483,7 +483,7 @@ public class FlightActivity extends DrawerNavigationUI implements IRtcmSDKCallba
                     public void onCheckResult(int state, String logInfo, String messageStr) {
                         switch (state) {
                             // -3: no TTS engine installed
-                            case -3:
+                            case FileUtilsPlus.TTS_ERROR_NEED_INSTALL:
                                 // The install dialog needs the activity context, not the LibKit
                                 // one.
                                 FileUtilsPlus.showInstallTTSDialog(FlightActivity.this);

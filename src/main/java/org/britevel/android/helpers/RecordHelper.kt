@@ -125,11 +125,11 @@ class RecordHelper {
         if (TextUtils.isEmpty(path)) {
             // Failure code 1 means an empty path, 2 a missing file, and 3 (in startPlayText) empty
             // text.
-            listener.decodeFail(1, false)
+            listener.decodeFail(DecodeEngine.ERROR_EMPTY_SRC_PATH, false)
             return
         }
         if (!File(path).exists()) {
-            listener.decodeFail(2, false)
+            listener.decodeFail(DecodeEngine.ERROR_EMPTY_SRC_FILE, false)
             return
         }
         stopPlay()
@@ -156,7 +156,7 @@ class RecordHelper {
 
     fun startPlayText(context: FragmentActivity, text: String, listener: DecodeEngine.DEDelegate) {
         if (TextUtils.isEmpty(text)) {
-            listener.decodeFail(3, false)
+            listener.decodeFail(DecodeEngine.ERROR_EMPTY_TEXT, false)
             return
         }
         stopPlay()
@@ -279,7 +279,7 @@ class RecordHelper {
             // Chunks at or before the resume offset were already sent.
             if (i <= fast) continue
             if (endIndex > datas.size) {
-                System.arraycopy(ByteArray(68), 0, buffer, prefix.size, singlePackageCount)
+                System.arraycopy(ByteArray(singlePackageCount), 0, buffer, prefix.size, singlePackageCount)
                 // a tail shorter than the 4-byte header leaves an empty payload
                 if (datas.size - i > 4) {
                     System.arraycopy(datas, i + 4, buffer, prefix.size, datas.size - i - 4)

@@ -38,13 +38,13 @@ object TTSHelper : TextToSpeech.OnInitListener {
                 false
             ) { initStatus: Int, speechIntervalString: String?, timesPerHourString: String? ->
                 when (initStatus) {
-                    -3, TextToSpeech.LANG_AVAILABLE -> {
+                    FileUtilsPlus.TTS_ERROR_NEED_INSTALL, TextToSpeech.LANG_AVAILABLE -> {
                         val filter = IntentFilter()
                         filter.addAction(RTK_ACTION_SPEAK_MESSAGE)
 
                         lbm?.registerReceiver(mSpeechIntervalUpdateReceiver, filter)
                     }
-                    -4 -> { ttSpeech?.shutdown(); ttSpeech = null }
+                    FileUtilsPlus.TTS_ERROR_OTHER -> { ttSpeech?.shutdown(); ttSpeech = null }
                     TextToSpeech.LANG_MISSING_DATA -> { ttSpeech?.shutdown(); ttSpeech = null }
                     else -> { ttSpeech?.shutdown(); ttSpeech = null }
                 }

@@ -97,11 +97,11 @@ public class DecodeEngine {
                     @Override
                     public void onCheckResult(int status, String engine, String engineLabel) {
                         switch (status) {
-                            case -3://未安装tts引擎,要求安装tts
+                            case FileUtilsPlus.TTS_ERROR_NEED_INSTALL://未安装tts引擎,要求安装tts
                                 FileUtilsPlus.showInstallTTSDialog(context);
                                 listener.decodeFail(ERROR_TTS_DISABLE, true);
                                 break;
-                            case -2://使用指定引擎重新初始化tts
+                            case FileUtilsPlus.TTS_ERROR_NEED_REBUILD://使用指定引擎重新初始化tts
                                 // mTTS is reassigned to the instance built for the given engine,
                                 // so convertText uses that one.
                                 if (mTTS != null) {
@@ -120,10 +120,10 @@ public class DecodeEngine {
                                     }
                                 }, engine);
                                 break;
-                            case -1:
+                            case FileUtilsPlus.TTS_INIT_ERROR:
                                 listener.decodeFail(ERROR_INIT_TTS, true);
                                 break;
-                            case 0://语言可用
+                            case FileUtilsPlus.TTS_SUCCESS://语言可用
                                 convertText(text, destination, listener);
                                 break;
                             default:
