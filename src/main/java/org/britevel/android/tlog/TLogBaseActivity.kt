@@ -132,22 +132,22 @@ abstract class TLogBaseActivity : DrawerNavigationUI() {
                         // touches the session only when it is the file shown (the events carry
                         // the old name).
                         val isCurrent = `object`.simpleFileName == activity.currentSessionData.simpleFileName
-                        if (isCurrent != (`object`.type == 0)) {
+                        if (isCurrent != (`object`.type == FileListDialog.LIST_FILE_SELECTED)) {
                             activity.currentSessionData.simpleFileName = `object`.simpleFileName
                             // 0 loads the file, 1 takes over the new name (fullFileName), and 2
                             // resets every piece of session state, including the saved pref.
                             when (`object`.type) {
-                                0 -> {
+                                FileListDialog.LIST_FILE_SELECTED -> {
                                     activity.onTLogSelected(`object`, true)
                                 }
-                                1 -> {
+                                FileListDialog.LIST_FILE_RENAMED -> {
                                     val renamed = File(`object`.fullFileName)
                                     activity.currentSessionData.fullFileName = renamed.path
                                     activity.currentSessionData.simpleFileName = renamed.name
                                     activity.mAppPrefs.saveVehicleHistorySessionId(renamed.name)
                                     activity.sessionTitleView?.text = renamed.name
                                 }
-                                2 -> {
+                                FileListDialog.LIST_FILE_DELETE -> {
                                     // Clearing the pref keeps the next launch from restoring the
                                     // removed session.
                                     activity.mAppPrefs.saveVehicleHistorySessionId(INVALID_SESSION_ID)

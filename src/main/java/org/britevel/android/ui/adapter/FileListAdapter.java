@@ -21,6 +21,7 @@ import org.britevel.android.R;
 import org.britevel.android.dialogs.BaseDialogFragment;
 import org.britevel.android.dialogs.SupportEditInputDialog;
 import org.britevel.android.dialogs.SupportYesNoDialog;
+import org.britevel.android.dialogs.openfile.FileListDialog;
 import org.britevel.android.model.FileOperateEvent;
 
 /**
@@ -161,7 +162,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
                 selectedSessionId = position;
                 if (mListener != null) {
                     // The event code is 0 for a tap, 1 after a rename and 2 after a delete.
-                    mListener.onDialogYes(null, mDialogTag, new FileOperateEvent(0, fullFileName, simpleFileName), selectedSessionId);
+                    mListener.onDialogYes(null, mDialogTag, new FileOperateEvent(FileListDialog.LIST_FILE_SELECTED, fullFileName, simpleFileName), selectedSessionId);
                 }
             }
         });
@@ -201,7 +202,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
                         // after the delete.
                         reloadCompletedSessions(true);
                         if (mListener != null) {
-                            mListener.onDialogYes(dialogFrag, mDialogTag, new FileOperateEvent(2, fullFileName, simpleFileName), selectedSessionId);
+                            mListener.onDialogYes(dialogFrag, mDialogTag, new FileOperateEvent(FileListDialog.LIST_FILE_DELETE, fullFileName, simpleFileName), selectedSessionId);
                         }
                     }
                 });
@@ -235,7 +236,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
                         reloadCompletedSessions(true);
                         if (mListener != null) {
                             // The event carries the path and name from before the rename.
-                            mListener.onDialogYes(dialogFrag, dialogTag, new FileOperateEvent(1, fullFileName, simpleFileName), selectedSessionId);
+                            mListener.onDialogYes(dialogFrag, dialogTag, new FileOperateEvent(FileListDialog.LIST_FILE_RENAMED, fullFileName, simpleFileName), selectedSessionId);
                         }
                     }
                 });

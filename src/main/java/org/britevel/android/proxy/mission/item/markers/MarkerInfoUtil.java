@@ -46,10 +46,10 @@ public class MarkerInfoUtil {
             // present. The build flag is cleared when they exist and set when they don't.
             if (polygonGridPoints != null && !polygonGridPoints.isEmpty()) {
 	            markerInfoList.add(new PolygonMarkerInfo(polygonGridPoints.get(0), itemProxy,
-			            surveyItem,0, 1));
+			            surveyItem,0, PolygonMarkerInfo.TYPE_GRID_START));
 
 	            markerInfoList.add(new PolygonMarkerInfo(polygonGridPoints.get(polygonGridPoints.size() -1),
-			            itemProxy, surveyItem,0, 2));
+			            itemProxy, surveyItem,0, PolygonMarkerInfo.TYPE_GRID_END));
 	            itemProxy.setBuildComplexUpdate(false);
             } else {
 	            itemProxy.setBuildComplexUpdate(true);
