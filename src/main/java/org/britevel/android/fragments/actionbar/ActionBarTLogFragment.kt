@@ -11,6 +11,7 @@ import com.MAVLink.common.msg_mission_item
 import com.MAVLink.common.msg_radio_status
 import com.MAVLink.common.msg_sys_status
 import com.MAVLink.common.msg_vfr_hud
+import com.MAVLink.enums.MAV_MODE_FLAG
 import com.MAVLink.minimal.msg_heartbeat
 import com.raltatix.services.android.lib.coordinate.LatLong
 import com.raltatix.services.android.lib.coordinate.LatLongAlt
@@ -69,7 +70,7 @@ class ActionBarTLogFragment : ActionBarBaseFragment() {
             pro.statusEventMap?.get("t_log_MAVLINK_MSG_ID_SYS_STATUS")?.mavLinkMessage as msg_sys_status?
 
         if (sysStatusMsg != null) {
-            val battSource = if (appPrefs.openSourceDrone) 1 else 2
+            val battSource = if (appPrefs.openSourceDrone) BAR_SHOW_TYPE_TOWER else BAR_SHOW_TYPE_MX_BAT
             battMonitor = 4
             // battery_remaining is a percentage, and -1 means unknown. getBattDischarge maps -1 to
             // 0.
@@ -156,7 +157,7 @@ class ActionBarTLogFragment : ActionBarBaseFragment() {
         }
         if (null != aMsg_heatbeat) {
             // Armed bit of base_mode
-            val flag = (aMsg_heatbeat.base_mode.toInt() and 0x80) == 0x80
+            val flag = (aMsg_heatbeat.base_mode.toInt() and MAV_MODE_FLAG.MAV_MODE_FLAG_SAFETY_ARMED) == MAV_MODE_FLAG.MAV_MODE_FLAG_SAFETY_ARMED
             vehicleGps.setVehicleArmed(flag)
         }
 
@@ -193,7 +194,7 @@ class ActionBarTLogFragment : ActionBarBaseFragment() {
             droneSignal.txbuf = radioStatusMsg.txbuf.toInt() and 0xFF
             droneSignal.signalStrength =
                 MathUtils.getSignalStrength(droneSignal.fadeMargin, droneSignal.remFadeMargin)
-            updateSignalTelemBase(1, droneSignal, 0)
+            updateSignalTelemBase(BAR_SHOW_TYPE_TOWER, droneSignal, 0)
         }
 
         if (aMsg_heatbeat != null) {

@@ -240,9 +240,9 @@ public class ActionBarTelemFragment extends ActionBarBaseFragment implements D2d
         if (appPrefs.getOpenSourceDrone()) {
             // The type value is passed unchanged to updateBatteryTelemBase: 1 for an open source
             // drone, 2 otherwise.
-            updateImageBatteryTelem(1);
+            updateImageBatteryTelem(BAR_SHOW_TYPE_TOWER);
         } else {
-            updateImageBatteryTelem(2);
+            updateImageBatteryTelem(BAR_SHOW_TYPE_MX_BAT);
         }
     }
 
@@ -288,7 +288,7 @@ public class ActionBarTelemFragment extends ActionBarBaseFragment implements D2d
         } else {
             // Type 1 carries a Signal from the drone link with value 0. Controller-reported
             // strength arrives as type 2 through onControllerH6SignalChanged.
-            updateSignalTelemBase(1, signal, 0);
+            updateSignalTelemBase(BAR_SHOW_TYPE_TOWER, signal, 0);
         }
     }
 
@@ -350,6 +350,6 @@ public class ActionBarTelemFragment extends ActionBarBaseFragment implements D2d
     @Override
     public void onControllerH6SignalChanged(int value) {
         // Type 2 passes no Signal object, only the raw value from the controller.
-        updateSignalTelemBase(2, null, value);
+        updateSignalTelemBase(BAR_SHOW_TYPE_H16_SIG, null, value);
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Switch
@@ -239,12 +240,12 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
         val layoutParams = fl1?.layoutParams as FrameLayout.LayoutParams?
         val layoutParams2 = fl2?.layoutParams as FrameLayout.LayoutParams?
         when (video_mode) {
-            // In mode 0 fl1 fills the parent (-1 is MATCH_PARENT) and fl2 becomes a top-left
+            // In mode 0 fl1 fills the parent and fl2 becomes a top-left
             // thumbnail. fl2 is brought to the front so it is drawn over fl1. Mode 1 swaps the
             // roles.
             0 -> {
-                layoutParams?.width = -1
-                layoutParams?.height = -1
+                layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
+                layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 fl1?.layoutParams = layoutParams
                 if(open){
                     // The thumbnail is 160x90 dp while the control menu is open and 48x27 dp
@@ -270,8 +271,8 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
                 }
                 layoutParams?.gravity = Gravity.TOP or Gravity.LEFT
                 fl1?.layoutParams = layoutParams
-                layoutParams2?.width = -1
-                layoutParams2?.height = -1
+                layoutParams2?.width = ViewGroup.LayoutParams.MATCH_PARENT
+                layoutParams2?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 fl2?.layoutParams = layoutParams2
                 viewRoot?.bringChildToFront(fl1)
                 mCustomShowTemperature?.setTextSize(16);
@@ -290,8 +291,8 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
         }
         when (video_mode) {
             0 -> {
-                layoutParams?.width = -1
-                layoutParams?.height = -1
+                layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
+                layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 fl1?.layoutParams = layoutParams
                 // Always uses the 160x90 dp thumbnail, the size reduceVideo uses while the control
                 // menu is open.
@@ -307,8 +308,8 @@ class TopotekDoubleVideoFragment : EasyVideoFragment() {
                 layoutParams?.height = ScreenUtils.dip2px(requireContext(),90f)
                 layoutParams?.gravity = Gravity.TOP or Gravity.LEFT
                 fl1?.layoutParams = layoutParams
-                layoutParams2?.width = -1
-                layoutParams2?.height = -1
+                layoutParams2?.width = ViewGroup.LayoutParams.MATCH_PARENT
+                layoutParams2?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 fl2?.layoutParams = layoutParams2
                 viewRoot?.bringChildToFront(fl1)
                 mCustomShowTemperature?.setTextSize(16);
