@@ -135,8 +135,8 @@ class RecordHelper {
         stopPlay()
         mDecodeEngine?.stopLastConvert()
         isRestartPlay = true
-        val check = FileUtils.getSendMp3FilePath(true)
-        mDecodeEngine?.startM2M(path, check,
+        val outputPath = FileUtils.getSendMp3FilePath(true)
+        mDecodeEngine?.startM2M(path, outputPath,
             object : DecodeEngine.DEDelegate {
                 override fun decodeSuccess(path: String) {
                     isRestartPlay = false
@@ -162,8 +162,8 @@ class RecordHelper {
         stopPlay()
         mDecodeEngine?.stopLastConvert()
         isRestartPlay = true
-        val check = FileUtils.getSendMp3FilePath(false)
-        mDecodeEngine?.startT2M(context, text, check,
+        val outputPath = FileUtils.getSendMp3FilePath(false)
+        mDecodeEngine?.startT2M(context, text, outputPath,
             object : DecodeEngine.DEDelegate {
                 override fun decodeSuccess(path: String) {
                     isRestartPlay = false

@@ -36,13 +36,13 @@ object TTSHelper : TextToSpeech.OnInitListener {
                 ttSpeech!!,
                 status,
                 false
-            ) { initStatus: Int, speechIntervalString: String?, timesPerHourString: String? ->
+            ) { initStatus: Int, enginePkgName: String?, lang: String? ->
                 when (initStatus) {
                     FileUtilsPlus.TTS_ERROR_NEED_INSTALL, TextToSpeech.LANG_AVAILABLE -> {
                         val filter = IntentFilter()
                         filter.addAction(RTK_ACTION_SPEAK_MESSAGE)
 
-                        lbm?.registerReceiver(mSpeechIntervalUpdateReceiver, filter)
+                        lbm?.registerReceiver(mSpeakMessageReceiver, filter)
                     }
                     FileUtilsPlus.TTS_ERROR_OTHER -> { ttSpeech?.shutdown(); ttSpeech = null }
                     TextToSpeech.LANG_MISSING_DATA -> { ttSpeech?.shutdown(); ttSpeech = null }
@@ -64,7 +64,7 @@ object TTSHelper : TextToSpeech.OnInitListener {
         )
     }
 
-    private val mSpeechIntervalUpdateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private val mSpeakMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (RTK_ACTION_SPEAK_MESSAGE == action) {
@@ -84,7 +84,7 @@ object TTSHelper : TextToSpeech.OnInitListener {
         ttSpeech?.shutdown()
         ttSpeech = null
         // The receiver may never have been registered if the language check failed.
-        lbm?.unregisterReceiver(mSpeechIntervalUpdateReceiver)
+        lbm?.unregisterReceiver(mSpeakMessageReceiver)
     }
 
 }

@@ -191,16 +191,16 @@ abstract class TLogBaseActivity : DrawerNavigationUI() {
         dataLoader?.cancel(true)
         loadingProgress?.visibility = View.GONE
         myLoadedEvents.clear()
-        val uri = File(tlogSession.fullFileName)
-        if (!uri.exists()) {
+        val file = File(tlogSession.fullFileName)
+        if (!file.exists()) {
             if (isOpenTLogFile) {
                 onTLogLoadedDataFailed()
             }
             return
         }
-        Log.e("onTLogSelected", "isOpen = " + uri.absolutePath)
+        Log.e("onTLogSelected", "isOpen = " + file.absolutePath)
         dataLoader = TLogDataLoader(this, myHandler)
-        dataLoader?.execute(Uri.fromFile(uri))
+        dataLoader?.execute(Uri.fromFile(file))
         // Stays true until a batch arrives with hasMore false.
         isLoadingData = true
         progressDialog.startProgress(this, false)

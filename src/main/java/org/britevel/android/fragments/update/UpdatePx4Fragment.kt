@@ -292,8 +292,8 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
     }
 
     private fun contrastFile(datas:List<FileInfo>?,currentFirmwareVersion:String){
-        val toList: FileInfo? = datas?.lastOrNull { it?.belongName == "qingjun-s1" }
-        if (toList==null) {
+        val latestFirmware: FileInfo? = datas?.lastOrNull { it?.belongName == "qingjun-s1" }
+        if (latestFirmware==null) {
             return
         }
 
@@ -302,7 +302,7 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
         }
 
         val localVersion = currentFirmwareVersion.split(".")
-        val serverVersion=toList.version.split(".")
+        val serverVersion=latestFirmware.version.split(".")
 
         val state= try {
             compareVersionParts(localVersion, serverVersion) >= 0
@@ -312,7 +312,7 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
         }
 
 
-        updateUI(state,toList)
+        updateUI(state,latestFirmware)
 
         if(state){
             ToastShow.showMsg(getString(R.string.the_current_version_is_the_latest))
@@ -322,9 +322,9 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
                 val arrayFiles = File(s).listFiles()
                 val isEmpty=arrayFiles?.isEmpty() ?: true
                 arrayFiles?.forEachIndexed { index, t ->
-                    if(t?.name==toList?.name){
-                        toList.isDownload=true
-                        toList.localDownload=t.absolutePath
+                    if(t?.name==latestFirmware?.name){
+                        latestFirmware.isDownload=true
+                        latestFirmware.localDownload=t.absolutePath
                     }
                 }
             } catch (e: Exception) {
@@ -332,17 +332,17 @@ class UpdatePx4Fragment:BaseUpdateFragment() {
 
             }
 
-            if(toList.isDownload){
-                filePath = toList?.localDownload?:""
+            if(latestFirmware.isDownload){
+                filePath = latestFirmware?.localDownload?:""
                 mUploader?.setFirmware(Firmware(filePath))
                 btnUpgradeNow?.isEnabled = true
             }else{
-                val savePath = "${Utils.getCacheDir(activity)}${File.separator}${toList?.name}"
+                val savePath = "${Utils.getCacheDir(activity)}${File.separator}${latestFirmware?.name}"
                 if (!isInsideDir(File(Utils.getCacheDir(activity)), File(savePath))) {
                     ToastShow.showMsg(getString(R.string.download_failed))
                     return
                 }
-                downloadFile(toList.download, savePath)
+                downloadFile(latestFirmware.download, savePath)
             }
         }
     }

@@ -92,10 +92,10 @@ public class DecodeEngine {
         }
         mTTS = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int arg0) {
-                FileUtilsPlus.checkTTSLanguageAvailable(mTTS, arg0, false, new FileUtilsPlus.OnCheckTTSListener() {
+            public void onInit(int initStatus) {
+                FileUtilsPlus.checkTTSLanguageAvailable(mTTS, initStatus, false, new FileUtilsPlus.OnCheckTTSListener() {
                     @Override
-                    public void onCheckResult(int status, String engine, String engineLabel) {
+                    public void onCheckResult(int status, String engine, String lang) {
                         switch (status) {
                             case FileUtilsPlus.TTS_ERROR_NEED_INSTALL://未安装tts引擎,要求安装tts
                                 FileUtilsPlus.showInstallTTSDialog(context);
