@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.MAVLink.Messages.MAVLinkMessage;
 import com.MAVLink.common.msg_global_position_int;
 import com.MAVLink.common.msg_statustext;
+import com.MAVLink.enums.MAV_AUTOPILOT;
+import com.MAVLink.enums.MAV_TYPE;
 import com.MAVLink.minimal.msg_heartbeat;
 import org.junit.Test;
 
@@ -52,9 +54,9 @@ public class MAVLinkFrameTest {
 
         msg_heartbeat hb = new msg_heartbeat();
         hb.isMavlink2 = false;
-        hb.type = 2; hb.autopilot = 3; hb.base_mode = 0x81; hb.custom_mode = 5; hb.mavlink_version = 3;
+        hb.type = MAV_TYPE.MAV_TYPE_QUADROTOR; hb.autopilot = MAV_AUTOPILOT.MAV_AUTOPILOT_ARDUPILOTMEGA; hb.base_mode = 0x81; hb.custom_mode = 5; hb.mavlink_version = 3;
         byte[] v1 = hb.pack().encodePacket();
-        assertEquals(0xFE, v1[0] & 0xFF);
+        assertEquals(MAVLinkPacket.MAVLINK_STX_MAVLINK1, v1[0] & 0xFF);
         MAVLinkPacket p = feed(parser, v1);
         assertFalse(p.isMavlink2);
         msg_heartbeat hbIn = (msg_heartbeat) p.unpack();

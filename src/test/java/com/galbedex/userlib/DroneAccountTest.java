@@ -21,6 +21,7 @@ import com.galbedex.userlib.services.DroneStatusService;
 import com.galbedex.userlib.ui.page.ActivationActivity;
 import com.galbedex.userlib.utils.UserUtils;
 import com.google.gson.JsonObject;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 import com.raltatix.services.android.lib.drone.property.Gps;
 
 import org.britevel.android.BriteVelApp;
@@ -79,7 +80,7 @@ public class DroneAccountTest {
             port = probe.getLocalPort();
         }
         app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
-        app.getBriteVelPrefs().setConnectionParameterType(1);
+        app.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_UDP);
         vehicle = new VehicleStandIn("127.0.0.1", port);
         uid2[0] = 0x12;
         uid2[1] = 0x34;

@@ -26,6 +26,11 @@ import com.MAVLink.common.msg_set_mode;
 import com.MAVLink.common.msg_statustext;
 import com.MAVLink.common.msg_sys_status;
 import com.MAVLink.common.msg_vfr_hud;
+import com.MAVLink.enums.MAV_AUTOPILOT;
+import com.MAVLink.enums.MAV_CMD;
+import com.MAVLink.enums.MAV_MODE_FLAG;
+import com.MAVLink.enums.MAV_RESULT;
+import com.MAVLink.enums.MAV_TYPE;
 import com.MAVLink.minimal.msg_heartbeat;
 
 import java.io.ByteArrayOutputStream;
@@ -52,12 +57,6 @@ public class VehicleStandIn {
 
     private static final int SYSID = 1;
     private static final int COMPID = 1;
-    private static final int MAV_TYPE_QUADROTOR = 2;
-    private static final int MAV_AUTOPILOT_ARDUPILOTMEGA = 3;
-    private static final int MAV_TYPE_GCS = 6;
-    private static final int MAV_MODE_FLAG_CUSTOM_MODE_ENABLED = 1;
-    private static final int MAV_MODE_FLAG_STABILIZE_ENABLED = 16;
-    private static final int MAV_MODE_FLAG_SAFETY_ARMED = 128;
     private static final int MAV_STATE_STANDBY = 3;
     private static final int MAV_STATE_ACTIVE = 4;
     private static final int TICK_MS = 250;
@@ -353,10 +352,11 @@ public class VehicleStandIn {
 
     private synchronized msg_heartbeat heartbeat() {
         msg_heartbeat m = new msg_heartbeat();
-        m.type = MAV_TYPE_QUADROTOR;
-        m.autopilot = MAV_AUTOPILOT_ARDUPILOTMEGA;
-        m.base_mode = (short) (MAV_MODE_FLAG_CUSTOM_MODE_ENABLED | MAV_MODE_FLAG_STABILIZE_ENABLED
-                | (armed ? MAV_MODE_FLAG_SAFETY_ARMED : 0));
+        m.type = MAV_TYPE.MAV_TYPE_QUADROTOR;
+        m.autopilot = MAV_AUTOPILOT.MAV_AUTOPILOT_ARDUPILOTMEGA;
+        m.base_mode = (short) (MAV_MODE_FLAG.MAV_MODE_FLAG_CUSTOM_MODE_ENABLED
+                | MAV_MODE_FLAG.MAV_MODE_FLAG_STABILIZE_ENABLED
+                | (armed ? MAV_MODE_FLAG.MAV_MODE_FLAG_SAFETY_ARMED : 0));
         m.custom_mode = mode;
         m.system_status = (short) (armed ? MAV_STATE_ACTIVE : MAV_STATE_STANDBY);
         m.mavlink_version = 3;
@@ -475,19 +475,19 @@ public class VehicleStandIn {
 
     private void handle(MAVLinkMessage message) {
         if (message instanceof msg_heartbeat) {
-            if (((msg_heartbeat) message).type == MAV_TYPE_GCS) {
+            if (((msg_heartbeat) message).type == MAV_TYPE.MAV_TYPE_GCS) {
                 synchronized (this) {
                     gcsHeartbeats++;
                 }
             }
         } else if (message instanceof msg_set_mode) {
             final msg_set_mode m = (msg_set_mode) message;
-            if ((m.base_mode & MAV_MODE_FLAG_CUSTOM_MODE_ENABLED) != 0) {
+            if ((m.base_mode & MAV_MODE_FLAG.MAV_MODE_FLAG_CUSTOM_MODE_ENABLED) != 0) {
                 setMode((int) m.custom_mode);
-                send(ack(msg_set_mode.MAVLINK_MSG_ID_SET_MODE, 0));
+                send(ack(msg_set_mode.MAVLINK_MSG_ID_SET_MODE, MAV_RESULT.MAV_RESULT_ACCEPTED));
                 send(heartbeat());
             } else {
-                send(ack(msg_set_mode.MAVLINK_MSG_ID_SET_MODE, 3));
+                send(ack(msg_set_mode.MAVLINK_MSG_ID_SET_MODE, MAV_RESULT.MAV_RESULT_UNSUPPORTED));
             }
         } else if (message instanceof msg_command_long) {
             onCommand((msg_command_long) message);
@@ -520,37 +520,37 @@ public class VehicleStandIn {
             commands.add(m.command);
         }
         switch (m.command) {
-            case 176: // MAV_CMD_DO_SET_MODE: param2 is the custom mode
+            case MAV_CMD.MAV_CMD_DO_SET_MODE: // param2 is the custom mode
                 setMode((int) m.param2);
-                send(ack(m.command, 0));
+                send(ack(m.command, MAV_RESULT.MAV_RESULT_ACCEPTED));
                 send(heartbeat());
                 break;
-            case 400: // MAV_CMD_COMPONENT_ARM_DISARM
+            case MAV_CMD.MAV_CMD_COMPONENT_ARM_DISARM:
                 setArmed(m.param1 == 1);
-                send(ack(m.command, 0));
+                send(ack(m.command, MAV_RESULT.MAV_RESULT_ACCEPTED));
                 send(heartbeat());
                 break;
-            case 520: // MAV_CMD_REQUEST_AUTOPILOT_CAPABILITIES
-                send(ack(m.command, 0));
+            case MAV_CMD.MAV_CMD_REQUEST_AUTOPILOT_CAPABILITIES:
+                send(ack(m.command, MAV_RESULT.MAV_RESULT_ACCEPTED));
                 send(autopilotVersion());
                 break;
             case 512: // MAV_CMD_REQUEST_MESSAGE
-                send(ack(m.command, 0));
+                send(ack(m.command, MAV_RESULT.MAV_RESULT_ACCEPTED));
                 if ((int) m.param1 == msg_autopilot_version.MAVLINK_MSG_ID_AUTOPILOT_VERSION) send(autopilotVersion());
                 if ((int) m.param1 == msg_home_position.MAVLINK_MSG_ID_HOME_POSITION) send(homePosition());
                 break;
             case 410: // MAV_CMD_GET_HOME_POSITION
-                send(ack(m.command, 0));
+                send(ack(m.command, MAV_RESULT.MAV_RESULT_ACCEPTED));
                 send(homePosition());
                 break;
-            case 183: // MAV_CMD_DO_SET_SERVO
-            case 209: // MAV_CMD_DO_MOTOR_TEST
-            case 241: // MAV_CMD_PREFLIGHT_CALIBRATION
-            case 246: // MAV_CMD_PREFLIGHT_REBOOT_SHUTDOWN
-                send(ack(m.command, 0));
+            case MAV_CMD.MAV_CMD_DO_SET_SERVO:
+            case MAV_CMD.MAV_CMD_DO_MOTOR_TEST:
+            case MAV_CMD.MAV_CMD_PREFLIGHT_CALIBRATION:
+            case MAV_CMD.MAV_CMD_PREFLIGHT_REBOOT_SHUTDOWN:
+                send(ack(m.command, MAV_RESULT.MAV_RESULT_ACCEPTED));
                 break;
             default:
-                send(ack(m.command, 3)); // MAV_RESULT_UNSUPPORTED
+                send(ack(m.command, MAV_RESULT.MAV_RESULT_UNSUPPORTED));
         }
     }
 

@@ -21,7 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
+
 import org.britevel.android.BriteVelApp;
+import org.britevel.android.FromLauncher;
 import org.britevel.android.MainLooper;
 import org.britevel.android.R;
 import org.britevel.android.activities.helpers.SuperUI;
@@ -80,15 +83,15 @@ public class FlightScreenTest {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         FragmentActivity picker = (FragmentActivity) follow(launcher, SelectDevicesActivity.class);
         ViewPager2 pager = picker.findViewById(R.id.viewpager);
-        pager.setCurrentItem(4, false); // H16 with the Topxgun camera
+        pager.setCurrentItem(FromLauncher.H16_TOPXGUN, false); // H16 with the Topxgun camera
         settle(300);
-        Fragment page = picker.getSupportFragmentManager().findFragmentByTag("f4");
+        Fragment page = picker.getSupportFragmentManager().findFragmentByTag("f" + FromLauncher.H16_TOPXGUN);
         page.requireView().findViewById(R.id.btnContent).performClick();
 
         follow(picker, FlightActivity.class);
         assertTrue(picker.isFinishing());
         assertEquals(SelectDeviceEnum.H16, prefs.getSelectDevice());
-        assertEquals(1, prefs.getConnectionParameterType());
+        assertEquals(ConnectionType.TYPE_UDP, prefs.getConnectionParameterType());
         assertFalse(prefs.getOpenSourceDrone());
     }
 
@@ -96,7 +99,7 @@ public class FlightScreenTest {
     public void knownModelGoesStraightToTheFlightScreenWithItsConnectionType() {
         String[] models = {"H12", "H16", "T12"};
         SelectDeviceEnum[] devices = {SelectDeviceEnum.H12, SelectDeviceEnum.H16, SelectDeviceEnum.T12_T10};
-        int[] types = {4, 1, 3};
+        int[] types = {ConnectionType.TYPE_D2D, ConnectionType.TYPE_UDP, ConnectionType.TYPE_SERIAL};
         for (int i = 0; i < models.length; i++) {
             ShadowBuild.setModel(models[i]);
             Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -115,7 +118,7 @@ public class FlightScreenTest {
         vehicle.setHome(22.5, 113.9, 10);
         vehicle.setPosition(22.501, 113.9, 40, 30);
         vehicle.start();
-        prefs.setConnectionParameterType(1);
+        prefs.setConnectionParameterType(ConnectionType.TYPE_UDP);
         ActivityController<FlightActivity> controller = Robolectric.buildActivity(FlightActivity.class).setup();
         FlightActivity flight = controller.get();
         waitFor(() -> app.getDrone().isConnected());
@@ -137,7 +140,7 @@ public class FlightScreenTest {
     @Test
     public void aScreenClosedBeforeItsAutoConnectLeavesTheLinkAlone() throws Exception {
         vehicle.start();
-        prefs.setConnectionParameterType(1);
+        prefs.setConnectionParameterType(ConnectionType.TYPE_UDP);
         Robolectric.buildActivity(FlightActivity.class).setup().pause().stop().destroy();
         settle(5000);
         assertFalse(app.getDrone().isConnected());
@@ -146,7 +149,7 @@ public class FlightScreenTest {
     @Test
     public void flightModePickedOnTheBarReachesTheVehicle() throws Exception {
         vehicle.start();
-        prefs.setConnectionParameterType(1);
+        prefs.setConnectionParameterType(ConnectionType.TYPE_UDP);
         FlightActivity flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
         waitFor(() -> "Stabilize".equals(barText(flight, R.id.bar_flight_mode)));
 
@@ -190,7 +193,7 @@ public class FlightScreenTest {
             prefs.setQXInfo(info);
             vehicle.setGps(3, 12);
             vehicle.start();
-            prefs.setConnectionParameterType(1);
+            prefs.setConnectionParameterType(ConnectionType.TYPE_UDP);
             Robolectric.buildActivity(FlightActivity.class).setup();
             waitFor(() -> app.getDrone().isConnected());
             assertTrue(caster.awaitStreamClient(5000));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.raltatix.services.android.lib.coordinate.LatLong;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.R;
@@ -60,7 +61,7 @@ public class FlightMapTest {
             port = probe.getLocalPort();
         }
         prefs.prefs.edit().putInt("pref_udp_server_port", port).commit();
-        prefs.setConnectionParameterType(1);
+        prefs.setConnectionParameterType(ConnectionType.TYPE_UDP);
         vehicle = new VehicleStandIn("127.0.0.1", port);
         vehicle.setGps(3, 13);
         vehicle.setPosition(22.501, 113.9, 40, 30);

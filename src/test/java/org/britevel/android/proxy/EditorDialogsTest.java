@@ -72,7 +72,7 @@ public class EditorDialogsTest {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         new AppServiceImp().startEditorActivity(host);
         Intent next = shadowOf(host).getNextStartedActivity();
-        editor = (EditorActivity) Robolectric.buildActivity(EditorActivity.class, next).setup().visible().get();
+        editor = Robolectric.buildActivity(EditorActivity.class, next).setup().visible().get();
     }
 
     @Test

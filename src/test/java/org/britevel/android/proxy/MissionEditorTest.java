@@ -14,11 +14,13 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.MAVLink.enums.MAV_CMD;
 import com.galbedex.tower.basekit.utils.file.DirectoryPath;
 import com.melrefen.imp.AppServiceImp;
 import com.raltatix.android.client.Drone;
 import com.raltatix.services.android.lib.coordinate.LatLong;
 import com.raltatix.services.android.lib.coordinate.LatLongAlt;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 import com.raltatix.services.android.lib.drone.mission.MissionItemType;
 import com.raltatix.services.android.lib.util.MathUtils;
 import com.raltatix.services.android.lib.drone.mission.item.MissionItem;
@@ -220,7 +222,7 @@ public class MissionEditorTest {
             port = probe.getLocalPort();
         }
         app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
-        app.getBriteVelPrefs().setConnectionParameterType(1);
+        app.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_UDP);
         vehicle = new VehicleStandIn("127.0.0.1", port);
         vehicle.start();
         app.connectToDrone();
@@ -261,7 +263,7 @@ public class MissionEditorTest {
     }
 
     private long servoCommands() {
-        return vehicle.getCommands().stream().filter(c -> c == 183).count();
+        return vehicle.getCommands().stream().filter(c -> c == MAV_CMD.MAV_CMD_DO_SET_SERVO).count();
     }
 
     private static String fields(String line, int... columns) {
@@ -296,7 +298,7 @@ public class MissionEditorTest {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         new AppServiceImp().startEditorActivity(host);
         Intent next = shadowOf(host).getNextStartedActivity();
-        return (EditorActivity) Robolectric.buildActivity(EditorActivity.class, next).setup().visible().get();
+        return Robolectric.buildActivity(EditorActivity.class, next).setup().visible().get();
     }
 
     private void pickType(EditorActivity editor, MissionItemType type) {

@@ -27,9 +27,12 @@ import com.MAVLink.common.msg_gps_raw_int;
 import com.MAVLink.common.msg_statustext;
 import com.MAVLink.common.msg_sys_status;
 import com.MAVLink.common.msg_vfr_hud;
+import com.MAVLink.enums.MAV_AUTOPILOT;
+import com.MAVLink.enums.MAV_TYPE;
 import com.MAVLink.minimal.msg_heartbeat;
 import com.galbedex.tower.basekit.utils.file.DirectoryPath;
 import com.google.android.material.navigation.NavigationView;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.MainLooper;
@@ -100,7 +103,7 @@ public class TLogPlaybackTest {
     @Test
     public void recordedFlightOpensFromTheDrawerAndLoadsWithProgress() throws Exception {
         vehicle.start();
-        prefs.setConnectionParameterType(1);
+        prefs.setConnectionParameterType(ConnectionType.TYPE_UDP);
         ActivityController<FlightActivity> controller = Robolectric.buildActivity(FlightActivity.class).setup();
         FlightActivity flight = controller.get();
         waitFor(() -> app.getDrone().isConnected());
@@ -207,14 +210,14 @@ public class TLogPlaybackTest {
             long t = 1_700_000_000_000_000L;
             for (int s = 0; s < seconds; s++) {
                 msg_heartbeat hb = new msg_heartbeat();
-                hb.type = 2;
-                hb.autopilot = 3;
+                hb.type = MAV_TYPE.MAV_TYPE_QUADROTOR;
+                hb.autopilot = MAV_AUTOPILOT.MAV_AUTOPILOT_ARDUPILOTMEGA;
                 hb.custom_mode = 0;
-                hb.base_mode = (short) 129;
+                hb.base_mode = 129;
                 msg_sys_status sys = new msg_sys_status();
                 sys.voltage_battery = 11900;
                 sys.current_battery = 520;
-                sys.battery_remaining = (byte) 70;
+                sys.battery_remaining = 70;
                 msg_gps_raw_int gps = new msg_gps_raw_int();
                 gps.fix_type = 3;
                 gps.satellites_visible = 11;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.galbedex.tower.basekit.utils.common.LibKit;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 
 import org.britevel.android.enums.SelectCameraEnum;
 import org.britevel.android.enums.SelectDeviceEnum;
@@ -39,12 +40,12 @@ public class BusinessUtilsTest {
         LibKit.INSTANCE.init(app);
         BriteVelPrefs prefs = BriteVelPrefs.getInstance(app);
         SelectConnectCfg current = SelectConnectCfg.getInstance();
-        assertEquals(1, prefs.getConnectionParameterType());
+        assertEquals(ConnectionType.TYPE_UDP, prefs.getConnectionParameterType());
 
         current.setSelectConnectCfgAndSave(new SelectConnectCfg(SelectDeviceEnum.T12_T10_TCP, false, SelectCameraEnum.NORMAL_MIPI), true);
 
         assertEquals(SelectDeviceEnum.T12_T10_TCP, prefs.getSelectDevice());
-        assertEquals(2, prefs.getConnectionParameterType());
+        assertEquals(ConnectionType.TYPE_TCP, prefs.getConnectionParameterType());
         // stored as JSON and read back, with the camera the device forces
         assertEquals(SelectCameraEnum.ONLY_PFV, prefs.getSelectConnectCfg().cameraEnum);
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 import com.zlylib.fileselectorlib.ui.FileSelectorActivity;
 
 import org.britevel.android.BriteVelApp;
@@ -65,7 +66,7 @@ public class QXAccountTest {
             System.setProperty("qxwz.caster.port", String.valueOf(caster.getPort()));
             app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", probe.getLocalPort())
                     .putBoolean("pref_enable_gps_rtk", true).commit();
-            app.getBriteVelPrefs().setConnectionParameterType(1);
+            app.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_UDP);
             Robolectric.buildActivity(FlightActivity.class).setup();
             settle(300);
             assertFalse(caster.awaitStreamClient(300));

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.raltatix.services.android.lib.drone.attribute.AttributeType;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 import com.raltatix.services.android.lib.drone.property.Battery;
 import com.raltatix.services.android.lib.drone.property.Gps;
 import com.raltatix.services.android.lib.drone.property.Parameters;
@@ -156,7 +157,7 @@ public class SettingsMenuTest {
             port = probe.getLocalPort();
         }
         app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
-        app.getBriteVelPrefs().setConnectionParameterType(1);
+        app.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_UDP);
         app.getBriteVelPrefs().setSelectDevice(SelectDeviceEnum.H16);
         if (withVehicle) {
             vehicle = new VehicleStandIn("127.0.0.1", port);

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
+
 import org.britevel.android.BriteVelApp;
 import org.britevel.android.FromLauncher;
 import org.britevel.android.MainLooper;
@@ -59,7 +61,7 @@ public class WidgetMaximisedTest {
             port = probe.getLocalPort();
         }
         app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
-        app.getBriteVelPrefs().setConnectionParameterType(1);
+        app.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_UDP);
         camera = new FpvCameraStandIn(13552);
         vehicle = new VehicleStandIn("127.0.0.1", port);
         vehicle.setSpeed(5, 6, 0.5);

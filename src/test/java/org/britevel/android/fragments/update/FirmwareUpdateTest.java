@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 import com.zlylib.fileselectorlib.bean.EssFile;
 import com.zlylib.fileselectorlib.ui.FileSelectorActivity;
 
@@ -218,7 +219,7 @@ public class FirmwareUpdateTest {
             port = probe.getLocalPort();
         }
         app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
-        app.getBriteVelPrefs().setConnectionParameterType(1);
+        app.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_UDP);
         app.getBriteVelPrefs().setSelectDevice(device);
         vehicle = new VehicleStandIn("127.0.0.1", port);
         vehicle.start();

@@ -68,8 +68,9 @@ public class UpdateRulesTest {
         assertEquals(1, errors[0]);
 
         uploader.start();
-        byte[][] replies = {{0x12, 0x10}, {5, 0, 0, 0, 0x12, 0x10}, {9, 0, 0, 0, 0x12, 0x10},
-                {0, 1, 0, 0, 0x12, 0x10}, {0x12, 0x10}, {0x12, 0x10}};
+        byte[][] replies = {{Uploader.INSYNC, Uploader.OK}, {5, 0, 0, 0, Uploader.INSYNC, Uploader.OK},
+                {9, 0, 0, 0, Uploader.INSYNC, Uploader.OK}, {0, 1, 0, 0, Uploader.INSYNC, Uploader.OK},
+                {Uploader.INSYNC, Uploader.OK}, {Uploader.INSYNC, Uploader.OK}};
         for (byte[] r : replies) uploader.dealData(r, r.length);
         byte[] prog = sent.get(sent.size() - 2);
         assertEquals(Uploader.PROG_MULTI, prog[0]);
@@ -78,7 +79,7 @@ public class UpdateRulesTest {
         assertEquals(Uploader.GET_CRC, sent.get(sent.size() - 1)[0]);
         assertFalse(errors[0] > 1);
         int crc = Uploader.crc(new byte[] {1, 2, 3, 4, 5, -1, -1, -1}, 256) + 1;
-        uploader.dealData(new byte[] {(byte) crc, (byte) (crc >> 8), (byte) (crc >> 16), (byte) (crc >> 24), 0x12, 0x10}, 6);
+        uploader.dealData(new byte[] {(byte) crc, (byte) (crc >> 8), (byte) (crc >> 16), (byte) (crc >> 24), Uploader.INSYNC, Uploader.OK}, 6);
         assertEquals(2, errors[0]);
         assertTrue(new Firmware(new File(bin.getParent(), "missing.px4").getPath()).getImage() == null);
     }

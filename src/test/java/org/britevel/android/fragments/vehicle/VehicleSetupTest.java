@@ -19,7 +19,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.MAVLink.enums.MAV_CMD;
 import com.raltatix.services.android.lib.drone.attribute.AttributeType;
+import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 import com.raltatix.services.android.lib.drone.property.LogEntries;
 import com.raltatix.services.android.lib.drone.property.LogEntry;
 import com.raltatix.services.android.lib.drone.property.Parameters;
@@ -71,7 +73,7 @@ public class VehicleSetupTest {
             port = probe.getLocalPort();
         }
         app.getBriteVelPrefs().prefs.edit().putInt("pref_udp_server_port", port).commit();
-        app.getBriteVelPrefs().setConnectionParameterType(1);
+        app.getBriteVelPrefs().setConnectionParameterType(ConnectionType.TYPE_UDP);
         vehicle = new VehicleStandIn("127.0.0.1", port);
         vehicle.start();
         flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
@@ -159,7 +161,7 @@ public class VehicleSetupTest {
         assertEquals(View.VISIBLE, motors.requireView().findViewById(R.id.motor_test_start_motors_6_btn).getVisibility());
         assertEquals(View.GONE, motors.requireView().findViewById(R.id.motor_test_start_motors_7_btn).getVisibility());
         motors.requireView().findViewById(R.id.motor_test_start_motors_1_btn).performClick();
-        waitFor(() -> vehicle.getCommands().contains(209));
+        waitFor(() -> vehicle.getCommands().contains(MAV_CMD.MAV_CMD_DO_MOTOR_TEST));
 
         page(1).requireView().findViewById(R.id.buttonStep).performClick();
         waitFor(() -> getString(R.string.setup_vehicle_sensor_calibration_level_log_ok).equals(ShadowToast.getTextOfLatestToast()));
@@ -167,7 +169,7 @@ public class VehicleSetupTest {
         compass.requireView().findViewById(R.id.buttonStep).performClick();
         TextView status = compass.requireView().findViewById(R.id.setup_calibration_status_tv);
         waitFor(() -> getString(R.string.setup_vehicle_calibration_ok).equals(status.getText().toString()));
-        assertEquals(2, vehicle.getCommands().stream().filter(c -> c == 241).count());
+        assertEquals(2, vehicle.getCommands().stream().filter(c -> c == MAV_CMD.MAV_CMD_PREFLIGHT_CALIBRATION).count());
     }
 
     @Test
@@ -182,11 +184,11 @@ public class VehicleSetupTest {
         assertTrue(page(2) instanceof VSSensorCalibrationLevelFragment);
         Fragment imu = page(1);
         assertTrue(imu instanceof FragmentSetupIMU);
-        int before = (int) vehicle.getCommands().stream().filter(c -> c == 241).count();
+        int before = (int) vehicle.getCommands().stream().filter(c -> c == MAV_CMD.MAV_CMD_PREFLIGHT_CALIBRATION).count();
         imu.requireView().findViewById(R.id.buttonStep).performClick();
         TextView status = imu.requireView().findViewById(R.id.setup_calibration_status_tv);
         waitFor(() -> getString(R.string.setup_vehicle_calibration_ok).equals(status.getText().toString()));
-        assertEquals(before + 1, vehicle.getCommands().stream().filter(c -> c == 241).count());
+        assertEquals(before + 1, vehicle.getCommands().stream().filter(c -> c == MAV_CMD.MAV_CMD_PREFLIGHT_CALIBRATION).count());
     }
 
     @Test

@@ -3,7 +3,6 @@ package org.britevel.android.fragments.video.x30;
 import static org.britevel.android.MainLooper.settle;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -63,7 +62,7 @@ public class X30CameraTest {
 
         root.findViewById(R.id.fc_iv_ctrl_setting).performClick();
         settle(100);
-        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         list.performItemClick(list.getChildAt(2), 2, 2); // "Burst of 5"
         settle(100);
         root.findViewById(R.id.fc_iv_ctrl_shoot).performClick();
