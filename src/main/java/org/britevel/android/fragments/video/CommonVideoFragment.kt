@@ -284,7 +284,5 @@ class CommonVideoFragment : BaseVideoFragment() {
         // Unregistering here pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this)
         stopPush()
-        textureView?.stop()
-        textureView?.release()
     }
 }
