@@ -13,16 +13,17 @@ class PersistentCookieStore(context: Context) {
 
     @Synchronized
     fun add(url: HttpUrl, cookies: List<Cookie>) {
-        val stored = prefs.getStringSet(url.host(), emptySet())!!.mapNotNull { Cookie.parse(url, it) }
-        val kept = stored.filter { old -> cookies.none { it.name() == old.name() } } + cookies
+        val kept = stored(url).filter { old -> cookies.none { it.name() == old.name() } } + cookies
         prefs.edit().putStringSet(url.host(), kept.map { it.toString() }.toSet()).apply()
     }
 
     @Synchronized
     fun get(url: HttpUrl): List<Cookie> {
         val now = System.currentTimeMillis()
-        return prefs.getStringSet(url.host(), emptySet())!!
-            .mapNotNull { Cookie.parse(url, it) }
-            .filter { it.expiresAt() > now && it.matches(url) }
+        return stored(url).filter { it.expiresAt() > now && it.matches(url) }
     }
+
+    /** Every cookie kept for the URL's host, whatever its path or expiry. */
+    private fun stored(url: HttpUrl): List<Cookie> =
+        prefs.getStringSet(url.host(), emptySet())!!.mapNotNull { Cookie.parse(url, it) }
 }
