@@ -44,12 +44,12 @@ class WidgetActivity : DrawerNavigationUI(), BriteVelApp.ApiListener {
             this.supportFragmentManager.findFragmentById(R.id.map_view) as FlightMapFragment?
         if (this.flightMapFragment == null) {
             this.flightMapFragment = FlightMapFragment()
-            // Tapping the map closes this activity.
-            this.flightMapFragment!!.setOnMapClickListener { finish() }
             val fragment: Fragment = this.flightMapFragment!!
             this.supportFragmentManager.beginTransaction()
                 .add(R.id.map_view, fragment).commit()
         }
+        // Tapping the map closes this activity, also when the map fragment was restored.
+        this.flightMapFragment!!.setOnMapClickListener { finish() }
 
         val intent = this.intent
         handleIntent(intent)

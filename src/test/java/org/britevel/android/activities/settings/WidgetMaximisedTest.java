@@ -79,6 +79,18 @@ public class WidgetMaximisedTest {
         assertTrue(vertical.getText().toString().startsWith(widget.getString(R.string.vertical_speed_telem, "0.5")));
         assertTrue(air.getText().toString().startsWith(widget.getString(R.string.airspeed_speed_telem, "6")));
 
+        tapMap(widget);
+        assertTrue(widget.isFinishing());
+    }
+
+    @Test
+    public void mapTapClosesAfterRotation() {
+        WidgetActivity widget = Robolectric.buildActivity(WidgetActivity.class).setup().recreate().get();
+        tapMap(widget);
+        assertTrue(widget.isFinishing());
+    }
+
+    private static void tapMap(WidgetActivity widget) {
         MapView map = widget.findViewById(R.id.map_osm);
         long now = SystemClock.uptimeMillis();
         for (Overlay overlay : map.getOverlays()) {
@@ -86,7 +98,6 @@ public class WidgetMaximisedTest {
                 overlay.onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0), map);
             }
         }
-        assertTrue(widget.isFinishing());
     }
 
     private static void waitFor(BooleanSupplier condition) {
