@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -241,6 +243,17 @@ public class MissionEditorTest {
     }
 
     @Test
+    public void deliveryCardKeepsItsTypeWhenTheScreenRotates() {
+        ActivityController<EditorActivity> controller = editorController();
+        select(controller.get(), mission.addMissionItem(MissionItemType.RETURN_DELIVERY.newInstance()));
+        EditorActivity editor = controller.recreate().get();
+        settle();
+        View card = editor.getSupportFragmentManager().findFragmentById(R.id.editor_detail_container).getView();
+        assertEquals(editor.getString(R.string.waypointType_return_delivery),
+                ((TextView) card.findViewById(R.id.WaypointType)).getText().toString());
+    }
+
+    @Test
     public void simplifyKeepsOnlyPointsBeyondTheTolerance() {
         // Tolerance in degrees: the 3e-5 peak is kept, points 0.3e-5 off its sides are dropped.
         List<LatLongAlt> line = new ArrayList<>();
@@ -295,10 +308,14 @@ public class MissionEditorTest {
     }
 
     private static EditorActivity openEditor() {
+        return editorController().get();
+    }
+
+    private static ActivityController<EditorActivity> editorController() {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         new AppServiceImp().startEditorActivity(host);
         Intent next = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(EditorActivity.class, next).setup().visible().get();
+        return Robolectric.buildActivity(EditorActivity.class, next).setup().visible();
     }
 
     private void pickType(EditorActivity editor, MissionItemType type) {

@@ -1,5 +1,6 @@
 package org.britevel.android.proxy.mission.item.fragments;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +16,25 @@ import org.britevel.android.view.spinnerWheel.CardWheelHorizontalView;
  */
 public class MissionDeliveryFragment extends CardWheelFragment {
 
+    private static final String ITEM_TYPE_KEY = "item_type";
+
     private MissionItemType mItemType = MissionItemType.TEMP_LAND_DELIVERY;
+
+    /** Used when the fragment manager re-creates the card; the type comes back from the arguments. */
+    public MissionDeliveryFragment() {
+    }
 
     public MissionDeliveryFragment(MissionItemType type) {
         mItemType = type;
+        Bundle args = new Bundle();
+        args.putSerializable(ITEM_TYPE_KEY, type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) mItemType = (MissionItemType) getArguments().getSerializable(ITEM_TYPE_KEY);
     }
 
     @Override
