@@ -37,17 +37,17 @@ public class VSHeadOrientationFragment extends VSBaseFragment implements OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_drawerlayout_vehicle_set_head_orientation, container, false);
-        // The adapter and grid are built only the first time. The item click listener is attached
-        // again on every view creation.
-        if (mHeadOrientationAdapter == null) {
-            TextView mCurrent_tv = root.findViewById(R.id.head_orientation_current_tv);
-            mHeadOrientationAdapter = VSHeadOrientationAdapter.newInstance(mCurrent_tv,false);
-            RecyclerView head_orientationRV = root.findViewById(R.id.setup_vehicle_set_head_orientation_RecyclerView);
-            head_orientationRV.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-            head_orientationRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
-            head_orientationRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-            head_orientationRV.setAdapter(mHeadOrientationAdapter);
+        // A new adapter and grid are built for each new view, together with the item click listener.
+        TextView mCurrent_tv = root.findViewById(R.id.head_orientation_current_tv);
+        mHeadOrientationAdapter = VSHeadOrientationAdapter.newInstance(mCurrent_tv,false);
+        if (mHeadOrientationParameter != null) {
+            mHeadOrientationAdapter.setCurrentPosition(mHeadOrientationParameter);
         }
+        RecyclerView head_orientationRV = root.findViewById(R.id.setup_vehicle_set_head_orientation_RecyclerView);
+        head_orientationRV.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        head_orientationRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        head_orientationRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        head_orientationRV.setAdapter(mHeadOrientationAdapter);
         mHeadOrientationAdapter.setOnItemClickListener(this);
         return root;
     }

@@ -60,12 +60,12 @@ public class VehicleSetFragment extends Fragment implements OnItemClickListener{
         RecyclerView rv_left = (RecyclerView)rootView.findViewById(R.id.vehicle_set_left_menu);
         if(leftAdapter== null){
             leftAdapter = new VehicleSetMenuAdapter(null);
-            rv_left.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            rv_left.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-            rv_left.setAdapter(leftAdapter);
         }else{
             leftAdapter.notifyDataSetChanged();
         }
+        rv_left.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        rv_left.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        rv_left.setAdapter(leftAdapter);
         List<String> leftMenuList;
         // The arguments must come from newInstance; without them this call fails.
         isFactory = getArguments().getBoolean(FACTORY_KEY);
