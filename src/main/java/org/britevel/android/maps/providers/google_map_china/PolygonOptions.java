@@ -33,6 +33,7 @@ public class PolygonOptions  extends Polygon{
 
     @Override
     public boolean onSingleTapConfirmed(final MotionEvent event, final MapView mapView) {
+        if (!contains(event)) return false;
 
         final Projection pj = mapView.getProjection();
         // Touch coordinates are truncated to whole pixels before projection.
@@ -43,6 +44,7 @@ public class PolygonOptions  extends Polygon{
 
     @Override
     public boolean onLongPress(MotionEvent event, MapView mapView) {
+        if (!contains(event)) return false;
         final Projection pj = mapView.getProjection();
         final GeoPoint eventPos = (GeoPoint) pj.fromPixels((int)event.getX(), (int)event.getY());
         return mReceiver.longPressHelper(eventPos);
