@@ -235,10 +235,11 @@ public class SlidingDialProgress extends View {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 //取消进动，触发动画取消的回调
-                timerTask.cancel();
+                // False once the task has cancelled itself at 100: the slide finished, nothing to cancel.
+                boolean cancelledBeforeFinish = timerTask.cancel();
                 timer.purge();
                 mPercent = 0;
-                if (null != mSlideListener) {
+                if (null != mSlideListener && cancelledBeforeFinish) {
                     mSlideListener.onSlidingCancel();
                 }
                 invalidate();
