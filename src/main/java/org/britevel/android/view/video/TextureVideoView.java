@@ -1,7 +1,9 @@
 package org.britevel.android.view.video;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
+import android.view.Surface;
 import android.view.TextureView;
 
 import java.io.IOException;
@@ -9,9 +11,9 @@ import java.io.IOException;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * A TextureView that plays a stream (RTSP path) through an ijk player.
+ * A TextureView that plays a stream (RTSP path) through an ijk player drawing on its surface.
  */
-public class TextureVideoView extends TextureView {
+public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
 
     private String path;
     private int mediacodec;
@@ -20,10 +22,12 @@ public class TextureVideoView extends TextureView {
 
     public TextureVideoView(Context context) {
         super(context);
+        setSurfaceTextureListener(this);
     }
 
     public TextureVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setSurfaceTextureListener(this);
     }
 
     /**
@@ -44,6 +48,12 @@ public class TextureVideoView extends TextureView {
         mediaPlayer.setOnPreparedListener(mp -> {
             if (videoListener != null) videoListener.onPrepared(mp);
         });
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> videoListener != null && videoListener.onError(mp, what, extra));
+        mediaPlayer.setOnCompletionListener(mp -> {
+            if (videoListener != null) videoListener.onCompletion(mp);
+        });
+        mediaPlayer.setOnInfoListener((mp, what, extra) -> videoListener != null && videoListener.onInfo(mp, what, extra));
+        if (isAvailable()) mediaPlayer.setSurface(new Surface(getSurfaceTexture()));
         mediaPlayer.setDataSource(path);
         mediaPlayer.prepareAsync();
     }
@@ -61,6 +71,25 @@ public class TextureVideoView extends TextureView {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        if (mediaPlayer != null) mediaPlayer.setSurface(new Surface(surface));
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (mediaPlayer != null) mediaPlayer.setSurface(null);
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
     public boolean isPlaying() {

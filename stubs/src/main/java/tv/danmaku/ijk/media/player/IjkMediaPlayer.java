@@ -3,6 +3,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,5 +73,23 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
+    }
+
+    // It draws and decodes nothing, so it needs no surface and never reports an error, the end of
+    // a stream or stream info.
+    @Override
+    public void setSurface(Surface surface) {
+    }
+
+    @Override
+    public void setOnErrorListener(OnErrorListener listener) {
+    }
+
+    @Override
+    public void setOnCompletionListener(OnCompletionListener listener) {
+    }
+
+    @Override
+    public void setOnInfoListener(OnInfoListener listener) {
     }
 }
