@@ -72,14 +72,12 @@ class H16HandOptionsActivity : BaseSocketSerialActivity(), View.OnClickListener 
             return
         }
 
-        if (!hexStrings!!.contains(Constants.PACKAGE_HEADER)) {
+        val headerHex = BusinessUtils.headerHexIndex(hexStrings!!)
+        if (headerHex < 0) {
             return
         }
         // 十六进制字符下标换算为字节下标
-        val index = hexStrings.indexOf(
-            Constants.PACKAGE_HEADER,
-            0
-        ) / 2 + Constants.PACKAGE_HEADER.length / 2
+        val index = headerHex / 2 + Constants.PACKAGE_HEADER.length / 2
         // Two hex characters make one byte. If the header starts at character 6 and is 4
         // characters long, index is 6/2 + 4/2 = 5, the byte right after the header.
         if (index >= datas.size) {
