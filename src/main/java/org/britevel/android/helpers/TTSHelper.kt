@@ -44,8 +44,6 @@ object TTSHelper : TextToSpeech.OnInitListener {
 
                         lbm?.registerReceiver(mSpeakMessageReceiver, filter)
                     }
-                    FileUtilsPlus.TTS_ERROR_OTHER -> { ttSpeech?.shutdown(); ttSpeech = null }
-                    TextToSpeech.LANG_MISSING_DATA -> { ttSpeech?.shutdown(); ttSpeech = null }
                     else -> { ttSpeech?.shutdown(); ttSpeech = null }
                 }
             }
