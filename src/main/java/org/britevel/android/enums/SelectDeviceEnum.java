@@ -4,7 +4,7 @@ import com.raltatix.services.android.lib.drone.connection.ConnectionType;
 
 /**
  * Remote-controller models the app connects through. Each one fixes the drone link type that
- * BriteVelPrefs stores as the connection parameter type: 1 UDP, 2 TCP, 3 USB serial, 4 serial port.
+ * BriteVelPrefs stores as the connection parameter type, one of ConnectionType's TYPE_ values.
  */
 public enum SelectDeviceEnum {
     NONE(ConnectionType.TYPE_UDP, false, SelectCameraEnum.NORMAL_CUSTOM),

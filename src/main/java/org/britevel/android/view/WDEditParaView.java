@@ -133,8 +133,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
     }
 
     private void initAttr(AttributeSet attrs) {
-        // Indices below are positions in this styleable array. The array stays open until initData
-        // recycles it.
+        // The array stays open until initData recycles it.
         mTypedArray = mContext.obtainStyledAttributes(attrs, R.styleable.wd_edit_para_view_field);
         mLayoutStyle = mTypedArray.getInt(R.styleable.wd_edit_para_view_field_epr_layout_style, LayoutStyle_Plain_Text);
 
@@ -276,7 +275,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
                 mUnitTv.setText(mParaUnitStr);
             }
 
-            // The arrow defaults to what initView chose for the style. Attribute 20 overrides it.
+            // The arrow defaults to what initView chose for the style. epu_show_arrow overrides it.
             boolean defaultShowArrowHint = mArrowIv.getVisibility() == VISIBLE;
             boolean defaultShowArrow = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epu_show_arrow, defaultShowArrowHint);
             if (defaultShowArrow) {
@@ -321,7 +320,7 @@ public class WDEditParaView extends LinearLayout implements View.OnClickListener
             isClassNumber = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epa_class_number, false);
             //Unit convert: cm->m
             isCm2m = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epb_cm2m, false);
-            // In the vertical style the plain value text is hidden. If attribute 8 is true, the
+            // In the vertical style the plain value text is hidden. If epi_unit_as_value is true, the
             // unit text takes over as the value view.
             if (mLayoutStyle == LayoutStyle_SeekBar_Vertical_With_Dialog) {
                 boolean unitTV_show = mTypedArray.getBoolean(R.styleable.wd_edit_para_view_field_epi_unit_as_value, false);

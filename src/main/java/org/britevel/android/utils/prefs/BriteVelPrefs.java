@@ -76,7 +76,7 @@ public class BriteVelPrefs {
     }
 
     /**
-     * The drone link type: 1 UDP, 2 TCP, 3 USB serial, 4 serial port.
+     * The drone link type, one of ConnectionType's TYPE_ values; UDP when none is stored.
      */
     public int getConnectionParameterType() {
         return prefs.getInt(PREF_CONNECTION_PARAMETER_TYPE, ConnectionType.TYPE_UDP);

@@ -29,8 +29,7 @@ public class RadioButtonCenter extends RadioButton {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonCenter, defStyleAttr, 0);
         try {
-            // Index 0 is the first attribute of the RadioButtonCenter styleable; null when the
-            // attribute is absent, and then nothing extra is drawn.
+            // Null when the attribute is absent, and then nothing extra is drawn.
             mButtonDrawable = attributes.getDrawable(R.styleable.RadioButtonCenter_buttonCenterDrawable);
         } finally {
             attributes.recycle();

@@ -42,8 +42,6 @@ public class WDFrameVehicle extends RelativeLayout {
     }
     private void initData(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.wd_frame_vehicle_view_field);
-        // The attribute indices assume the declaration order in the styleable: 0 line width, 1 arc
-        // width, 2 motor radius, 3 text size.
         mMotorRadius = typedArray.getDimension(R.styleable.wd_frame_vehicle_view_field_fvc_motor_radius, dp2px(30));
         mMotorArcWidth = typedArray.getDimension(R.styleable.wd_frame_vehicle_view_field_fvb_motor_arc_width, dp2px(2));
         mMotorTextSize = typedArray.getDimension(R.styleable.wd_frame_vehicle_view_field_fvd_motor_text_size, sp2px(10));
